@@ -1,0 +1,147 @@
+package com.torvavel.weather.forecast.app.adapters;
+
+import android.util.SparseArray;
+
+import androidx.e.a.d;
+import androidx.e.a.i;
+import androidx.e.a.n;
+
+import com.torvavel.weather.forecast.app.fragments.LocationFragment;
+import com.torvavel.weather.forecast.app.models.Location.Address;
+
+import java.util.ArrayList;
+
+public class LocationPagerAdapter extends n {
+
+    private boolean circular;
+    private ArrayList<Address> addresses;
+    SparseArray<d> fragments;
+
+    @Override
+    public int b() {
+        // When circular, there is one extra page at each end. For example, 3 addresses give 5
+        // pages. A single address gives 1 page with no extra pages.
+        int count = addresses.size();
+        if (count > 1 && this.circular) {
+            count += 2;
+        }
+        return count;
+    }
+
+    public int getAddressCount() {
+        if (addresses == null) {
+            return 0;
+        }
+        return addresses.size();
+    }
+
+    /**
+     * Pages 0 and size + 1 are edge copies and are not rebound or reloaded here, so only the real
+     * page fetches data. The second setAddress argument is true only for the first address.
+     */
+    public void updatePage(int position) {
+        boolean bindData = true;
+        int addrsIndex = position - 1;
+        int nAddrs = addresses.size();
+        if (position == 0) {
+            addrsIndex = nAddrs - 1;
+            bindData = false;
+        } else if (position == nAddrs + 1) {
+            addrsIndex = 0;
+            bindData = false;
+        }
+        if (this.fragments.get(position) != null && bindData) {
+            LocationFragment p = (LocationFragment) this.fragments.get(position);
+            p.setAddress(addresses.get(addrsIndex), addrsIndex == 0);
+            p.refreshData();
+        }
+    }
+
+    /**
+     * Same edge rule as updatePage, but it only reloads data and never changes the address.
+     */
+    public void refreshPage(int position) {
+        boolean refreshData = true;
+        int nAddrs = addresses.size();
+        if (position == 0 || position == nAddrs + 1) {
+            refreshData = false;
+        }
+        if (this.fragments.get(position) != null && refreshData) {
+            LocationFragment p = (LocationFragment) this.fragments.get(position);
+            p.refreshData();
+        }
+    }
+
+    /**
+     * Unlike updatePage, this also binds the edge pages, so they show the same address as the page
+     * they copy. Pages with no fragment yet are skipped.
+     */
+    public void bindPage(int position) {
+        int addrIndex = position - 1;
+        int nAddrs = addresses.size();
+        if (position == 0) {
+            addrIndex = nAddrs - 1;
+        } else if (position == nAddrs + 1) {
+            addrIndex = 0;
+        }
+        if (this.fragments.get(position) != null) {
+            ((LocationFragment) this.fragments.get(position)).setAddress(addresses.get(addrIndex), addrIndex == 0);
+        }
+    }
+
+    // Page 0 shows the last address and page size + 1 the first one, so paging wraps around.
+    public int getRealPosition(int position) {
+        int count = addresses.size();
+        if (position == 0) {
+            return count - 1;
+        }
+        if (position == count + 1) {
+            return 0;
+        }
+        return position - 1;
+    }
+
+    public LocationPagerAdapter(i fm, ArrayList<Address> addresses) {
+        super(fm);
+        this.addresses = new ArrayList<>();
+        this.circular = true;
+        this.fragments = new SparseArray<>();
+        this.addresses = addresses;
+        if (this.addresses == null) {
+            this.addresses = new ArrayList<>();
+        }
+        initFragments();
+    }
+
+    /**
+     * One null slot per page; fragments are created lazily in a() on first request.
+     */
+    private void initFragments() {
+        this.fragments.clear();
+        int count = this.addresses.size();
+        if (count > 1 && this.circular) {
+            count += 2;
+        }
+        for (int i = 0; i < count; i++) {
+            this.fragments.put(i, null);
+        }
+    }
+
+    @Override
+    public d a(int position) {
+        // Only position 1, the first address's real page, gets fetchLatest false. Every other
+        // page, including the edge copies, gets true.
+        boolean z = true;
+        int addressIndex = getRealPosition(position);
+        if (position == 1) {
+            z = false;
+        }
+        boolean fetchLatest = z;
+        // Each position's fragment is created once and cached, so later calls return the same
+        // instance.
+        if (this.fragments.get(position) == null) {
+            this.fragments.put(position, LocationFragment.newInstance((Address) this.addresses.get(addressIndex), fetchLatest));
+        }
+        return (d) this.fragments.get(position);
+    }
+}

@@ -1,0 +1,5 @@
+package com.torvavel.weather.forecast.app.base;
+
+public interface MvpView {
+
+}

@@ -1,0 +1,29 @@
+package com.torvavel.weather.forecast.app.custom;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.github.mikephil.charting.d.i;
+import com.github.mikephil.charting.e.f;
+
+public class RoundedValueFormatter implements f {
+    private Context context;
+
+    public RoundedValueFormatter(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Rounds to the nearest whole number with halves going up: 21.5 shows as 22 and -0.5 as 0. The
+     * marker is added only on API 21 and above.
+     */
+    @Override
+    public String a(float entry, i entryAxis, int index, com.github.mikephil.charting.j.i handler) {
+        StringBuilder builder = new StringBuilder();
+        builder.append(Math.round(entry));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            builder.append("ᵒ");
+        }
+        return builder.toString().trim();
+    }
+}

@@ -1,0 +1,5 @@
+package com.torvavel.weather.forecast.app.network;
+
+public interface ResponseCallback {
+    void onResult(boolean success, Object object);
+}
