@@ -3,11 +3,11 @@ package com.torvavel.weather.forecast.app;
 import android.os.Process;
 import android.text.TextUtils;
 
-import androidx.h.b_2;
+import androidx.multidex.MultiDexApplication;
 
-import com.a.a.a.m;
-import com.a.a.n;
-import com.a.a.o;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.torvavel.weather.forecast.app.news.WeatherNewsHelper;
 import com.torvavel.weather.forecast.app.widgets.WidgetDataCache;
 import com.utility.DebugLog;
@@ -15,11 +15,11 @@ import com.utility.DebugLog;
 /**
  * The active flag is a plain static boolean toggled by markActive and markInactive.
  */
-public class BaseApplication extends b_2 {
+public class BaseApplication extends MultiDexApplication {
      public static final String TAG = "BaseApplication";
      private static boolean active = false;
      private static BaseApplication instance;
-     private o requestQueue;
+     private RequestQueue requestQueue;
 
      public static boolean isActive() {
           return active;
@@ -47,17 +47,17 @@ public class BaseApplication extends b_2 {
      /**
       * Built on first use, then the same queue is returned.
       */
-     public o getRequestQueue() {
+     public RequestQueue getRequestQueue() {
           if (this.requestQueue == null) {
-               this.requestQueue = m.a(getApplicationContext());
+               this.requestQueue = Volley.newRequestQueue(getApplicationContext());
           }
           return this.requestQueue;
      }
 
-     public <T> void addToRequestQueue(n<T> req, String tag) {
+     public <T> void addToRequestQueue(Request<T> req, String tag) {
           // A null or empty tag falls back to TAG, so every request carries a tag.
-          req.a(TextUtils.isEmpty(tag) ? TAG : tag);
-          getRequestQueue().a(req);
+          req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+          getRequestQueue().add(req);
      }
 
      @Override

@@ -29,16 +29,16 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.e.a.o;
+import androidx.fragment.app.FragmentTransaction;
 
-import b.a.g_2;
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.torvavel.weather.forecast.app.activities.BaseActivity;
 import com.torvavel.weather.forecast.app.activities.MyLocationActivity;
 import com.torvavel.weather.forecast.app.adapters.LocationPagerAdapter;
@@ -71,7 +71,7 @@ import com.torvavel.weather.forecast.app.weather.indicator.CirclePageIndicator;
 import com.torvavel.weather.forecast.app.weather.listener.OnLockStateListener;
 import com.torvavel.weather.forecast.app.weather.listener.SingleClickListener;
 import com.dailyforecast.weather.R;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.InterstitialAd;
 import com.tohsoft.lib.FeedbackSender;
 import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
@@ -81,7 +81,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainActivity extends BaseActivity implements androidx.core.app.a_2.a_3,
+public class MainActivity extends BaseActivity implements androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback,
         NavigationDrawerFragment.NavigationDrawerCallbacks, OnLockStateListener {
     public static MainActivity instance;
     public static NavigationDrawerFragment navigationDrawerFragment;
@@ -103,16 +103,16 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
     private boolean splashDone;
     private CustomViewPager viewPager;
     private LocationPagerAdapter pagerAdapter;
-    private j openAppAd;
+    private InterstitialAd openAppAd;
     private ProgressDialog loadingDialog;
-    private androidx.appcompat.app.d exitDialog;
+    private androidx.appcompat.app.AlertDialog exitDialog;
     private boolean currentLocationEnabled;
     private int backgroundResId;
     private String lastTitle;
     private OnLockStateListener lockListener;
     private ConnectivityManager connectivityManager;
     private String widgetLocation;
-    private androidx.appcompat.app.d alertDialog;
+    private androidx.appcompat.app.AlertDialog alertDialog;
     private LocationDetector detector;
     private CurrentLocationTask ipLocationTask;
     private LoadAddressesTask loadAddressesTask;
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
                 lockImage.setImageResource(R.drawable.ic_unlock_home);
             }
             if(navigationDrawerFragment != null){
-                navigationDrawerFragment.w();
+                navigationDrawerFragment.onResume();
             }
         }
     };
@@ -410,17 +410,17 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
     }
 
     private void showLocationAccuracyDialog() {
-        new com.afollestad.materialdialogs.f.a_2(getContext())
-                .b(R.string.lbl_alert_gps_low_accuracy_mode).a(false)
-                .d(R.string.button_cancel).b((dialog, which) -> onAccuracyCancelled(dialog, which))
-                .c(R.string.settings).a((dialog, which) -> onAccuracySettings(dialog, which)).b().show();
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(getContext())
+                .content(R.string.lbl_alert_gps_low_accuracy_mode).cancelable(false)
+                .negativeText(R.string.button_cancel).onNegative((dialog, which) -> onAccuracyCancelled(dialog, which))
+                .positiveText(R.string.settings).onPositive((dialog, which) -> onAccuracySettings(dialog, which)).build().show();
     }
 
-    private void onAccuracySettings(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+    private void onAccuracySettings(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
         startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), 116);
     }
 
-    private void onAccuracyCancelled(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+    private void onAccuracyCancelled(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
         this.fromSettingsRequest = false;
         dismissProgressDialog();
     }
@@ -547,10 +547,10 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
 
     private void loadBannerAd(String adsId) {
         if (AdHelper.isAdEnabled(MainActivity.this)) {
-            AdsHolder.mainBannerAd = AdHelper.createBannerAd(getContext(), adsId, new com.google.android.gms.ads.b_2() {
+            AdsHolder.mainBannerAd = AdHelper.createBannerAd(getContext(), adsId, new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     if (AdsHolder.mainBannerAd != null) {
                         AdsHolder.mainBannerAd.setVisibility(View.GONE);
                     }
@@ -573,8 +573,8 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     homeBannerRetryCount = 0;
                     if (AdsHolder.mainBannerAd != null) {
                         AdsHolder.mainBannerAd.setVisibility(View.VISIBLE);
@@ -589,10 +589,10 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
 
     private void loadDialogBannerAd(String adsId) {
         if (AdHelper.isAdEnabled(MainActivity.this) && UtilsLib.isNetworkConnect(getContext())) {
-            AdsHolder.dialogBannerAd = AdHelper.createLargeBannerAd(getContext(), adsId, new com.google.android.gms.ads.b_2() {
+            AdsHolder.dialogBannerAd = AdHelper.createLargeBannerAd(getContext(), adsId, new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     if (AdsHolder.dialogBannerAd != null) {
                         AdsHolder.dialogBannerAd.setVisibility(View.GONE);
                     }
@@ -613,8 +613,8 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     dialogBannerRetryCount = 0;
                     if (AdsHolder.dialogBannerAd != null) {
                         AdsHolder.dialogBannerAd.setVisibility(View.VISIBLE);
@@ -626,10 +626,10 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
 
     private void loadPageBannerAd(String adsId) {
         if (AdHelper.isAdEnabled(MainActivity.this) && UtilsLib.isNetworkConnect(getContext())) {
-            AdsHolder.pageBannerAd = AdHelper.createLargeBannerAd(getContext(), adsId, new com.google.android.gms.ads.b_2() {
+            AdsHolder.pageBannerAd = AdHelper.createLargeBannerAd(getContext(), adsId, new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     if (AdsHolder.pageBannerAd != null) {
                         AdsHolder.pageBannerAd.setVisibility(View.GONE);
                     }
@@ -651,8 +651,8 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     pageBannerRetryCount = 0;
                     if (AdsHolder.pageBannerAd != null) {
                         AdsHolder.pageBannerAd.setVisibility(View.VISIBLE);
@@ -663,7 +663,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
     }
 
     private void loadGiftInterstitial(String adsId) {
-        // The gift button stays hidden from the start of each load, retries included, until a()
+        // The gift button stays hidden from the start of each load, retries included, until onAdLoaded()
         // reports an ad.
         giftImage.setVisibility(View.GONE);
         if (AdHelper.isAdEnabled(MainActivity.this) && UtilsLib.isNetworkConnect(getContext())) {
@@ -671,10 +671,10 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
                 DebugLog.loge("RETURN when previous show Gift less than 2 minutes");
                 return;
             }
-            AdsHolder.giftAd = AdHelper.createInterstitialAd(getContext(), adsId, new com.google.android.gms.ads.b_2() {
+            AdsHolder.giftAd = AdHelper.createInterstitialAd(getContext(), adsId, new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     DebugLog.loge("\n---\nadsId: " + adsId + "\ntryToReloadInterstitialGift: " + giftRetryCount + "\n---");
                     if (giftRetryCount < 2) {
                         giftRetryCount++;
@@ -691,20 +691,20 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     PreferenceHelper.saveTimeShowAdsGift(getContext(), System.currentTimeMillis());
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     giftImage.setVisibility(View.VISIBLE);
-                    super.a();
+                    super.onAdLoaded();
                 }
             });
         }
@@ -712,8 +712,8 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
 
     public void showGiftInterstitial() {
         if (AdHelper.isAdEnabled(MainActivity.this) && UtilsLib.isNetworkConnect(getContext())) {
-            if (AdsHolder.giftAd != null && AdHelper.isAdEnabled(MainActivity.this) && AdsHolder.giftAd.a()) {
-                AdsHolder.giftAd.b();
+            if (AdsHolder.giftAd != null && AdHelper.isAdEnabled(MainActivity.this) && AdsHolder.giftAd.isLoaded()) {
+                AdsHolder.giftAd.show();
                 giftImage.setVisibility(View.GONE);
             }
         }
@@ -721,8 +721,8 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
 
     private void loadOpenAppInterstitial(String adsId) {
         if (AdHelper.isAdEnabled(MainActivity.this)) {
-            com.google.android.gms.ads.l.a(this);
-            com.google.android.gms.ads.l.a(true);
+            com.google.android.gms.ads.MobileAds.initialize(this);
+            com.google.android.gms.ads.MobileAds.setAppMuted(true);
             // When the time gate refuses a new open-app ad, the splash closes at once instead of
             // waiting the full delay.
             if (!PreferenceHelper.canShowAdsOPA(getContext())) {
@@ -731,16 +731,16 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
                 return;
             }
             // openAppAdState is -1 before any request, 0 while requested but not shown, 1 when
-            // shown over the splash and 2 when shown on back. c() uses 1 and 2 to choose between
+            // shown over the splash and 2 when shown on back. onAdClosed() uses 1 and 2 to choose between
             // hideSplash and the exit dialog.
             openAppAdState = 0;
-            openAppAd = AdHelper.createInterstitialAd(getContext(), adsId, new com.google.android.gms.ads.b_2() {
+            openAppAd = AdHelper.createInterstitialAd(getContext(), adsId, new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     DebugLog.loge("\n---\nadsId: " + adsId + "\ntryToReloadInterstitialOPA: " + openAppRetryCount + "\n---");
                     // Each ad slot tries up to three ids in turn. The counter goes 0, 1, 2 on
-                    // successive a(int) calls and returns to 0 after the third, so the next load
+                    // successive onAdFailedToLoad(int) calls and returns to 0 after the third, so the next load
                     // starts from the first id again.
                     if (openAppRetryCount < 2) {
                         openAppRetryCount++;
@@ -761,27 +761,27 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     PreferenceHelper.saveTimeShowAdsOPA(getContext(), System.currentTimeMillis());
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // An ad that arrives after the splash already closed is not shown. State 1
-                    // makes c() run hideSplash afterwards.
+                    // makes onAdClosed() run hideSplash afterwards.
                     if (!splashDone) {
                         splashDone = true;
                         openAppAdState = 1;
-                        openAppAd.b();
+                        openAppAd.show();
                         adDisplayed = true;
                     }
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     openAppAd = null;
                     if (openAppAdState == 1) {
                         hideSplash();
@@ -843,10 +843,10 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
     }
 
     private void showGpsSettingsDialog() {
-        androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(this);
-        builder.a(R.string.title_gps_settings);
-        builder.b(R.string.msg_gps_settings);
-        builder.a(R.string.button_settings, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(R.string.title_gps_settings);
+        builder.setMessage(R.string.msg_gps_settings);
+        builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -854,7 +854,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
                 MainActivity.this.startActivityForResult(intent, 116);
             }
         });
-        builder.b(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (fromSettingsRequest) {
@@ -865,8 +865,8 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
                 dialog.dismiss();
             }
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     @Override
@@ -879,7 +879,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
                 if (grantResults.length > 0 && grantResults[0] == 0) {
                     showRationale = false;
                 }
-                if (showRationale && androidx.core.app.a_2.a(this, "android.permission.READ_PHONE_STATE")) {
+                if (showRationale && androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_PHONE_STATE")) {
                     UtilsLib.showToast(this, getString(R.string.lbl_alert_phone_state_permission_denied));
                 }
             }
@@ -984,33 +984,33 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
     }
 
     private void showNetworkErrorDialog() {
-        androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(this);
-        builder.a(R.string.network_not_found);
-        builder.b(R.string.msg_network_setttings);
-        builder.a(R.string.button_settings, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(R.string.network_not_found);
+        builder.setMessage(R.string.msg_network_setttings);
+        builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 MainActivity.this.openWifiSettingsIfOffline();
                 dialog.dismiss();
             }
         });
-        builder.b(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 MainActivity.this.fromSettingsRequest = false;
                 dialog.dismiss();
             }
         });
-        builder.a(false);
+        builder.setCancelable(false);
         // The dialog is kept in alertDialog so the connectivity paths and the 115 result can
         // dismiss it once online.
-        alertDialog = builder.b();
+        alertDialog = builder.create();
         alertDialog.show();
     }
 
     private void setupViewPager() {
         try {
-            pagerAdapter = new LocationPagerAdapter(k(), addressList);
+            pagerAdapter = new LocationPagerAdapter(getSupportFragmentManager(), addressList);
             viewPager.setAdapter(pagerAdapter);
             titlePageIndicator.setViewPager(this.viewPager);
             // The indicator radius is 5 dp in pixels; a density of 2.0 gives 10 px.
@@ -1103,7 +1103,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
         titleView.setSelected(true);
         giftImage.setVisibility(View.GONE);
 
-        navigationDrawerFragment = (NavigationDrawerFragment) k().a(R.id.navigation_drawer);
+        navigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         navigationDrawerFragment.setSettingsListener((OnLockStateListener) this);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -1119,27 +1119,27 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
         }
         splashView.setVisibility(View.VISIBLE);
         navigationDrawerFragment.setUp(R.id.navigation_drawer, drawerLayout, this.toolbar);
-        a(toolbar);
-        assert b() != null;
-        b().b(false);
-        b().a(false);
-        drawerLayout.a(new DrawerLayout.c_2() {
+        setSupportActionBar(toolbar);
+        assert getSupportActionBar() != null;
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 viewPager.setClickable(false);
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 viewPager.setClickable(true);
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
         });
         toolbar.setNavigationOnClickListener((v) -> onMenuClicked(v));
@@ -1147,7 +1147,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
             @Override
             public void onSingleClick(View v) {
                 // 8388611 is Gravity.START. The title click does nothing while this check is true.
-                if (NavigationDrawerFragment.drawerLayout.g(8388611)) {
+                if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611)) {
                     return;
                 }
                 if (WeatherUtils.isNetworkConnected(MainActivity.this)) {
@@ -1223,18 +1223,18 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
     }
 
     @Override
-    public boolean d() {
+    public boolean onSupportNavigateUp() {
         finishOnce();
-        return super.d();
+        return super.onSupportNavigateUp();
     }
 
     private void showLockOffDialog() {
-        androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(this);
-        builder.b(R.string.txt_off_lock_screen);
-        builder.a(getString(R.string.txt_turn_off), (dialog, which) -> onTurnOffLock(dialog, which));
-        builder.b(getString(R.string.txt_keep), (DialogInterface.OnClickListener) (dialog, which) -> keepLock(dialog, which));
-        builder.a(false);
-        builder.c();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setMessage(R.string.txt_off_lock_screen);
+        builder.setPositiveButton(getString(R.string.txt_turn_off), (dialog, which) -> onTurnOffLock(dialog, which));
+        builder.setNegativeButton(getString(R.string.txt_keep), (DialogInterface.OnClickListener) (dialog, which) -> keepLock(dialog, which));
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private static void keepLock(DialogInterface d, int id) {
@@ -1440,8 +1440,8 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
     }
 
     @Override
-    public void a(u error) {
-        super.a(error);
+    public void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
         dismissProgressDialog();
     }
 
@@ -1451,7 +1451,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
         // Errors arriving after onDestroy (active is false) are ignored.
         if (tag.equals(RequestType.CURRENT_LOCATION_IP) && this.active) {
             dismissProgressDialog();
-            Type addressType = new com.google.a.c.a_2<Address>() {
+            Type addressType = new com.google.gson.reflect.TypeToken<Address>() {
             }.getType();
             Address currentAddr = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", addressType, getContext());
             // A saved address with geometry is kept as it is. Only without one does the activity
@@ -1486,9 +1486,9 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
 
     private LocationNetwork parseLocationJson(String json) {
         try {
-            com.google.a.e gson = new com.google.a.e();
-            com.google.a.m jsonTree = (com.google.a.m) gson.a(json, com.google.a.m.class);
-            return (LocationNetwork) gson.a(jsonTree, new com.google.a.c.a_2<LocationNetwork>() {
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            com.google.gson.JsonObject jsonTree = (com.google.gson.JsonObject) gson.fromJson(json, com.google.gson.JsonObject.class);
+            return (LocationNetwork) gson.fromJson(jsonTree, new com.google.gson.reflect.TypeToken<LocationNetwork>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -1496,14 +1496,14 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
         }
     }
 
-    public void showFragment(androidx.e.a.d fragment, boolean addToBackStack) {
+    public void showFragment(androidx.fragment.app.Fragment fragment, boolean addToBackStack) {
         try {
-            o transaction = k().a();
-            transaction.b(R.id.fragment_container, fragment);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, fragment);
             if (addToBackStack) {
-                transaction.a((String) null);
+                transaction.addToBackStack((String) null);
             }
-            transaction.c();
+            transaction.commit();
         } catch (Exception e) {
         }
     }
@@ -1512,8 +1512,8 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
         if (AdHelper.isAdEnabled(MainActivity.this)) {
             // Show on the first return and then on every third one
             if (adCount == 0 || (adCount % 3 == 0)) {
-                if (openAppAd != null && openAppAd.a()) {
-                        openAppAd.b();
+                if (openAppAd != null && openAppAd.isLoaded()) {
+                        openAppAd.show();
                         adShown = true;
                     }
             }
@@ -1534,8 +1534,8 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
             if (this.mProgressLoading != null && this.mProgressLoading.getVisibility() == View.VISIBLE) {
                 return;
             }
-            if (k().d() > 0) {
-                k().b();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 try {
                     // Clearing these references keeps refreshAfterAds from calling the detail
                     // fragments after the pop.
@@ -1562,16 +1562,16 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
                 if(pagerAdapter != null && viewPager != null) {
                     pagerAdapter.refreshPage(viewPager.getCurrentItem());
                 }
-            } else if (NavigationDrawerFragment.drawerLayout.g(8388611)) {
-                NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerContainer);
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611)) {
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerContainer);
             } else {
                 // A launch ad that loaded but was never shown (state 0) is used on the first back
-                // press instead. State 2 makes c() open the exit dialog after it.
+                // press instead. State 2 makes onAdClosed() open the exit dialog after it.
                 if (openAppAd != null && openAppAdState == 0
                         && AdHelper.isAdEnabled(MainActivity.this)
-                        && openAppAd.a()) {
+                        && openAppAd.isLoaded()) {
                     openAppAdState = 2;
-                    openAppAd.b();
+                    openAppAd.show();
                     return;
                 }
                 // When FeedbackSender shows its own prompt, the exit dialog is skipped and the
@@ -1604,14 +1604,14 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
     }
 
     private void showExitDialog() {
-        androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(MainActivity.this);
-        builder.a(R.string.msg_exit_app);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this);
+        builder.setTitle(R.string.msg_exit_app);
         View dialoglayout = getLayoutInflater().inflate(R.layout.dialog_exit_app_2, null);
         AdHelper.attachAdView(this, (RelativeLayout) dialoglayout.findViewById(R.id.ll_ads_container_exit), AdsHolder.dialogBannerAd);
-        builder.b(dialoglayout);
-        builder.a(R.string.btn_yes, (dialog, which) -> onExitConfirmed(dialog, which));
-        builder.b(R.string.btn_no, (dialog, which) -> onExitCancelled(dialog, which));
-        exitDialog = builder.b();
+        builder.setView(dialoglayout);
+        builder.setPositiveButton(R.string.btn_yes, (dialog, which) -> onExitConfirmed(dialog, which));
+        builder.setNegativeButton(R.string.btn_no, (dialog, which) -> onExitCancelled(dialog, which));
+        exitDialog = builder.create();
         exitDialog.show();
     }
 
@@ -1635,13 +1635,13 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
 
     public void showPreviousScreen() {
         try {
-            if (k().d() > 0) {
-                k().b();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 this.viewPager.setVisibility(View.VISIBLE);
                 optionHomeLayout.setVisibility(View.VISIBLE);
                 homeImage.setBackgroundResource(this.backgroundResId);
                 WeatherUtils.setLockActive(this, false);
-                if (k().d() > 1) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     setToolbarIcon(getResources().getDrawable(R.drawable.ic_back));
                 } else {
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(0);
@@ -1652,10 +1652,10 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
                     setLocationEnabled(false);
                     optionHomeLayout.setVisibility(View.VISIBLE);
                 }
-            } else if (NavigationDrawerFragment.drawerLayout.g(8388611)) {
-                NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerContainer);
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611)) {
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerContainer);
             } else {
-                NavigationDrawerFragment.drawerLayout.h(NavigationDrawerFragment.drawerContainer);
+                NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.drawerContainer);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1740,8 +1740,8 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
 
     public void loadCities() {
         // The result is ignored and errors are only logged.
-        g_2.a((i_2<Object>) emitter -> loadFamousCities(emitter))
-                .b(b.a.h.a_2.b()).a(b.a.a.b.a_2.a()).a(result -> ignoreResult((Boolean) result)
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> loadFamousCities(emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> ignoreResult((Boolean) result)
                 , error -> logThrowable((Throwable) error));
     }
 
@@ -1752,20 +1752,20 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
         DebugLog.loge(t.getMessage());
     }
 
-    private void loadFamousCities(h_2 emitter) {
+    private void loadFamousCities(ObservableEmitter emitter) {
         try {
             List<FamousCity> famousCities = ApplicationModules.getInstants().getFamousCities(this);
             // The "Famous_Cities" asset is written only when no famous cities are stored.
             if (famousCities == null || famousCities.isEmpty()) {
                 AddressStore.saveFamousCities(this, WeatherUtils.readAsset(this, "Famous_Cities"));
             }
-            emitter.a(true);
+            emitter.onNext(true);
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            emitter.a(ex);
+            emitter.onError(ex);
         }
-        emitter.s_();
+        emitter.onComplete();
     }
 
     public void openRadar(){
@@ -1858,7 +1858,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
                 if (pagerAdapter == null) {
                     setupViewPager();
                 } else {
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                 }
                 // The view jumps to the first address only after a location request the user
                 // started.
@@ -1939,7 +1939,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.a_2.
                 if (pagerAdapter == null) {
                     setupViewPager();
                 } else {
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                 }
                 if (viewPager != null && addressList.size() >= 2 && fromSettingsRequest) {
                     // The flag is cleared after the one jump to item 1, so later refreshes keep

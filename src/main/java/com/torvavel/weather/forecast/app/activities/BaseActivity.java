@@ -10,10 +10,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.e.a.d;
+import androidx.fragment.app.Fragment;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.torvavel.weather.forecast.app.network.RequestCallback;
 import com.torvavel.weather.forecast.app.network.RequestType;
 
@@ -24,7 +24,7 @@ import java.util.List;
  * back finish only once until the next onStop, and hides the keyboard after a tap outside a
  * focused EditText.
  */
-public class BaseActivity extends AppCompatActivity implements p.a_2, RequestCallback {
+public class BaseActivity extends AppCompatActivity implements Response.ErrorListener, RequestCallback {
 
     private static BaseActivity currentActivity = null;
     private boolean finishing = false;
@@ -76,10 +76,10 @@ public class BaseActivity extends AppCompatActivity implements p.a_2, RequestCal
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            List<d> fragments = k().e();
-            for (d fragment : fragments) {
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
+            for (Fragment fragment : fragments) {
                 if (fragment != null) {
-                    fragment.a(requestCode, resultCode, data);
+                    fragment.onActivityResult(requestCode, resultCode, data);
                 }
             }
         } catch (Exception e) {
@@ -132,7 +132,7 @@ public class BaseActivity extends AppCompatActivity implements p.a_2, RequestCal
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.d.d;
+import io.reactivex.functions.Consumer;
 
 import com.torvavel.weather.forecast.app.adapters.SearchAdapter;
 import com.torvavel.weather.forecast.app.network.HttpRequester;
@@ -33,7 +33,7 @@ import com.torvavel.weather.forecast.app.models.search.SearchAddressEntity;
 import com.torvavel.weather.forecast.app.weather.AdsHolder;
 import com.torvavel.weather.forecast.app.weather.listener.BackListener;
 import com.dailyforecast.weather.R;
-import com.google.a.m;
+import com.google.gson.JsonObject;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
@@ -56,7 +56,7 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
     private View container, progressBar;
     private ImageView closeIcon;
 
-    private b.a.g.b_2<String> querySubject;
+    private io.reactivex.subjects.PublishSubject<String> querySubject;
     private Handler handler;
     private ArrayList<Address> results = new ArrayList<>();
     private SearchAdapter resultAdapter;
@@ -122,7 +122,7 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
                     results.clear();
                     showResults();
                 } else {
-                    querySubject.b_(searchInput.getText().toString());
+                    querySubject.onNext(searchInput.getText().toString());
                 }
             }
 
@@ -156,8 +156,8 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
     }
 
     private void setupQueryDebounce() {
-        querySubject = b.a.g.b_2.b();
-        querySubject.a(400L, TimeUnit.MILLISECONDS).b(b.a.h.a_2.b()).a(b.a.a.b.a_2.a()).a(new d() {
+        querySubject = io.reactivex.subjects.PublishSubject.create();
+        querySubject.debounce(400L, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object query) {
                 handleQuery((String) query);
@@ -337,7 +337,7 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
     private ResultSearch parseSearchResponse(String data) {
         try {
             Gson gson = new Gson();
-            m je = gson.fromJson(data, m.class);
+            JsonObject je = gson.fromJson(data, JsonObject.class);
             return gson.fromJson(je, new TypeToken<ResultSearch>() {
             }.getType());
         } catch (Exception e) {

@@ -27,7 +27,7 @@ import com.torvavel.weather.forecast.app.models.WindSpeed;
 import com.torvavel.weather.forecast.app.weather.AdsHolder;
 import com.torvavel.weather.forecast.app.news.WeatherNewsHelper;
 import com.dailyforecast.weather.R;
-import com.google.a.m;
+import com.google.gson.JsonObject;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
@@ -254,9 +254,9 @@ public class SettingActivity extends BaseActivity {
         }
 
         new MaterialDialog.Builder(getContext())
-                .a(R.string.lbl_choose_wind_speed_unit)
-                .a(values)
-                .a(index, (MaterialDialog dialog, View view, int i, CharSequence charSequence) -> {
+                .title(R.string.lbl_choose_wind_speed_unit)
+                .items(values)
+                .itemsCallbackSingleChoice(index, (MaterialDialog dialog, View view, int i, CharSequence charSequence) -> {
                     if (i == 0) {
                         SharedPreference.setString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
                         windSpeedText.setText(WeatherUtils.getWindSpeedUnitLabel(getContext(), WindSpeed.Mph));
@@ -274,7 +274,7 @@ public class SettingActivity extends BaseActivity {
                         windSpeedText.setText(WeatherUtils.getWindSpeedUnitLabel(getContext(), WindSpeed.Fts));
                     }
                     return true;
-                }).d(R.string.button_cancel).b().show();
+                }).negativeText(R.string.button_cancel).build().show();
     }
 
     /**
@@ -354,7 +354,7 @@ public class SettingActivity extends BaseActivity {
             try {
 
                 Gson gson = new Gson();
-                m element = gson.fromJson(uri, m.class);
+                JsonObject element = gson.fromJson(uri, JsonObject.class);
 
                 LocationNetwork locationNetwork = gson.fromJson(element, new TypeToken<LocationNetwork>() {
                 }.getType());

@@ -2,23 +2,23 @@ package com.torvavel.weather.forecast.app.adapters;
 
 import android.util.SparseArray;
 
-import androidx.e.a.d;
-import androidx.e.a.i;
-import androidx.e.a.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.torvavel.weather.forecast.app.fragments.LocationFragment;
 import com.torvavel.weather.forecast.app.models.Location.Address;
 
 import java.util.ArrayList;
 
-public class LocationPagerAdapter extends n {
+public class LocationPagerAdapter extends FragmentStatePagerAdapter {
 
     private boolean circular;
     private ArrayList<Address> addresses;
-    SparseArray<d> fragments;
+    SparseArray<Fragment> fragments;
 
     @Override
-    public int b() {
+    public int getCount() {
         // When circular, there is one extra page at each end. For example, 3 addresses give 5
         // pages. A single address gives 1 page with no extra pages.
         int count = addresses.size();
@@ -101,7 +101,7 @@ public class LocationPagerAdapter extends n {
         return position - 1;
     }
 
-    public LocationPagerAdapter(i fm, ArrayList<Address> addresses) {
+    public LocationPagerAdapter(FragmentManager fm, ArrayList<Address> addresses) {
         super(fm);
         this.addresses = new ArrayList<>();
         this.circular = true;
@@ -114,7 +114,7 @@ public class LocationPagerAdapter extends n {
     }
 
     /**
-     * One null slot per page; fragments are created lazily in a() on first request.
+     * One null slot per page; fragments are created lazily in getItem() on first request.
      */
     private void initFragments() {
         this.fragments.clear();
@@ -128,7 +128,7 @@ public class LocationPagerAdapter extends n {
     }
 
     @Override
-    public d a(int position) {
+    public Fragment getItem(int position) {
         // Only position 1, the first address's real page, gets fetchLatest false. Every other
         // page, including the edge copies, gets true.
         boolean z = true;
@@ -142,6 +142,6 @@ public class LocationPagerAdapter extends n {
         if (this.fragments.get(position) == null) {
             this.fragments.put(position, LocationFragment.newInstance((Address) this.addresses.get(addressIndex), fetchLatest));
         }
-        return (d) this.fragments.get(position);
+        return (Fragment) this.fragments.get(position);
     }
 }

@@ -3,10 +3,10 @@ package com.torvavel.weather.forecast.app.custom;
 import android.content.Context;
 import android.os.Build;
 
-import com.github.mikephil.charting.d.i;
-import com.github.mikephil.charting.e.f;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IValueFormatter;
 
-public class RoundedValueFormatter implements f {
+public class RoundedValueFormatter implements IValueFormatter {
     private Context context;
 
     public RoundedValueFormatter(Context context) {
@@ -18,7 +18,7 @@ public class RoundedValueFormatter implements f {
      * marker is added only on API 21 and above.
      */
     @Override
-    public String a(float entry, i entryAxis, int index, com.github.mikephil.charting.j.i handler) {
+    public String getFormattedValue(float entry, Entry entryAxis, int index, com.github.mikephil.charting.utils.ViewPortHandler handler) {
         StringBuilder builder = new StringBuilder();
         builder.append(Math.round(entry));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

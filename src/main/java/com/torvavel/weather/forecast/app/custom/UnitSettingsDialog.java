@@ -16,9 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.e.a.c_2;
+import androidx.fragment.app.DialogFragment;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.torvavel.weather.forecast.app.database.PreferenceHelper;
 import com.torvavel.weather.forecast.app.models.Precipitation;
 import com.torvavel.weather.forecast.app.models.Pressure;
@@ -40,7 +40,7 @@ import java.util.List;
  * Settings dialog for temperature, time, date, wind speed, pressure and precipitation. Choices
  * stay in fields until Done stores them all together.
  */
-public class UnitSettingsDialog extends c_2 implements View.OnClickListener {
+public class UnitSettingsDialog extends DialogFragment implements View.OnClickListener {
     boolean fahrenheit = false;
     boolean twelveHourFormat = false;
     /**
@@ -60,22 +60,22 @@ public class UnitSettingsDialog extends c_2 implements View.OnClickListener {
     public static UnitSettingsDialog newInstance() {
         Bundle args = new Bundle();
         UnitSettingsDialog fragment = new UnitSettingsDialog();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        context = n();
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        context = getActivity();
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         dialogView = inflater.inflate(R.layout.dialog_unit_settings, container, false);
         bindViews();
         loadPreferences();
-        a().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialogView;
     }
 
@@ -124,7 +124,7 @@ public class UnitSettingsDialog extends c_2 implements View.OnClickListener {
     }
 
     /**
-     * Reads the stored settings into the fields and refreshes every row. It also runs from w(), so
+     * Reads the stored settings into the fields and refreshes every row. It also runs from onResume(), so
      * each run resets on-screen picks to the stored values.
      */
     private void loadPreferences() {
@@ -153,21 +153,21 @@ public class UnitSettingsDialog extends c_2 implements View.OnClickListener {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         // copyFrom keeps the current window attributes, and only size and gravity change. The
         // result is a full-width, content-height window centred on screen.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(a().getWindow().getAttributes());
+        params.copyFrom(getDialog().getWindow().getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
-        a().getWindow().setAttributes(params);
+        getDialog().getWindow().setAttributes(params);
 
         loadPreferences();
     }
@@ -178,32 +178,32 @@ public class UnitSettingsDialog extends c_2 implements View.OnClickListener {
      * calls read the setting back. Going back is the last step, after every value is stored.
      */
     private void saveSettings() {
-        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheit), n());
-        WeatherUtils.refreshWeather(l());
+        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheit), getActivity());
+        WeatherUtils.refreshWeather(getContext());
         AdsHolder.weatherCache.onSettingChanged();
 
-        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(twelveHourFormat), n());
-        WeatherUtils.refreshWeather(l());
+        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(twelveHourFormat), getActivity());
+        WeatherUtils.refreshWeather(getContext());
         AdsHolder.weatherNotifier.onTimeFormatChanged();
 
 
         // The ongoing notification is restarted only when that flag is stored as "true".
-        if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", n()))) {
-            NotificationScheduler.startNotificationService(n());
+        if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity()))) {
+            NotificationScheduler.startNotificationService(getActivity());
         }
-        SharedPreference.setString(n(), "DATE_FORMAT", dateFormat);
+        SharedPreference.setString(getActivity(), "DATE_FORMAT", dateFormat);
         AdsHolder.weatherNotifier.onSettingChanged();
 
-        SharedPreference.setString(n(), "WIND_SPEED_UNIT", windSpeedUnit);
+        SharedPreference.setString(getActivity(), "WIND_SPEED_UNIT", windSpeedUnit);
         AdsHolder.weatherRefresher.onSettingChanged();
 
-        SharedPreference.setString(n(), "PRESSURE_UNIT", pressureUnit);
+        SharedPreference.setString(getActivity(), "PRESSURE_UNIT", pressureUnit);
         AdsHolder.weatherAlerts.onSettingChanged();
 
-        SharedPreference.setString(n(), "PRECIPITATION_UNIT", precipitationUnit);
+        SharedPreference.setString(getActivity(), "PRECIPITATION_UNIT", precipitationUnit);
         AdsHolder.widgetRefresher.onSettingChanged();
 
-        n().onBackPressed();
+        getActivity().onBackPressed();
     }
 
 
@@ -213,9 +213,9 @@ public class UnitSettingsDialog extends c_2 implements View.OnClickListener {
      */
     private String getSystemDateFormat() {
         java.text.DateFormat sdf = null;
-        String oldFormat = Settings.System.getString(l().getContentResolver(), Settings.System.DATE_FORMAT);
+        String oldFormat = Settings.System.getString(getContext().getContentResolver(), Settings.System.DATE_FORMAT);
         if (TextUtils.isEmpty(oldFormat)) {
-            sdf = DateFormat.getMediumDateFormat(l().getApplicationContext());
+            sdf = DateFormat.getMediumDateFormat(getContext().getApplicationContext());
         } else {
             sdf = new SimpleDateFormat(oldFormat);
         }
@@ -227,7 +227,7 @@ public class UnitSettingsDialog extends c_2 implements View.OnClickListener {
      */
     private void showDateFormatDialog() {
         List<String> options = new ArrayList<>();
-        String systemFormat = getSystemDateFormat() + " (" + l().getString(R.string.lbl_system) + ")";
+        String systemFormat = getSystemDateFormat() + " (" + getContext().getString(R.string.lbl_system) + ")";
         options.add(systemFormat);
         for (int i = 0; i < DatePatterns.patterns.length; i++) {
             String str = UtilsLib.getDateTime(System.currentTimeMillis(), DatePatterns.patterns[i]);
@@ -245,15 +245,15 @@ public class UnitSettingsDialog extends c_2 implements View.OnClickListener {
             }
         }
 
-        new f.a_2(n())
-                .a(R.string.lbl_choose_date_format)
-                .a(options)
-                .a(selectedIndex, (dialog, itemView, which, text) -> {
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_date_format)
+                .items(options)
+                .itemsCallbackSingleChoice(selectedIndex, (dialog, itemView, which, text) -> {
                     onDateFormatSelected(dialog, itemView, which, text);
                     return true;
                 })
-                .d(R.string.button_cancel)
-                .b()
+                .negativeText(R.string.button_cancel)
+                .build()
                 .show();
     }
 
@@ -261,10 +261,10 @@ public class UnitSettingsDialog extends c_2 implements View.OnClickListener {
      * Row 0 stores the marker rather than a pattern. Any other row is shifted down by one; for
      * example, row 3 stores DatePatterns.patterns[2].
      */
-    private boolean onDateFormatSelected(f dialog, View itemView, int which, CharSequence text) {
+    private boolean onDateFormatSelected(MaterialDialog dialog, View itemView, int which, CharSequence text) {
         if (which == 0) {
             dateFormat = "SYSTEM_DATE_FORMAT";
-            dateFormatText.setText(l().getString(R.string.lbl_system));
+            dateFormatText.setText(getContext().getString(R.string.lbl_system));
         } else {
             dateFormat = DatePatterns.patterns[which - 1];
             dateFormatText.setText(UtilsLib.getDateTime(System.currentTimeMillis(), dateFormat));
@@ -289,15 +289,15 @@ public class UnitSettingsDialog extends c_2 implements View.OnClickListener {
             }
         }
 
-        new f.a_2(n())
-                .a(R.string.lbl_choose_wind_speed_unit)
-                .a(windSpeedOptions)
-                .a(selectedIndex, (dialog, itemView, which, text) -> {
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_wind_speed_unit)
+                .items(windSpeedOptions)
+                .itemsCallbackSingleChoice(selectedIndex, (dialog, itemView, which, text) -> {
                     onWindSpeedSelected(dialog, itemView, which, text);
                     return true;
                 })
-                .d(R.string.button_cancel)
-                .b()
+                .negativeText(R.string.button_cancel)
+                .build()
                 .show();
     }
 
@@ -306,7 +306,7 @@ public class UnitSettingsDialog extends c_2 implements View.OnClickListener {
      * WindSpeed.getList and the values() order used for preselection. Any other index changes
      * nothing.
      */
-    private boolean onWindSpeedSelected(f dialog, View itemView, int which, CharSequence text) {
+    private boolean onWindSpeedSelected(MaterialDialog dialog, View itemView, int which, CharSequence text) {
         if (which == 0) {
             windSpeedUnit = WindSpeed.Mph.toString();
             distanceText.setText(WeatherUtils.getUnitLabel(context, WindSpeed.Mph));
@@ -338,15 +338,15 @@ public class UnitSettingsDialog extends c_2 implements View.OnClickListener {
                 selectedIndex = i;
             }
         }
-        new f.a_2(n())
-                .a(R.string.lbl_choose_pressure_unit)
-                .a(pressureOptions)
-                .a(selectedIndex, (dialog, itemView, which, text) -> {
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_pressure_unit)
+                .items(pressureOptions)
+                .itemsCallbackSingleChoice(selectedIndex, (dialog, itemView, which, text) -> {
                     onPressureSelected(dialog, itemView, which, text);
                     return true;
                 })
-                .d(R.string.button_cancel)
-                .b()
+                .negativeText(R.string.button_cancel)
+                .build()
                 .show();
     }
 
@@ -354,7 +354,7 @@ public class UnitSettingsDialog extends c_2 implements View.OnClickListener {
      * Fixed row order: 0 mmHg, 1 inHg, 2 hPa, 3 mbar. It must agree with Pressure.getList and
      * Pressure.values(). Any other index changes nothing.
      */
-    private boolean onPressureSelected(f dialog, View itemView, int which, CharSequence text) {
+    private boolean onPressureSelected(MaterialDialog dialog, View itemView, int which, CharSequence text) {
         if (which == 0) {
             pressureUnit = Pressure.mmHg.toString();
             pressureText.setText(WeatherUtils.getUnitLabel(context, Pressure.mmHg));
@@ -384,22 +384,22 @@ public class UnitSettingsDialog extends c_2 implements View.OnClickListener {
                 selectedIndex = i;
             }
         }
-        new f.a_2(n())
-                .a(R.string.lbl_choose_precipitation_unit)
-                .a(precipitationOptions)
-                .a(selectedIndex, (dialog, itemView, which, text) -> {
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_precipitation_unit)
+                .items(precipitationOptions)
+                .itemsCallbackSingleChoice(selectedIndex, (dialog, itemView, which, text) -> {
                     onPrecipitationSelected(dialog, itemView, which, text);
                     return true;
                 })
-                .d(R.string.button_cancel)
-                .b()
+                .negativeText(R.string.button_cancel)
+                .build()
                 .show();
     }
 
     /**
      * Row 0 is mm and row 1 is in, in step with Precipitation.getList and Precipitation.values().
      */
-    private boolean onPrecipitationSelected(f dialog, View itemView, int which, CharSequence text) {
+    private boolean onPrecipitationSelected(MaterialDialog dialog, View itemView, int which, CharSequence text) {
         if (which == 0) {
             precipitationUnit = Precipitation.mm.toString();
             precipitationText.setText(WeatherUtils.getUnitLabel(context, Precipitation.mm));

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.torvavel.weather.forecast.app.MainActivity;
 import com.torvavel.weather.forecast.app.activities.BaseActivity;
 import com.torvavel.weather.forecast.app.database.PreferenceHelper;
@@ -25,7 +25,7 @@ import com.torvavel.weather.forecast.app.weather.presenter.WeatherPresenter;
  * Base for the weather screens. Every listener callback here is a no-op, so subclasses override
  * only the events they react to.
  */
-public class BaseWeatherFragment extends androidx.e.a.d implements p.a_2, WeatherRequestListener,
+public class BaseWeatherFragment extends androidx.fragment.app.Fragment implements Response.ErrorListener, WeatherRequestListener,
 		SettingsListener, FormatListener, UnitListener, AddressListener, AppearanceListener,
 		DataListener {
 
@@ -33,13 +33,13 @@ public class BaseWeatherFragment extends androidx.e.a.d implements p.a_2, Weathe
 	public MainActivity mainActivity = MainActivity.getInstance();
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The presenter is built with this fragment before it registers on any notifier.
 		presenter = new WeatherPresenter(this);
 		// Registering on these shared notifiers is what delivers weather, unit, address, data and
@@ -53,15 +53,15 @@ public class BaseWeatherFragment extends androidx.e.a.d implements p.a_2, Weathe
 	}
 
 	@Override
-	public void y() {
-		// Listeners are removed before super.y(), so no notifier calls back while the fragment
+	public void onDestroy() {
+		// Listeners are removed before super.onDestroy(), so no notifier calls back while the fragment
 		// tears down.
 		AdsHolder.WeatherCache.removeListener(this);
 		AdsHolder.WeatherRefresher.removeListener(this);
 		AdsHolder.WeatherNotifier.removeListener(this);
 		AdsHolder.UnitNotifier.removeListener(this);
 		AdsHolder.DataNotifier.removeListener(this);
-		super.y();
+		super.onDestroy();
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class BaseWeatherFragment extends androidx.e.a.d implements p.a_2, Weathe
 	}
 
 	@Override
-	public Context l() {
+	public Context getContext() {
 		// Context comes from whatever activity is current, not from this fragment's host.
 		// Preference reads and activity casts in subclasses depend on that.
 		return BaseActivity.getCurrentActivity();
@@ -79,15 +79,15 @@ public class BaseWeatherFragment extends androidx.e.a.d implements p.a_2, Weathe
 	public boolean is12HourFormat() {
 		// The flag is stored as a string. Only "true", in any case, reads as true. Null or any
 		// other text reads as false.
-		return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", l()));
+		return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getContext()));
 	}
 
 	public boolean isBgImageHidden() {
-		return PreferenceHelper.getBooleanSPR("KEY_HIDE_BG_IMAGE", l());
+		return PreferenceHelper.getBooleanSPR("KEY_HIDE_BG_IMAGE", getContext());
 	}
 
 	public boolean isFahrenheit() {
-		return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", l()));
+		return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getContext()));
 	}
 
 	public void showToast(String message) {
@@ -126,7 +126,7 @@ public class BaseWeatherFragment extends androidx.e.a.d implements p.a_2, Weathe
 	}
 
 	@Override
-	public void a(u error) {
+	public void onErrorResponse(VolleyError error) {
 
 	}
 

@@ -36,12 +36,12 @@ public class DailyListFragment extends BaseWeatherFragment {
     private LinearLayout bannerBottom;
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                       Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_list_day, container,
@@ -63,11 +63,11 @@ public class DailyListFragment extends BaseWeatherFragment {
         addressTextView = (TextView) rootView.findViewById(R.id.tv_address_name);
         listView = (ListView) rootView.findViewById(R.id.lvDay);
         bannerBottom = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
-        ((androidx.appcompat.app.e) l()).a(toolbar);
-        ((androidx.appcompat.app.e) l()).b().b(true);
-        ((androidx.appcompat.app.e) l()).b().a(true);
+        ((androidx.appcompat.app.AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((androidx.appcompat.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((androidx.appcompat.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         loadBanner();
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         // Arguments must carry the day list under "KEY_DAY", along with the offset, time zone and
         // address name. A missing offset reads as 0.
         days = (ArrayList<DataDay>) bundle.getSerializable("KEY_DAY");
@@ -77,7 +77,7 @@ public class DailyListFragment extends BaseWeatherFragment {
         addressTextView.setText(addressName);
         refreshItems();
         // Only daily rows are shown, so the hour list is passed as null.
-        adapter = new DetailsAdapter(n(), null, dayItems, timeZone, timeOffset, AdsHolder.dailyListAd, isFahrenheit(), is12HourFormat());
+        adapter = new DetailsAdapter(getActivity(), null, dayItems, timeZone, timeOffset, AdsHolder.dailyListAd, isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);
         // An empty day list hides the list and switches the background instead.
         if (dayItems.size() == 0) {
@@ -90,7 +90,7 @@ public class DailyListFragment extends BaseWeatherFragment {
     }
 
     public void loadBanner() {
-        AdHelper.attachAdView(l(), bannerBottom, AdsHolder.bannerAd);
+        AdHelper.attachAdView(getContext(), bannerBottom, AdsHolder.bannerAd);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class DailyListFragment extends BaseWeatherFragment {
         super.onTemperatureUnitChanged();
         // The adapter is rebuilt rather than refreshed, so isFahrenheit() and is12HourFormat() are
         // read again.
-        adapter = new DetailsAdapter(n(), null, dayItems, timeZone, timeOffset, AdsHolder.dailyListAd, isFahrenheit(), is12HourFormat());
+        adapter = new DetailsAdapter(getActivity(), null, dayItems, timeZone, timeOffset, AdsHolder.dailyListAd, isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -107,7 +107,7 @@ public class DailyListFragment extends BaseWeatherFragment {
     public void onTimeFormatChanged() {
         super.onTimeFormatChanged();
         // Same rebuild as for a unit change, to pick up the new clock format.
-        adapter = new DetailsAdapter(n(), null, dayItems, timeZone, timeOffset, AdsHolder.dailyListAd, isFahrenheit(), is12HourFormat());
+        adapter = new DetailsAdapter(getActivity(), null, dayItems, timeZone, timeOffset, AdsHolder.dailyListAd, isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

@@ -39,7 +39,7 @@ public class HourlyListFragment extends BaseWeatherFragment {
     private LinearLayout bannerBottom;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                       Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_list_hourly, container,
@@ -65,11 +65,11 @@ public class HourlyListFragment extends BaseWeatherFragment {
         timeTextView = (TextView) rootView.findViewById(R.id.tv_hourly_time);
         listView = (ListView) rootView.findViewById(R.id.lvHour);
         bannerBottom = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
-        ((androidx.appcompat.app.e) l()).a(toolbar);
-        ((androidx.appcompat.app.e) l()).b().b(true);
-        ((androidx.appcompat.app.e) l()).b().a(true);
+        ((androidx.appcompat.app.AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((androidx.appcompat.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((androidx.appcompat.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         loadBanner();
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         hours = (ArrayList<DataHour>) bundle.getSerializable("KEY_HOURLY");
         // The first entry under "KEY_DAY" must be a DataDay, because its moon phase is read below.
         dayItems = (ArrayList<Object>) bundle.getSerializable("KEY_DAY");
@@ -80,8 +80,8 @@ public class HourlyListFragment extends BaseWeatherFragment {
         addressName = bundle.getString("KEY_ADDRESS_NAME");
         addressTextView.setText(addressName);
         // Unlike HourlyWeatherFragment, this title carries no date.
-        timeTextView.setText(l().getString(R.string.title_hourly_weather));
-        adapter = new DetailsAdapter(n(), hourItems, dayItems, timeZone, timeOffset, AdsHolder.hourlyListAd, isFahrenheit(), is12HourFormat());
+        timeTextView.setText(getContext().getString(R.string.title_hourly_weather));
+        adapter = new DetailsAdapter(getActivity(), hourItems, dayItems, timeZone, timeOffset, AdsHolder.hourlyListAd, isFahrenheit(), is12HourFormat());
         // Only the first day's moon phase is used for all hours.
         adapter.setMoonPhase(((DataDay)dayItems.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
@@ -96,7 +96,7 @@ public class HourlyListFragment extends BaseWeatherFragment {
     }
 
     public void loadBanner() {
-        AdHelper.attachAdView(l(), bannerBottom, AdsHolder.bannerAd);
+        AdHelper.attachAdView(getContext(), bannerBottom, AdsHolder.bannerAd);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class HourlyListFragment extends BaseWeatherFragment {
         super.onTemperatureUnitChanged();
         // A new adapter so the temperature unit and clock format preferences are read again. The
         // measurement and time format handlers below do the same.
-        adapter = new DetailsAdapter(n(), hourItems, dayItems, timeZone, timeOffset, AdsHolder.hourlyListAd, isFahrenheit(), is12HourFormat());
+        adapter = new DetailsAdapter(getActivity(), hourItems, dayItems, timeZone, timeOffset, AdsHolder.hourlyListAd, isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -112,7 +112,7 @@ public class HourlyListFragment extends BaseWeatherFragment {
     @Override
     public void onMeasurementUnitChanged() {
         super.onMeasurementUnitChanged();
-        adapter = new DetailsAdapter(n(), hourItems, dayItems, timeZone, timeOffset, AdsHolder.hourlyListAd, isFahrenheit(), is12HourFormat());
+        adapter = new DetailsAdapter(getActivity(), hourItems, dayItems, timeZone, timeOffset, AdsHolder.hourlyListAd, isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -120,7 +120,7 @@ public class HourlyListFragment extends BaseWeatherFragment {
     @Override
     public void onTimeFormatChanged() {
         super.onTimeFormatChanged();
-        adapter = new DetailsAdapter(n(), hourItems, dayItems, timeZone, timeOffset, AdsHolder.hourlyListAd, isFahrenheit(), is12HourFormat());
+        adapter = new DetailsAdapter(getActivity(), hourItems, dayItems, timeZone, timeOffset, AdsHolder.hourlyListAd, isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

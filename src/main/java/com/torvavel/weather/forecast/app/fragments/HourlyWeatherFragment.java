@@ -80,14 +80,14 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         args.putDouble(LONGITUDE, longitude);
         args.putLong(TIME, time);
         HourlyWeatherFragment fragment = new HourlyWeatherFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle = j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // Fields are read only when the address name key is present. Without it, addressName
             // stays null and weatherRequester is never created.
@@ -104,7 +104,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Without an address name the default view from super is used, and loadWeather is never
         // called.
         if (addressName != null) {
@@ -116,7 +116,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
             loadWeather();
             return rootView;
         } else {
-            return super.a(inflater, container, savedInstanceState);
+            return super.onCreateView(inflater, container, savedInstanceState);
         }
     }
 
@@ -136,24 +136,24 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         addressTextView.setText(addressName);
         // time is in seconds, so it is multiplied by 1000 for milliseconds. timeOffset is still 0
         // here, so showWeather replaces this provisional title once the offset is known.
-        timeTextView.setText(l().getString(R.string.title_hourly_weather) + " " + DateFormatHelper.formatWithLocaleStyle(time * 1000, timeOffset, WeatherUtils.getDateFormatStyle(l())));
-        ((androidx.appcompat.app.e) l()).a(toolbar);
-        ((androidx.appcompat.app.e) l()).b().b(true);
-        ((androidx.appcompat.app.e) l()).b().a(true);
+        timeTextView.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateFormatHelper.formatWithLocaleStyle(time * 1000, timeOffset, WeatherUtils.getDateFormatStyle(getContext())));
+        ((androidx.appcompat.app.AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((androidx.appcompat.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((androidx.appcompat.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     public void loadWeather() {
         String key = latitude + "," + longitude;
         // The cache is looked up by time alone, not by coordinates.
-        WeatherEntity weatherEntity = ApplicationModules.getInstants().getHourlyWeatherData(l(), time);
+        WeatherEntity weatherEntity = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time);
         if (weatherEntity != null) {
             firstLoad = false;
             progressBar.setVisibility(View.GONE);
             showWeather(weatherEntity);
         } else {
-            if (!UtilsLib.isNetworkConnect(l())) {
+            if (!UtilsLib.isNetworkConnect(getContext())) {
                 // With no cache and no network, the spinner is hidden and the list stays empty.
-                UtilsLib.showToast(l(), l().getString(R.string.network_not_found));
+                UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
                 progressBar.setVisibility(View.GONE);
             } else {
                 weatherRequester.requestHourlyWeather(latitude, longitude, time);
@@ -162,11 +162,11 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     }
 
     public void loadBanners() {
-        AdHelper.attachAdView(l(), bannerBottom, AdsHolder.bannerAd);
+        AdHelper.attachAdView(getContext(), bannerBottom, AdsHolder.bannerAd);
         // The empty-state banner is attached only after a load finished with no hours. On the
         // first call from initViews, firstLoad is still true.
         if (!firstLoad && hourItems.isEmpty()) {
-            AdHelper.attachAdView(l(), bannerEmpty, AdsHolder.bannerAd);
+            AdHelper.attachAdView(getContext(), bannerEmpty, AdsHolder.bannerAd);
         }
     }
 
@@ -193,14 +193,14 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
             // The title is rewritten once, now with the offset applied. Later results leave it
             // unchanged.
             if (!timeTitleSet) {
-                timeTextView.setText(l().getString(R.string.title_hourly_weather) + " " + DateFormatHelper.formatWithContext(time * 1000, timeOffset, l()));
+                timeTextView.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateFormatHelper.formatWithContext(time * 1000, timeOffset, getContext()));
                 timeTitleSet = true;
             }
             updateHourItems(weatherEntity.getHourly().getData());
             timeZone = weatherEntity.getTimezone();
             // A new adapter per result, so the current temperature unit and clock format are read
             // again.
-            adapter = new DetailsAdapter(n(), hourItems, null, weatherEntity.getTimezone(), timeOffset, AdsHolder.hourlyListAd, isFahrenheit(), is12HourFormat());
+            adapter = new DetailsAdapter(getActivity(), hourItems, null, weatherEntity.getTimezone(), timeOffset, AdsHolder.hourlyListAd, isFahrenheit(), is12HourFormat());
             if(dayData != null) {
                 adapter.setMoonPhase(dayData.getMoonPhase());
             }
@@ -236,7 +236,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
                         boolean forceRefresh = this.forceRefresh;
                         // The entry is saved under the address name that came with the response.
                         // Failures while showing or saving are only logged.
-                        ApplicationModules.getInstants().saveHourlyWeatherData(l(), addressName, weatherEntity);
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), addressName, weatherEntity);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

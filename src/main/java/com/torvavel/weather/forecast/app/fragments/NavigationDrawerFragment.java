@@ -96,62 +96,62 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     private PreferenceHelper preferences = new PreferenceHelper();
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         // Only the lock-screen listener honours this flag. The notification, ongoing, news and
         // background listeners still run for every state change made below.
         suppressToggleEvents = true;
         // KEY_NOTIFICATION is written as the string "true" or "false". parseBoolean gives false
         // for null and for anything but "true" (ignoring case).
-        notificationToggle.setChecked(Boolean.parseBoolean(preferences.getStringKey("KEY_NOTIFICATION", n())));
-        ongoingNotificationToggle.setChecked(preferences.getBooleanSPR("KEY_NOTIFICATION_ONGOING", n()));
-        lockScreenToggle.setChecked(preferences.getBooleanSPR("KEY_LOCK_SCREEN", n()));
-        dailyNewsToggle.setChecked(WeatherNewsHelper.isFeatureAvailable(l()));
-        hideBgToggle.setChecked(preferences.getBooleanSPR("KEY_HIDE_BG_IMAGE", n()));
+        notificationToggle.setChecked(Boolean.parseBoolean(preferences.getStringKey("KEY_NOTIFICATION", getActivity())));
+        ongoingNotificationToggle.setChecked(preferences.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
+        lockScreenToggle.setChecked(preferences.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+        dailyNewsToggle.setChecked(WeatherNewsHelper.isFeatureAvailable(getContext()));
+        hideBgToggle.setChecked(preferences.getBooleanSPR("KEY_HIDE_BG_IMAGE", getActivity()));
         suppressToggleEvents = false;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        notificationChecker = new NotificationPermissionChecker(l());
-        drawerLearned = PreferenceManager.getDefaultSharedPreferences(n()).getBoolean("navigation_drawer_learned", false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        notificationChecker = new NotificationPermissionChecker(getContext());
+        drawerLearned = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("navigation_drawer_learned", false);
         if (savedInstanceState != null) {
             selectedPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
         }
-        mainActivity = (MainActivity) n();
-        // Two actions share one receiver. It is unregistered in y(), before the superclass call.
+        mainActivity = (MainActivity) getActivity();
+        // Two actions share one receiver. It is unregistered in onDestroy(), before the superclass call.
         IntentFilter iff = new IntentFilter("com.dailyforecast.weather.unlock");
         iff.addAction("com.dailyforecast.weather.close.notification");
         mainActivity.registerReceiver(screenReceiver, iff);
-        d(true);
-        EventBus.a().a(this);
+        setHasOptionsMenu(true);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void y() {
+    public void onDestroy() {
         mainActivity.unregisterReceiver(screenReceiver);
-        EventBus.a().b(this);
-        super.y();
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         if (event == Event.WEATHER_NEWS_STATUS_CHANGED && dailyNewsToggle != null) {
-            dailyNewsToggle.setChecked(WeatherNewsHelper.isFeatureAvailable(l()));
+            dailyNewsToggle.setChecked(WeatherNewsHelper.isFeatureAvailable(getContext()));
         }
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("selected_navigation_drawer_position", selectedPosition);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
-        d(true);
+        setHasOptionsMenu(true);
         initViews();
         mainActivity.setLockListener(this);
         return rootView;
@@ -160,8 +160,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     public void initViews() {
         TextView tvVersion = (TextView) rootView.findViewById(R.id.tv_version);
         try {
-            PackageInfo packageInfo = l().getPackageManager().getPackageInfo(l().getPackageName(), 0);
-            tvVersion.setText(o().getString(R.string.app_version) + " " + packageInfo.versionName);
+            PackageInfo packageInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
+            tvVersion.setText(getResources().getString(R.string.app_version) + " " + packageInfo.versionName);
         } catch (Exception ignored) {
 
         }
@@ -207,14 +207,14 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         Type typeSettings = new TypeToken<Settings>() {
         }.getType();
         // With no stored settings, a default Settings supplies the initial toggle states.
-        Settings settings = (Settings) preferences.getObjectSPR("KEY_SETTINGS", typeSettings, l());
+        Settings settings = (Settings) preferences.getObjectSPR("KEY_SETTINGS", typeSettings, getContext());
         if (settings == null) {
             settings = new Settings();
         }
 
         // Captured by the unit toggle lambdas below, so later changes to KEY_REMEMBER do not reach
         // this view.
-        boolean isRemember = Boolean.parseBoolean(preferences.getStringKey("KEY_REMEMBER", n()));
+        boolean isRemember = Boolean.parseBoolean(preferences.getStringKey("KEY_REMEMBER", getActivity()));
 
         // Both branches below set the ongoing toggle again, so only the clickability of the daily
         // toggle set here lasts.
@@ -227,11 +227,11 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         }
 
         if (isRemember) {
-            timeFormatToggle.setChecked(Boolean.parseBoolean(preferences.getStringKey("KEY_FORMAT_TIME_12H", n())));
-            temperatureToggle.setChecked(Boolean.parseBoolean(preferences.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", n())));
-            notificationToggle.setChecked(preferences.getBooleanSPR("KEY_NOTIFICATION", n()));
-            ongoingNotificationToggle.setChecked(Boolean.parseBoolean(preferences.getStringKey("KEY_NOTIFICATION_ONGOING", n())));
-            lockScreenToggle.setChecked(preferences.getBooleanSPR("KEY_LOCK_SCREEN", n()));
+            timeFormatToggle.setChecked(Boolean.parseBoolean(preferences.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
+            temperatureToggle.setChecked(Boolean.parseBoolean(preferences.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
+            notificationToggle.setChecked(preferences.getBooleanSPR("KEY_NOTIFICATION", getActivity()));
+            ongoingNotificationToggle.setChecked(Boolean.parseBoolean(preferences.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity())));
+            lockScreenToggle.setChecked(preferences.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
         } else {
             timeFormatToggle.setChecked(settings.isTimeFormat12);
             temperatureToggle.setChecked(settings.isTemperatureF);
@@ -247,15 +247,15 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             // show on the toggle but are not saved or broadcast.
             if (isRemember) {
                 if (isChecked)
-                    preferences.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", n());
+                    preferences.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", getActivity());
                 else
-                    preferences.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "false", n());
+                    preferences.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "false", getActivity());
 
                 // The ongoing notification is restarted so it shows the temperature in the new
                 // unit.
                 if (ongoingNotificationToggle.isChecked())
-                    NotificationScheduler.startNotificationService(l());
-                WeatherUtils.onUnitSettingsChanged(l());
+                    NotificationScheduler.startNotificationService(getContext());
+                WeatherUtils.onUnitSettingsChanged(getContext());
                 WeatherGlobals.temperatureUnitListener.onSettingChanged();
             }
         });
@@ -263,14 +263,14 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         timeFormatToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isRemember) {
                 if (isChecked)
-                    preferences.saveStringSPR("KEY_FORMAT_TIME_12H", "true", n());
+                    preferences.saveStringSPR("KEY_FORMAT_TIME_12H", "true", getActivity());
                 else
-                    preferences.saveStringSPR("KEY_FORMAT_TIME_12H", "false", n());
+                    preferences.saveStringSPR("KEY_FORMAT_TIME_12H", "false", getActivity());
 
-                WeatherUtils.onUnitSettingsChanged(l());
+                WeatherUtils.onUnitSettingsChanged(getContext());
                 WeatherGlobals.timeFormatListener.onTimeFormatChanged();
                 if (ongoingNotificationToggle.isChecked())
-                    NotificationScheduler.startNotificationService(l());
+                    NotificationScheduler.startNotificationService(getContext());
             }
         });
 
@@ -285,15 +285,15 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             if (!isChecked) {
                 confirmStopLockScreen();
             } else {
-                if (WeatherUtils.hasLockScreenPermission(n())) {
-                    preferences.saveBooleanSPR("KEY_LOCK_SCREEN", true, n());
+                if (WeatherUtils.hasLockScreenPermission(getActivity())) {
+                    preferences.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                     settingsListener.onLockStateChanged(true, "LOCK_SETTINGS");
                     startLockScreen();
                 } else {
                     // The next change of this toggle is skipped once. The stored KEY_LOCK_SCREEN
                     // stays unchanged until permission exists and the toggle is checked again.
                     suppressToggleEvents = true;
-                    WeatherUtils.requestLockScreenPermission(n());
+                    WeatherUtils.requestLockScreenPermission(getActivity());
                 }
             }
         });
@@ -303,56 +303,56 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             // scheduled or cancelled and nothing is saved.
             if (notificationChecker.areNotificationsEnabled()) {
                 if (isChecked) {
-                    NotificationScheduler.scheduleDailyAlarms(l());
-                    preferences.saveStringSPR("KEY_NOTIFICATION", "true", n());
+                    NotificationScheduler.scheduleDailyAlarms(getContext());
+                    preferences.saveStringSPR("KEY_NOTIFICATION", "true", getActivity());
 
                 } else {
-                    NotificationScheduler.cancelDailyAlarms(l());
-                    preferences.saveStringSPR("KEY_NOTIFICATION", "false", n());
+                    NotificationScheduler.cancelDailyAlarms(getContext());
+                    preferences.saveStringSPR("KEY_NOTIFICATION", "false", getActivity());
                 }
             } else {
-                Toast.makeText(n(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
             }
         });
 
         ongoingNotificationToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (notificationChecker.areNotificationsEnabled()) {
                 if (isChecked) {
-                    NotificationScheduler.startNotificationService(l());
-                    preferences.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, n());
+                    NotificationScheduler.startNotificationService(getContext());
+                    preferences.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
                 } else {
-                    NotificationScheduler.stopNotificationService(l());
-                    preferences.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, n());
+                    NotificationScheduler.stopNotificationService(getContext());
+                    preferences.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, getActivity());
                 }
             } else {
-                Toast.makeText(n(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
             }
         });
 
         hideBgToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked)
-                preferences.saveBooleanSPR("KEY_HIDE_BG_IMAGE", true, n());
+                preferences.saveBooleanSPR("KEY_HIDE_BG_IMAGE", true, getActivity());
             else
-                preferences.saveBooleanSPR("KEY_HIDE_BG_IMAGE", false, n());
+                preferences.saveBooleanSPR("KEY_HIDE_BG_IMAGE", false, getActivity());
             // Listeners are told after the save, so they read the new value.
             WeatherGlobals.backgroundImageListener.onSettingChanged();
         });
 
         dailyNewsToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                if (!WeatherNewsHelper.isFeatureAvailable(l())) {
-                    WeatherNewsHelper.setWeatherNewsEnabled(l(), true);
+                if (!WeatherNewsHelper.isFeatureAvailable(getContext())) {
+                    WeatherNewsHelper.setWeatherNewsEnabled(getContext(), true);
                 }
             } else {
-                if (WeatherNewsHelper.isFeatureAvailable(l())) {
+                if (WeatherNewsHelper.isFeatureAvailable(getContext())) {
                     // Turning news off from a settings request skips the confirmation dialog.
-                    if (((MainActivity) l()).openSettingsRequested) {
+                    if (((MainActivity) getContext()).openSettingsRequested) {
                         // turn it off directly, without the confirmation dialog
-                        WeatherNewsHelper.setWeatherNewsEnabled(l(), false);
+                        WeatherNewsHelper.setWeatherNewsEnabled(getContext(), false);
                         // Re-entering the listener with false finds the feature off and does
                         // nothing. The request flag is cleared so later switch-offs ask again.
                         dailyNewsToggle.setChecked(false);
-                        ((MainActivity) l()).openSettingsRequested = false;
+                        ((MainActivity) getContext()).openSettingsRequested = false;
                     } else {
                         showTurnOffNewsDialog();
                     }
@@ -365,43 +365,43 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         // Put the toggle back on until the user confirms. The feature is still available, so the
         // listener's checked branch does nothing here.
         dailyNewsToggle.setChecked(true);
-        (new MaterialDialog.Builder(l()))
-                .a(R.string.lbl_daily_weather_news)
-                .b(R.string.lbl_confirm_turn_off_weather_news)
-                .d(R.string.txt_turn_off)
-                .b((dialog, which) -> {
-                    WeatherNewsHelper.setWeatherNewsEnabled(l(), false);
+        (new MaterialDialog.Builder(getContext()))
+                .title(R.string.lbl_daily_weather_news)
+                .content(R.string.lbl_confirm_turn_off_weather_news)
+                .negativeText(R.string.txt_turn_off)
+                .onNegative((dialog, which) -> {
+                    WeatherNewsHelper.setWeatherNewsEnabled(getContext(), false);
                     // The listener runs again with false, but the feature is now unavailable, so
                     // no second dialog opens.
                     dailyNewsToggle.setChecked(false);
                 })
-                .c(R.string.txt_keep)
-                .b()
+                .positiveText(R.string.txt_keep)
+                .build()
                 .show();
     }
 
     private void startLockScreen() {
-        Toast.makeText(l(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
-        Intent lockIntent = new Intent(n(), ServiceLockScreen.class);
-        n().startService(lockIntent);
+        Toast.makeText(getContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+        Intent lockIntent = new Intent(getActivity(), ServiceLockScreen.class);
+        getActivity().startService(lockIntent);
 
-        if (!PermissionHelper.getInstance().hasPhoneStatePermission(l())) {
-            PermissionHelper.getInstance().requestPhoneStatePermission(l());
+        if (!PermissionHelper.getInstance().hasPhoneStatePermission(getContext())) {
+            PermissionHelper.getInstance().requestPhoneStatePermission(getContext());
         }
     }
 
     private void confirmStopLockScreen() {
-        AlertDialog.Builder alerBuilder = new AlertDialog.Builder(l());
+        AlertDialog.Builder alerBuilder = new AlertDialog.Builder(getContext());
         alerBuilder.setMessage(R.string.txt_off_lock_screen);
-        alerBuilder.setPositiveButton(l().getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
+        alerBuilder.setPositiveButton(getContext().getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                n().stopService(new Intent(n(), ServiceLockScreen.class));
-                preferences.saveBooleanSPR("KEY_LOCK_SCREEN", false, n());
+                getActivity().stopService(new Intent(getActivity(), ServiceLockScreen.class));
+                preferences.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
                 settingsListener.onLockStateChanged(false, "LOCK_SETTINGS");
             }
         });
-        alerBuilder.setNegativeButton(l().getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
+        alerBuilder.setNegativeButton(getContext().getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Re-checking the toggle must not rerun the checked branch, which would start the
@@ -415,25 +415,25 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     private void showUnitSettingsDialog() {
-        final FragmentTransaction transaction = p().a();
-        Fragment prev = p().a("dialog");
+        final FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            transaction.a(prev);
+            transaction.remove(prev);
         }
-        transaction.a((String) null);
+        transaction.addToBackStack((String) null);
         // The dialog is shown with the prepared transaction under tag "dialog" 500 ms after the
         // click. closeDrawer has already been called by then.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                UnitSettingsDialog.newInstance().a(transaction, "dialog");
+                UnitSettingsDialog.newInstance().show(transaction, "dialog");
             }
         }, 500);
     }
 
     private void closeDrawer() {
         if (drawerLayout != null)
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
     }
 
     private BroadcastReceiver screenReceiver = new BroadcastReceiver() {
@@ -448,8 +448,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 // Only the lock toggle consumes this skip. If its state does not change, the flag
                 // stays set for its next change.
                 suppressToggleEvents = true;
-                lockScreenToggle.setChecked(Boolean.parseBoolean(preferences.getStringKey("KEY_LOCK_SCREEN", n())));
-                notificationToggle.setChecked(Boolean.parseBoolean(preferences.getStringKey("KEY_NOTIFICATION", n())));
+                lockScreenToggle.setChecked(Boolean.parseBoolean(preferences.getStringKey("KEY_LOCK_SCREEN", getActivity())));
+                notificationToggle.setChecked(Boolean.parseBoolean(preferences.getStringKey("KEY_NOTIFICATION", getActivity())));
             }
         }
     };
@@ -471,18 +471,18 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
             case R.id.llWeatherRadar:
                 closeDrawer();
-                if (l() instanceof MainActivity)
-                    ((MainActivity) l()).openRadar();
+                if (getContext() instanceof MainActivity)
+                    ((MainActivity) getContext()).openRadar();
                 break;
 
             case R.id.llShare:
                 closeDrawer();
-                IntentHelper.shareApp(n());
+                IntentHelper.shareApp(getActivity());
                 break;
 
             case R.id.llRate:
                 closeDrawer();
-                WeatherUtils.rateApp(l());
+                WeatherUtils.rateApp(getContext());
                 break;
 
             case R.id.ll_get_full_version:
@@ -493,25 +493,25 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 closeDrawer();
                 // The subject is the string resource, a space, then WEATHER_SHARED_PREFS followed
                 // directly by "9.71".
-                String mailSub = a(R.string.feedback_mail_sub_str) + " " + WeatherGlobals.WEATHER_SHARED_PREFS + "9.71";
-                String mailHint = a(R.string.feedback_hint_str);
-                FeedbackSender.sendFeedback(l(), WeatherGlobals.WEATHER_EMAIL, mailSub, mailHint);
+                String mailSub = getString(R.string.feedback_mail_sub_str) + " " + WeatherGlobals.WEATHER_SHARED_PREFS + "9.71";
+                String mailHint = getString(R.string.feedback_hint_str);
+                FeedbackSender.sendFeedback(getContext(), WeatherGlobals.WEATHER_EMAIL, mailSub, mailHint);
                 break;
 
             case R.id.llMoreApp:
                 closeDrawer();
-                IntentHelper.openMoreApps(l());
+                IntentHelper.openMoreApps(getContext());
                 break;
 
             case R.id.ll_report_problem:
                 closeDrawer();
-                String emailSub = a(R.string.report_incorrect_st) + " " + WeatherGlobals.WEATHER_SHARED_PREFS + "9.71";
-                String emailHint = a(R.string.report_hint_str);
-                FeedbackSender.sendFeedback(l(), WeatherGlobals.WEATHER_EMAIL, emailSub, emailHint);
+                String emailSub = getString(R.string.report_incorrect_st) + " " + WeatherGlobals.WEATHER_SHARED_PREFS + "9.71";
+                String emailHint = getString(R.string.report_hint_str);
+                FeedbackSender.sendFeedback(getContext(), WeatherGlobals.WEATHER_EMAIL, emailSub, emailHint);
                 break;
             case R.id.ll_weather_widgets:
                 closeDrawer();
-                a(new Intent(l(), AppWidgetsGuideActivity.class));
+                startActivity(new Intent(getContext(), AppWidgetsGuideActivity.class));
                 break;
             case R.id.ll_unit_settings:
                 closeDrawer();
@@ -521,31 +521,31 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
-        this.drawerView = n().findViewById(fragmentId);
+        this.drawerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
 
-        drawerToggle = new ActionBarDrawerToggle(n(), drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                if (!NavigationDrawerFragment.this.s())
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded())
                     return;
-                NavigationDrawerFragment.this.n().c();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                if (!NavigationDrawerFragment.this.s()) {
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
                 // The "drawer seen" flag is written to default preferences only once. The field
                 // keeps later opens from repeating the write.
                 if (!drawerLearned) {
                     drawerLearned = true;
-                    PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.n()).edit().putBoolean("navigation_drawer_learned", true).apply();
+                    PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.getActivity()).edit().putBoolean("navigation_drawer_learned", true).apply();
                 }
-                NavigationDrawerFragment.this.n().c();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
         };
 
@@ -553,15 +553,15 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a(false);
-                drawerToggle.a();
+                drawerToggle.setDrawerIndicatorEnabled(false);
+                drawerToggle.syncState();
             }
         });
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // Fails early with a clear message when the host activity lacks the callback
             // interface.
@@ -572,26 +572,26 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // Cleared here so selectItem's null check skips the callback afterwards.
         callbacks = null;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The drawer toggle gets the menu item first. Anything it does not consume goes to the
         // superclass.
-        if (drawerToggle.a(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public void selectItem(int position, boolean isClick) {
@@ -599,7 +599,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         // Called by onClick with isClick true, which closes the drawer. Calls with false leave the
         // drawer as it is.
         if (drawerLayout != null && isClick) {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
         if (callbacks != null) {
             callbacks.onDrawerItemSelected(position);
@@ -621,19 +621,19 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     @Override
-    public void c_() {
-        super.c_();
+    public void onDateFormatChanged() {
+        super.onDateFormatChanged();
     }
 
     @Override
-    public void b_() {
-        super.b_();
-        temperatureToggle.setChecked(Boolean.parseBoolean(preferences.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", n())));
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
+        temperatureToggle.setChecked(Boolean.parseBoolean(preferences.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
     }
 
     @Override
-    public void g() {
-        super.g();
-        timeFormatToggle.setChecked(Boolean.parseBoolean(preferences.getStringKey("KEY_FORMAT_TIME_12H", n())));
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
+        timeFormatToggle.setChecked(Boolean.parseBoolean(preferences.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
     }
 }

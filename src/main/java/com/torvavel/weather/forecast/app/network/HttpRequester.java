@@ -3,14 +3,14 @@ package com.torvavel.weather.forecast.app.network;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.l;
-import com.a.a.j;
-import com.a.a.k;
-import com.a.a.m;
-import com.a.a.p;
-import com.a.a.s;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.torvavel.weather.forecast.app.BaseApplication;
 import com.torvavel.weather.forecast.app.util.WeatherUtils;
 import com.utility.DebugLog;
@@ -18,11 +18,11 @@ import com.utility.DebugLog;
 public class HttpRequester {
 
     public void request(String url, String requestTag, boolean allowReceivedAfterTimeout, final ResponseCallback callback) {
-        l strReq = new l(0, url,
-                new p.b_2<String>() {
+        StringRequest strReq = new StringRequest(0, url,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         response = WeatherUtils.decodeResponse(response);
 
                         DebugLog.logd("response: " + response);
@@ -31,10 +31,10 @@ public class HttpRequester {
                         }
                     }
 
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if (callback != null) {
                     callback.onResult(true, error);
                 }
@@ -43,21 +43,21 @@ public class HttpRequester {
         }) {
 
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    return p.a(new String(response.b, "UTF-8"), com.a.a.a.g.a(response));
+                    return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
 
-        strReq.a(new com.a.a.e(5000, 0, 0.0F));
-        strReq.a(false);
+        strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0, 0.0F));
+        strReq.setShouldCache(false);
 
         try {
             if (allowReceivedAfterTimeout) {
-                BaseApplication.getInstance().getRequestQueue().a(requestTag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(requestTag);
             }
             BaseApplication.getInstance().addToRequestQueue(strReq, requestTag);
         } catch (Exception e) {
@@ -66,11 +66,11 @@ public class HttpRequester {
     }
 
     public void requestWithCallback(String url, String requestTag, boolean allowReceivedAfterTimeout, final RequestCallback callback, final RequestType requestType) {
-        l strReq = new l(0, url,
-                new p.b_2<String>() {
+        StringRequest strReq = new StringRequest(0, url,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         response = WeatherUtils.decodeResponse(response);
 
                         DebugLog.logd("response: " + response);
@@ -79,23 +79,23 @@ public class HttpRequester {
                         }
                     }
 
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("VolleyError", error.toString());
                 if (callback != null) {
-                    if (error instanceof t) {
+                    if (error instanceof TimeoutError) {
                         callback.onError(requestType, 408, "Network Error");
-                    } else if (error instanceof com.a.a.l) {
+                    } else if (error instanceof com.android.volley.NoConnectionError) {
                         callback.onError(requestType, 201, "Network Error");
-                    } else if (error instanceof com.a.a.a_2) {
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
                         callback.onError(requestType, 401, "Network Error");
-                    } else if (error instanceof s) {
+                    } else if (error instanceof ServerError) {
                         callback.onError(requestType, 100, "Network Error");
-                    } else if (error instanceof j) {
+                    } else if (error instanceof NetworkError) {
                         callback.onError(requestType, 102, "Network Error");
-                    } else if (error instanceof m) {
+                    } else if (error instanceof ParseError) {
                         callback.onError(requestType, 103, "Network Error");
                     }
                 }
@@ -104,21 +104,21 @@ public class HttpRequester {
         }) {
 
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    return p.a(new String(response.b, "UTF-8"), com.a.a.a.g.a(response));
+                    return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
 
-        strReq.a(new com.a.a.e(5000, 0, 0.0F));
-        strReq.a(false);
+        strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0, 0.0F));
+        strReq.setShouldCache(false);
 
         try {
             if (allowReceivedAfterTimeout) {
-                BaseApplication.getInstance().getRequestQueue().a(requestTag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(requestTag);
             }
             BaseApplication.getInstance().addToRequestQueue(strReq, requestTag);
         } catch (Exception e) {
@@ -127,11 +127,11 @@ public class HttpRequester {
     }
 
     public void requestWithCallbackAndTag(String url, String requestTag, boolean allowReceivedAfterTimeout, final RequestCallback callback, final RequestType requestType, final String extraTag) {
-        l strReq = new l(0, url,
-                new p.b_2<String>() {
+        StringRequest strReq = new StringRequest(0, url,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         response = WeatherUtils.decodeResponse(response);
 
                         DebugLog.logd("response: " + response);
@@ -140,23 +140,23 @@ public class HttpRequester {
                         }
                     }
 
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("VolleyError", error.toString());
                 if (callback != null) {
-                    if (error instanceof t) {
+                    if (error instanceof TimeoutError) {
                         callback.onError(requestType, 408, "Network Error");
-                    } else if (error instanceof com.a.a.l) {
+                    } else if (error instanceof com.android.volley.NoConnectionError) {
                         callback.onError(requestType, 201, "Network Error");
-                    } else if (error instanceof com.a.a.a_2) {
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
                         callback.onError(requestType, 401, "Network Error");
-                    } else if (error instanceof s) {
+                    } else if (error instanceof ServerError) {
                         callback.onError(requestType, 100, "Network Error");
-                    } else if (error instanceof j) {
+                    } else if (error instanceof NetworkError) {
                         callback.onError(requestType, 102, "Network Error");
-                    } else if (error instanceof m) {
+                    } else if (error instanceof ParseError) {
                         callback.onError(requestType, 103, "Network Error");
                     }
                 }
@@ -165,21 +165,21 @@ public class HttpRequester {
         }) {
 
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    return p.a(new String(response.b, "UTF-8"), com.a.a.a.g.a(response));
+                    return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
 
-        strReq.a(new com.a.a.e(5000, 0, 0.0F));
-        strReq.a(false);
+        strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0, 0.0F));
+        strReq.setShouldCache(false);
 
         try {
             if (allowReceivedAfterTimeout) {
-                BaseApplication.getInstance().getRequestQueue().a(requestTag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(requestTag);
             }
             BaseApplication.getInstance().addToRequestQueue(strReq, requestTag);
         } catch (Exception e) {
@@ -188,11 +188,11 @@ public class HttpRequester {
     }
 
     public void requestWithContext(Context context, String url, String requestTag, boolean allowReceivedAfterTimeout, final ResponseCallback callback) {
-        l strReq = new l(0, url,
-                new p.b_2<String>() {
+        StringRequest strReq = new StringRequest(0, url,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         if (response == null || response.isEmpty()) {
                             if (callback != null) {
                                 callback.onResult(false, "Server error");
@@ -204,10 +204,10 @@ public class HttpRequester {
                         }
                     }
 
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if (callback != null) {
                     callback.onResult(false, String.valueOf(error));
                 }
@@ -216,19 +216,19 @@ public class HttpRequester {
         }) {
 
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    return p.a(new String(response.b, "UTF-8"), com.a.a.a.g.a(response));
+                    return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
-        strReq.a(false);
+        strReq.setShouldCache(false);
 
         try {
             if (allowReceivedAfterTimeout) {
-                BaseApplication.getInstance().getRequestQueue().a(requestTag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(requestTag);
             }
             BaseApplication.getInstance().addToRequestQueue(strReq, requestTag);
         } catch (Exception e) {

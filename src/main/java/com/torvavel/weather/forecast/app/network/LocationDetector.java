@@ -118,7 +118,7 @@ public class LocationDetector {
         public void run() {
             if (!networkIdle) {
                 DebugLog.loge("Cancel get location from network");
-                BaseApplication.getInstance().getRequestQueue().a("GET_ADDRESS_FROM_NETWORK");
+                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_ADDRESS_FROM_NETWORK");
                 if (callback != null) {
                     callback.onError(requestType, -101, "Detect current location failed.");
                 }
@@ -131,7 +131,7 @@ public class LocationDetector {
         public void run() {
             if (!apiKeyIdle) {
                 DebugLog.loge("Cancel get API key");
-                BaseApplication.getInstance().getRequestQueue().a("REQUEST_TAG_GET_KEY");
+                BaseApplication.getInstance().getRequestQueue().cancelAll("REQUEST_TAG_GET_KEY");
                 if (callback != null) {
                     callback.onError(requestType, -101, "Detect current location failed.");
                 }

@@ -104,7 +104,7 @@ public class WeatherRequester {
         public void run() {
             if (requesting) {
                 DebugLog.loge("Cancel get weather data");
-                BaseApplication.getInstance().getRequestQueue().a("GET_WEATHER_DATA");
+                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA");
                 if (callback != null) {
                     callback.onError(requestType, -101, "");
                 }
@@ -117,7 +117,7 @@ public class WeatherRequester {
         public void run() {
             if (requestingHourly) {
                 DebugLog.loge("Cancel get weather data hourly");
-                BaseApplication.getInstance().getRequestQueue().a("GET_WEATHER_DATA_HOURLY");
+                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA_HOURLY");
                 if (callback != null) {
                     callback.onError(hourlyRequestType, -101, "");
                 }

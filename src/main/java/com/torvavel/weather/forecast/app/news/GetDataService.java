@@ -14,7 +14,7 @@ import com.torvavel.weather.forecast.app.models.Location.Address;
 import com.torvavel.weather.forecast.app.models.weather.WeatherEntity;
 import com.torvavel.weather.forecast.app.util.JsonHelper;
 import com.torvavel.weather.forecast.app.util.WeatherUtils;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdView;
 import com.utility.DebugLog;
 
 import java.util.List;
@@ -31,7 +31,7 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
     private Context context;
     private WeatherRequester weatherLoader;
     private WeatherNewsDialog newsDialog;
-    private g adView;
+    private AdView adView;
     private int requestCount = 0;
 
 
@@ -56,7 +56,7 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                 // The cached entity goes back through onSuccess as JSON, so cached and fetched
                 // data share one save-and-show path. onSuccess stamps a new update time, so each
                 // reuse restarts the 15-minute window.
-                String weatherJson = new com.google.a.e().a(weatherEntity).toString();
+                String weatherJson = new com.google.gson.Gson().toJson(weatherEntity).toString();
                 this.onSuccess(RequestType.WEATHER_REQUEST, weatherJson, "");
                 return;
             }

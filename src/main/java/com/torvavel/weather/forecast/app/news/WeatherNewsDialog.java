@@ -40,7 +40,8 @@ import com.torvavel.weather.forecast.app.util.IconUtils;
 import com.torvavel.weather.forecast.app.util.WeatherUtils;
 import com.torvavel.weather.forecast.app.weather.customview.TextViewIos;
 import com.dailyforecast.weather.R;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdView;
+import com.html.text.builder.HtmlTextBuilder;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
@@ -144,9 +145,9 @@ public class WeatherNewsDialog {
             unbinder = ButterKnife.bind(this, content);
             // prettyElement produces markup that Html.fromHtml parses below. It carries the
             // description in white and the settings label in #42A8D0.
-            com.d.a.a.a_2 prettyElement = new com.d.a.a.a_2();
-            prettyElement.a().a(Color.WHITE).b(context.getString(R.string.lbl_turn_off_feature_description)).b().b(" ");
-            prettyElement.b().a().a(Color.parseColor("#42A8D0")).b(context.getString(R.string.lbl_app_settings)).b();
+            HtmlTextBuilder prettyElement = new HtmlTextBuilder();
+            prettyElement.font().color(Color.WHITE).text(context.getString(R.string.lbl_turn_off_feature_description)).close().text(" ");
+            prettyElement.close().font().color(Color.parseColor("#42A8D0")).text(context.getString(R.string.lbl_app_settings)).close();
             // FROM_HTML_MODE_LEGACY exists only from API 24. Older versions use the one-argument
             // overload.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -208,7 +209,7 @@ public class WeatherNewsDialog {
     }
 
 
-    public void loadAds(g adView) {
+    public void loadAds(AdView adView) {
         // With a null ad view, the ad area and the background height stay unchanged.
         if(adView!=null) {
             AdHelper.attachAdView(context, llAdsWeatherNews, adView);

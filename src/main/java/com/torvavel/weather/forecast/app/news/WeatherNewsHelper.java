@@ -9,7 +9,7 @@ import com.torvavel.weather.forecast.app.models.Event;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The receiver lives in a static field, so only one registration is tracked at a time.
@@ -38,7 +38,7 @@ public class WeatherNewsHelper {
     public static void setWeatherNewsEnabled(Context context, boolean value) {
         SharedPreference.setBoolean(context, "com.utilitySHOW_WEATHER_NEWS_ENABLE", value);
         // The flag is saved and the status event posted before the service starts or stops.
-        c_2.a().c(Event.WEATHER_NEWS_STATUS_CHANGED);
+        EventBus.getDefault().post(Event.WEATHER_NEWS_STATUS_CHANGED);
 
         if (value) {
             WeatherNewsHelper.startScreenService(context);

@@ -382,8 +382,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if (AdsHolder.adView != null)
                     AdsHolder.adView.setVisibility(View.VISIBLE);
             }

@@ -12,8 +12,8 @@ import android.os.Build;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.torvavel.weather.forecast.app.MainActivity;
 import com.torvavel.weather.forecast.app.network.RequestCallback;
 import com.torvavel.weather.forecast.app.network.RequestType;
@@ -38,7 +38,7 @@ import java.util.List;
  * At a scheduled hour, posts a notification with the weather for the current location or the first
  * saved address.
  */
-public class AlarmService extends IntentService implements p.a_2, RequestCallback {
+public class AlarmService extends IntentService implements Response.ErrorListener, RequestCallback {
     private WeatherEntity weatherData;
     private WeatherFetchTask fetchTask;
     private Address address = new Address();
@@ -188,7 +188,7 @@ public class AlarmService extends IntentService implements p.a_2, RequestCallbac
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
     }
 
     /**

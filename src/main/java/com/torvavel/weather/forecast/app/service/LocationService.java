@@ -17,8 +17,8 @@ import android.os.ResultReceiver;
 import androidx.core.app.JobIntentService;
 import androidx.core.content.ContextCompat;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.torvavel.weather.forecast.app.network.HttpRequester;
 import com.torvavel.weather.forecast.app.network.RequestCallback;
 import com.torvavel.weather.forecast.app.network.RequestType;
@@ -54,7 +54,7 @@ import java.util.ArrayList;
  * "com.exampledev.weather.location.service" broadcast. Several failure paths send the same
  * broadcast without saving anything.
  */
-public class LocationService extends JobIntentService implements p.a_2, RequestCallback, GoogleApiClient.ConnectionCallbacks,
+public class LocationService extends JobIntentService implements Response.ErrorListener, RequestCallback, GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, LocationListener {
     protected boolean fetchingAddress = false;
     protected Location lastLocation;
@@ -245,7 +245,7 @@ public class LocationService extends JobIntentService implements p.a_2, RequestC
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         broadcastLocationUpdate();
     }
 

@@ -16,8 +16,8 @@ import android.widget.Toast;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.torvavel.weather.forecast.app.BaseApplication;
 import com.torvavel.weather.forecast.app.MainActivity;
 import com.torvavel.weather.forecast.app.adapters.LockScreenPagerAdapter;
@@ -47,7 +47,7 @@ import java.util.List;
  * Shows weather pages in a full-screen window drawn over other apps. The service runs only while
  * overlay permission is granted, and otherwise stops itself from onCreate.
  */
-public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter.PageListener,
+public class LockScreen extends Service implements Response.ErrorListener, LockScreenPagerAdapter.PageListener,
         RequestCallback, DayClickListener, PageIndicatorListener {
     private View overlayView;
     private CirclePageIndicatorLockScreen pageIndicator;
@@ -219,7 +219,7 @@ public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter
      */
     private void swipeLeftToDismiss(){
         swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-        swipeLayout.a(SwipeLayout.DragEdge.Left, swipeLayout.findViewById(R.id.img_background));
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Left, swipeLayout.findViewById(R.id.img_background));
         swipeLayout.setLeftSwipeEnabled(true);
         swipeLayout.setRightSwipeEnabled(false);
         swipeLayout.setBottomSwipeEnabled(false);
@@ -227,7 +227,7 @@ public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter
     }
     private void swipeRightToDismiss(){
         swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-        swipeLayout.a(SwipeLayout.DragEdge.Right, swipeLayout.findViewById(R.id.img_background));
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Right, swipeLayout.findViewById(R.id.img_background));
         swipeLayout.setLeftSwipeEnabled(false);
         swipeLayout.setRightSwipeEnabled(true);
         swipeLayout.setTopSwipeEnabled(false);
@@ -400,40 +400,40 @@ public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter
             }
         }
         adapter.refresh();
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 onPageSelected();
             }
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
-        swipeLayout.a(new SwipeLayout.i() {
+        swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void c(SwipeLayout swipeLayout) {
+            public void onStartClose(SwipeLayout swipeLayout) {
 
             }
 
             @Override
-            public void b(SwipeLayout swipeLayout) {
+            public void onOpen(SwipeLayout swipeLayout) {
                 // Reaching this state closes the lock screen.
                 dismiss();
             }
 
             @Override
-            public void d(SwipeLayout swipeLayout) {
+            public void onClose(SwipeLayout swipeLayout) {
                 // Restores full opacity after the drag fade.
                 viewPager.setAlpha(1.0f);
             }
 
             @Override
-            public void a(SwipeLayout swipeLayout, int leftOffset, int topOffset) {
+            public void onUpdate(SwipeLayout swipeLayout, int leftOffset, int topOffset) {
                 // fade the pages out as the layout is dragged away
                 int maxSwiperDistance = 300;
                 // With a 300 px range, an offset of 150 gives (300 - 150) / 300 = 0.5, and an
@@ -442,18 +442,18 @@ public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter
             }
 
             @Override
-            public void a(SwipeLayout swipeLayout) {
+            public void onStartOpen(SwipeLayout swipeLayout) {
             }
 
             @Override
-            public void a(SwipeLayout swipeLayout, float rightOffset, float leftOffset) {
+            public void onHandRelease(SwipeLayout swipeLayout, float rightOffset, float leftOffset) {
 
             }
         });
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         refreshLayout.setRefreshing(false);
     }
 

@@ -17,8 +17,8 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.text.TextUtilsCompat;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.torvavel.weather.forecast.app.MainActivity;
 import com.torvavel.weather.forecast.app.network.RequestCallback;
 import com.torvavel.weather.forecast.app.network.RequestType;
@@ -43,7 +43,7 @@ import java.util.Locale;
  * first saved address. Its worker thread blocks in waitForTask while a request runs, and the
  * request callbacks wake it through signalTaskDone.
  */
-public class NotificationService extends IntentService implements p.a_2, RequestCallback {
+public class NotificationService extends IntentService implements Response.ErrorListener, RequestCallback {
 
     private Address address = new Address();
     private String formattedAddress;
@@ -210,7 +210,7 @@ public class NotificationService extends IntentService implements p.a_2, Request
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         loading = false;
     }
 
@@ -418,7 +418,7 @@ public class NotificationService extends IntentService implements p.a_2, Request
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
-                .b(-1);
+                .setPriority(-1);
 
         // The second argument is the icon level, from which the drawable picks its image; this is
         // why negative temperatures were remapped. With no data the level is 0.
@@ -431,13 +431,13 @@ public class NotificationService extends IntentService implements p.a_2, Request
                 builder.setSmallIcon(R.drawable.temp_image_c, currentData.getTemperature());
             }
         }
-        builder.b(true);
-        builder.a(pendingIntentActivity);
-        builder.a(customNotificationView);
-        builder.b(customNotificationViewBig);
-        builder.a(true);
+        builder.setOngoing(true);
+        builder.setContentIntent(pendingIntentActivity);
+        builder.setCustomContentView(customNotificationView);
+        builder.setCustomBigContentView(customNotificationViewBig);
+        builder.setOnlyAlertOnce(true);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         // Keeps the notification from being removed by clear-all.
         notification.flags = Notification.FLAG_NO_CLEAR;
 

@@ -103,7 +103,7 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
     }
 
     @Override
-    public boolean a() {
+    public boolean onStopCurrentWork() {
         cancelRefresh();
         return true;
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.e.a.d;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -27,7 +27,7 @@ import java.util.List;
  * Four-page guide to adding app widgets. On the last page the next button becomes a confirm button
  * that closes the screen.
  */
-public class AppWidgetsGuideFragment extends d {
+public class AppWidgetsGuideFragment extends Fragment {
 
     @BindView(R.id.pager_widget_guide)
     ViewPager pagerWidgetGuide;
@@ -45,26 +45,26 @@ public class AppWidgetsGuideFragment extends d {
     public static AppWidgetsGuideFragment newInstance() {
         Bundle args = new Bundle();
         AppWidgetsGuideFragment fragment = new AppWidgetsGuideFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = l();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_widget_guide, container, false);
         unbinder = ButterKnife.bind(this, rootView);
         return rootView;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         circlePager.setStrokeColor(Color.BLUE);
         circlePager.setFillColor(Color.BLUE);
@@ -72,7 +72,7 @@ public class AppWidgetsGuideFragment extends d {
         // loadSteps clears the list before filling it, so recreating the view keeps exactly four
         // steps instead of adding duplicates. The adapter keeps this same list instance.
         loadSteps();
-        pagerAdapter = new GuidePagerAdapter(n().k(), steps);
+        pagerAdapter = new GuidePagerAdapter(getActivity().getSupportFragmentManager(), steps);
 
         pagerWidgetGuide.setAdapter(pagerAdapter);
         circlePager.setViewPager(pagerWidgetGuide);
@@ -80,19 +80,19 @@ public class AppWidgetsGuideFragment extends d {
         // passed.
         updateNextButton(0);
 
-        pagerWidgetGuide.a(new ViewPager.f() {
+        pagerWidgetGuide.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 updateNextButton(i);
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -100,10 +100,10 @@ public class AppWidgetsGuideFragment extends d {
 
     private void loadSteps() {
         steps.clear();
-        steps.add(new WidgetGuideStep(a(R.string.lbl_guide_app_widgets_step_0), R.drawable.guide_step_0));
-        steps.add(new WidgetGuideStep(a(R.string.lbl_guide_app_widgets_step_1), R.drawable.guide_step_1));
-        steps.add(new WidgetGuideStep(a(R.string.lbl_guide_app_widgets_step_2), R.drawable.guide_step_2));
-        steps.add(new WidgetGuideStep(a(R.string.lbl_guide_app_widgets_step_3), R.drawable.guide_step_3));
+        steps.add(new WidgetGuideStep(getString(R.string.lbl_guide_app_widgets_step_0), R.drawable.guide_step_0));
+        steps.add(new WidgetGuideStep(getString(R.string.lbl_guide_app_widgets_step_1), R.drawable.guide_step_1));
+        steps.add(new WidgetGuideStep(getString(R.string.lbl_guide_app_widgets_step_2), R.drawable.guide_step_2));
+        steps.add(new WidgetGuideStep(getString(R.string.lbl_guide_app_widgets_step_3), R.drawable.guide_step_3));
     }
 
     /**
@@ -112,10 +112,10 @@ public class AppWidgetsGuideFragment extends d {
      */
     private void updateNextButton(int currentPage) {
         if (currentPage == steps.size() - 1) {
-            tvNextGuide.setText(a(R.string.lbl_ok_got_it));
+            tvNextGuide.setText(getString(R.string.lbl_ok_got_it));
             ivNextGuide.setImageResource(R.drawable.ic_check_black_24dp);
         } else {
-            tvNextGuide.setText(a(R.string.lbl_next));
+            tvNextGuide.setText(getString(R.string.lbl_next));
             ivNextGuide.setImageResource(R.drawable.ic_arrow_right_black_24dp);
         }
     }
@@ -134,15 +134,15 @@ public class AppWidgetsGuideFragment extends d {
         // This is the same last-page test as updateNextButton, so the button's label and its
         // action stay matched.
         if (pagerWidgetGuide.getCurrentItem() == steps.size() - 1) {
-            n().onBackPressed();
+            getActivity().onBackPressed();
         } else {
             pagerWidgetGuide.setCurrentItem(pagerWidgetGuide.getCurrentItem() + 1);
         }
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unbinding twice throws, so this must run exactly once per bind.
         unbinder.unbind();
     }

@@ -1,8 +1,8 @@
 package com.torvavel.weather.forecast.app.widget_guide;
 
-import androidx.e.a.d;
-import androidx.e.a.i;
-import androidx.e.a.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
@@ -10,22 +10,22 @@ import java.util.List;
  * Shares the fragment's step list, so the page count follows that list. Each call builds a fresh
  * page fragment for its index.
  */
-public class GuidePagerAdapter extends n {
+public class GuidePagerAdapter extends FragmentStatePagerAdapter {
 
     List<WidgetGuideStep> steps;
 
-    public GuidePagerAdapter(i fm, List<WidgetGuideStep> steps) {
+    public GuidePagerAdapter(FragmentManager fm, List<WidgetGuideStep> steps) {
         super(fm);
         this.steps = steps;
     }
 
     @Override
-    public d a(int i) {
+    public Fragment getItem(int i) {
         return PagerWidgetGuideItem.newInstance(steps.get(i));
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return steps.size();
     }
 }

@@ -9,14 +9,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.e.a.d;
+import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.c.a.e_2;
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 import com.dailyforecast.weather.R;
 import com.utility.DebugLog;
 
@@ -24,7 +24,7 @@ import com.utility.DebugLog;
  * One page of the guide. It shows a step's text and image, read from the parcel stored under
  * "widgetGuide".
  */
-public class PagerWidgetGuideItem extends d {
+public class PagerWidgetGuideItem extends Fragment {
 
     @BindView(R.id.iv_step_of_guide)
     AppCompatImageView ivStepOfGuide;
@@ -38,21 +38,21 @@ public class PagerWidgetGuideItem extends d {
         // This key must match the one read back when the step is restored.
         args.putParcelable("widgetGuide", step);
         PagerWidgetGuideItem fragment = new PagerWidgetGuideItem();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // step stays null when there are no arguments. newInstance always supplies them.
-        if (j() != null) {
-            step = j().getParcelable("widgetGuide");
+        if (getArguments() != null) {
+            step = getArguments().getParcelable("widgetGuide");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_widget_guide_item, container, false);
 
         unbinder = ButterKnife.bind(this, rootView);
@@ -61,12 +61,12 @@ public class PagerWidgetGuideItem extends d {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         tvStepDescription.setText(step.text);
 
-        loadImage(l(), step.imageRes, ivStepOfGuide);
+        loadImage(getContext(), step.imageRes, ivStepOfGuide);
 
     }
 
@@ -76,12 +76,12 @@ public class PagerWidgetGuideItem extends d {
      */
     public void loadImage(Context context, int placeHolderRes, ImageView imageView) {
         try {
-            e_2.b(context)
-                    .a(placeHolderRes)
-                    .d()
-                    .a(placeHolderRes)
-                    .a(g_2.IMMEDIATE)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(placeHolderRes)
+                    .dontAnimate()
+                    .placeholder(placeHolderRes)
+                    .priority(Priority.IMMEDIATE)
+                    .into(imageView);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -89,8 +89,8 @@ public class PagerWidgetGuideItem extends d {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unbinding twice throws, so this must run once per bind.
         unbinder.unbind();
     }
