@@ -31,7 +31,7 @@ public enum Precipitation {
         List<String> values = new ArrayList<>();
         Precipitation[] pre = Precipitation.values();
         for (Precipitation p : pre) {
-            values.add(WeatherUtils.getPrecipitationLabel(context, p));
+            values.add(WeatherUtils.getUnitLabel(context, p));
         }
         return values;
     }

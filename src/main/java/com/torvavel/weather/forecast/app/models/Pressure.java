@@ -33,7 +33,7 @@ public enum Pressure {
         List<String> values = new ArrayList<>();
         Pressure[] prs = Pressure.values();
         for (Pressure p : prs) {
-            values.add(WeatherUtils.getPressureLabel(context, p));
+            values.add(WeatherUtils.getUnitLabel(context, p));
         }
         return values;
     }

@@ -35,7 +35,7 @@ public enum WindSpeed {
         List<String> values = new ArrayList<>();
         WindSpeed[] wins = WindSpeed.values();
         for (WindSpeed w : wins) {
-            values.add(WeatherUtils.getWindSpeedLabel(context, w));
+            values.add(WeatherUtils.getUnitLabel(context, w));
         }
         return values;
     }
