@@ -1,8 +1,10 @@
 // Stand-in for Google Mobile Ads (ad services are not rebuilt): a full-screen ad that never loads
-// and tells its listener so.
+// and tells its listener so, as the real one does, on the main thread.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class InterstitialAd {
     private AdListener adListener;
@@ -20,9 +22,11 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        if (adListener != null) {
-            adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (adListener != null) {
+                adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+            }
+        });
     }
 
     public boolean isLoaded() {

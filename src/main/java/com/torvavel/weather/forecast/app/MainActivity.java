@@ -800,13 +800,13 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
             pagerAdapter.refreshPage(viewPager.getCurrentItem());
         }
         if (weatherFragment != null) {
-            weatherFragment.refresh();
+            weatherFragment.loadBanners();
         }
         if (hourlyFragment != null) {
-            hourlyFragment.refresh();
+            hourlyFragment.loadBanner();
         }
         if (dailyFragment != null) {
-            dailyFragment.reloadData();
+            dailyFragment.loadBanner();
         }
     }
 
@@ -1204,14 +1204,14 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
         // Turning the lock on needs overlay permission; without it, only the permission is
         // requested and the lock stays off. Turning it off goes through a confirmation dialog.
         if (!lockScreenOn) {
-                if(WeatherUtils.isOverlayPermitted(this)){
+                if(WeatherUtils.hasLockScreenPermission(this)){
                     PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getContext());
                     lockImage.setImageResource(R.drawable.ic_lock_home);
                     lockListener.onLockStateChanged(true, "LOCK_HOME");
                     Toast.makeText(getContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
                     startLockService();
                 } else {
-                    WeatherUtils.requestOverlayPermission(this);
+                    WeatherUtils.requestLockScreenPermission(this);
                 }
         } else {
             showLockOffDialog();
@@ -1374,7 +1374,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
         // After 1102 the lock turns on only if overlay is now permitted. The icon is re-read from
         // storage in both cases.
         if (requestCode == 1102) {
-            if(!WeatherUtils.isOverlayPermitted(this)){
+            if(!WeatherUtils.hasLockScreenPermission(this)){
                 lockListener.onLockStateChanged(false, "LOCK_HOME");
             }else{
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getContext());
@@ -1563,7 +1563,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
                     pagerAdapter.refreshPage(viewPager.getCurrentItem());
                 }
             } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611)) {
-                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerContainer);
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
             } else {
                 // A launch ad that loaded but was never shown (state 0) is used on the first back
                 // press instead. State 2 makes onAdClosed() open the exit dialog after it.
@@ -1653,9 +1653,9 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
                     optionHomeLayout.setVisibility(View.VISIBLE);
                 }
             } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611)) {
-                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerContainer);
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
             } else {
-                NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.drawerContainer);
+                NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.drawerView);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1663,7 +1663,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
     }
 
     @Override
-    public void onNavigationDrawerItemSelected(int position) {
+    public void onDrawerItemSelected(int position) {
         switch (position) {
             case 0:
                 // Position 0 opens MyLocationActivity only when online, and position 1 jumps to

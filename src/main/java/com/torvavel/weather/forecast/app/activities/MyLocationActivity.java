@@ -23,7 +23,7 @@ import com.torvavel.weather.forecast.app.database.PreferenceHelper;
 import com.torvavel.weather.forecast.app.models.Location.Address;
 import com.torvavel.weather.forecast.app.service.NotificationService;
 import com.torvavel.weather.forecast.app.weather.AdsHolder;
-import com.torvavel.weather.forecast.app.weather.listener.BackListener;
+import com.torvavel.weather.forecast.app.weather.listeners.BackListener;
 import com.dailyforecast.weather.R;
 import com.utility.UtilsLib;
 
@@ -67,7 +67,7 @@ public class MyLocationActivity extends BaseActivity implements AddressAdapter.A
 
     private void loadBanner() {
         if (AdHelper.isAdEnabled(this)) {
-            AdHelper.attachAdView(this, bannerContainer, AdsHolder.BANNER_SLOT);
+            AdHelper.attachAdView(this, bannerContainer, AdsHolder.mainBannerAd);
         }
     }
 
@@ -96,7 +96,7 @@ public class MyLocationActivity extends BaseActivity implements AddressAdapter.A
         locationList.setLayoutManager(layoutManager);
         locationList.setItemAnimator(new DefaultItemAnimator());
         locationList.setAdapter(adapter);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         deleteLocationIcon.setVisibility(View.GONE);
 
         toolbar.setNavigationIcon(R.drawable.ic_back);
@@ -118,7 +118,7 @@ public class MyLocationActivity extends BaseActivity implements AddressAdapter.A
                 // Marks current-location weather for refresh, then updates widgets and the ongoing
                 // notification so they follow the new setting.
                 PreferenceHelper.saveKeyWeatherDataCurAllChange(getContext(), ApplicationModules.IS_NEED_UPDATE_CURRENT);
-                WeatherUtils.updateWeatherWidgets(getContext());
+                WeatherUtils.updateWidgets(getContext());
                 startNotificationIfEnabled();
             }
         });
@@ -207,12 +207,12 @@ public class MyLocationActivity extends BaseActivity implements AddressAdapter.A
             adapter = new AddressAdapter(this, addressList, deleteMode, this, this);
             adapter.setSelectedItems(selectedItems);
             locationList.setAdapter(adapter);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             if (addressList == null || addressList.size() == 0) {
                 editLocationIcon.setVisibility(View.GONE);
                 deleteLocationIcon.setVisibility(View.GONE);
             }
-            WeatherUtils.updateWeatherWidgets(getContext());
+            WeatherUtils.updateWidgets(getContext());
             startNotificationIfEnabled();
         }
     }
@@ -237,7 +237,7 @@ public class MyLocationActivity extends BaseActivity implements AddressAdapter.A
             } else {
                 adapter.setSelectionMode(deleteMode);
             }
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -276,7 +276,7 @@ public class MyLocationActivity extends BaseActivity implements AddressAdapter.A
             editLocationIcon.setVisibility(View.GONE);
             deleteLocationIcon.setVisibility(View.GONE);
         }
-        WeatherUtils.updateWeatherWidgets(getContext());
+        WeatherUtils.updateWidgets(getContext());
         startNotificationIfEnabled();
     }
 }

@@ -31,7 +31,7 @@ import com.torvavel.weather.forecast.app.models.Location.ResultSearch;
 import com.torvavel.weather.forecast.app.models.search.SearchAddress;
 import com.torvavel.weather.forecast.app.models.search.SearchAddressEntity;
 import com.torvavel.weather.forecast.app.weather.AdsHolder;
-import com.torvavel.weather.forecast.app.weather.listener.BackListener;
+import com.torvavel.weather.forecast.app.weather.listeners.BackListener;
 import com.dailyforecast.weather.R;
 import com.google.gson.JsonObject;
 import com.google.gson.Gson;
@@ -151,7 +151,7 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
     public void loadBanner() {
         if (AdHelper.isAdEnabled(this)) {
             DebugLog.loge("");
-            AdHelper.attachAdView(this, bannerBottom, AdsHolder.BANNER_SLOT);
+            AdHelper.attachAdView(this, bannerBottom, AdsHolder.mainBannerAd);
         }
     }
 
@@ -243,12 +243,12 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
     }
 
     private void searchOnServer(String query) {
-        if (WeatherUtils.isNetworkAvailable(this)) {
+        if (WeatherUtils.isNetworkConnected(this)) {
             lastServerQuery = query;
             progressBar.setVisibility(View.VISIBLE);
             searchPending = true;
             DebugLog.loge("searchOnServer");
-            new HttpRequester().requestWithCallback(UrlBuilder.buildAddressGeocodeUrl(query), "SEARCH_ADDRESS", true, this, RequestType.LOCATION_REQUEST, query);
+            new HttpRequester().requestWithCallbackAndTag(UrlBuilder.buildAddressGeocodeUrl(query), "SEARCH_ADDRESS", true, this, RequestType.LOCATION_REQUEST, query);
             // Each server search restarts the 10 s timer. removeCallbacks keeps at most one
             // timeout pending.
             resetTimeout();

@@ -109,7 +109,7 @@ public class SettingActivity extends BaseActivity {
         detectDateFormat();
 
         // Falls back to Kmh when no unit is stored.
-        windSpeedText.setText(WeatherUtils.getWindSpeedUnitLabel(getContext(), WindSpeed.valueOf(SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()))));
+        windSpeedText.setText(WeatherUtils.getUnitLabel(getContext(), WindSpeed.valueOf(SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()))));
 
         assert temperatureToggle != null;
         temperatureToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -203,15 +203,15 @@ public class SettingActivity extends BaseActivity {
                 }
                 if (notificationChecker.areNotificationsEnabled()) {
                     if (settings.isOngoingNotification) {
-                        NotificationScheduler.startNotificationService(getContext());
+                        NotificationScheduler.startForegroundNotificationService(getContext());
                     } else {
                         NotificationScheduler.stopNotificationService(getContext());
                     }
                 } else {
                     Toast.makeText(getContext(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
                 }
-                AdsHolder.WeatherRefresher.reset();
-                AdsHolder.WeatherCache.clear();
+                AdsHolder.WeatherRefresher.update();
+                AdsHolder.WeatherCache.update();
                 AdsHolder.WeatherNotifier.update();
                 finish();
 
@@ -259,19 +259,19 @@ public class SettingActivity extends BaseActivity {
                 .itemsCallbackSingleChoice(index, (MaterialDialog dialog, View view, int i, CharSequence charSequence) -> {
                     if (i == 0) {
                         SharedPreference.setString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
-                        windSpeedText.setText(WeatherUtils.getWindSpeedUnitLabel(getContext(), WindSpeed.Mph));
+                        windSpeedText.setText(WeatherUtils.getUnitLabel(getContext(), WindSpeed.Mph));
                     } else if (i == 1) {
                         SharedPreference.setString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
-                        windSpeedText.setText(WeatherUtils.getWindSpeedUnitLabel(getContext(), WindSpeed.Kmh));
+                        windSpeedText.setText(WeatherUtils.getUnitLabel(getContext(), WindSpeed.Kmh));
                     } else if (i == 2) {
                         SharedPreference.setString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Ms.toString());
-                        windSpeedText.setText(WeatherUtils.getWindSpeedUnitLabel(getContext(), WindSpeed.Ms));
+                        windSpeedText.setText(WeatherUtils.getUnitLabel(getContext(), WindSpeed.Ms));
                     } else if (i == 3) {
                         SharedPreference.setString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Knot.toString());
-                        windSpeedText.setText(WeatherUtils.getWindSpeedUnitLabel(getContext(), WindSpeed.Knot));
+                        windSpeedText.setText(WeatherUtils.getUnitLabel(getContext(), WindSpeed.Knot));
                     } else if (i == 4) {
                         SharedPreference.setString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Fts.toString());
-                        windSpeedText.setText(WeatherUtils.getWindSpeedUnitLabel(getContext(), WindSpeed.Fts));
+                        windSpeedText.setText(WeatherUtils.getUnitLabel(getContext(), WindSpeed.Fts));
                     }
                     return true;
                 }).negativeText(R.string.button_cancel).build().show();
@@ -302,11 +302,11 @@ public class SettingActivity extends BaseActivity {
 
             String currentTime = dateFormatDefault.format(System.currentTimeMillis()).trim();
             DebugLog.loge("currentTime: " + currentTime);
-            for (int i = 0; i < DatePatterns.PATTERNS.length; i++) {
-                String dateStr = UtilsLib.getDateTime(System.currentTimeMillis(), DatePatterns.PATTERNS[i]).trim();
+            for (int i = 0; i < DatePatterns.patterns.length; i++) {
+                String dateStr = UtilsLib.getDateTime(System.currentTimeMillis(), DatePatterns.patterns[i]).trim();
                 if (dateStr.equals(currentTime)) {
-                    SharedPreference.setString(SettingActivity.this, "DATE_FORMAT", DatePatterns.PATTERNS[i]);
-                    DebugLog.loge("Date pattern: " + DatePatterns.PATTERNS[i]);
+                    SharedPreference.setString(SettingActivity.this, "DATE_FORMAT", DatePatterns.patterns[i]);
+                    DebugLog.loge("Date pattern: " + DatePatterns.patterns[i]);
                     break;
                 }
             }
@@ -373,7 +373,7 @@ public class SettingActivity extends BaseActivity {
                         SharedPreference.setString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
                         SharedPreference.setString(getContext(), "PRECIPITATION_UNIT", Precipitation.in.toString());
 
-                        windSpeedText.setText(WeatherUtils.getWindSpeedUnitLabel(getContext(), WindSpeed.Mph));
+                        windSpeedText.setText(WeatherUtils.getUnitLabel(getContext(), WindSpeed.Mph));
 
                         break;
                     }

@@ -85,9 +85,9 @@ public class DayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         _Max = Math.round(day.getTemperatureMax());
         _Min = Math.round(day.getTemperatureMin());
 
-        _Max_F = Math.round(WeatherUtils.convertTemperature(day.getTemperatureMax()));
+        _Max_F = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax()));
 
-        _Min_F = Math.round(WeatherUtils.convertTemperature(day.getTemperatureMin()));
+        _Min_F = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin()));
 
         // Metric shows the stored temperatures as they are; otherwise they pass through
         // WeatherUtils.convertTemperature first. Either way the text is a rounded whole number
@@ -105,14 +105,14 @@ public class DayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         } else {
             if (_Max_F < 10 && _Max_F >= 0) {
-                holder.maxTemp.setText(Math.round(WeatherUtils.convertTemperature(day.getTemperatureMax())) + "");
+                holder.maxTemp.setText(Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax())) + "");
             } else {
-                holder.maxTemp.setText(Math.round(WeatherUtils.convertTemperature(day.getTemperatureMax())) + "");
+                holder.maxTemp.setText(Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax())) + "");
             }
             if (_Min_F < 10 && _Min_F >= 0) {
-                holder.minTemp.setText(Math.round(WeatherUtils.convertTemperature(day.getTemperatureMin())) + "");
+                holder.minTemp.setText(Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin())) + "");
             } else {
-                holder.minTemp.setText(Math.round(WeatherUtils.convertTemperature(day.getTemperatureMin())) + "");
+                holder.minTemp.setText(Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin())) + "");
             }
         }
 

@@ -231,13 +231,13 @@ public class DetailsAdapter extends BaseAdapter {
                     holder.windChillText.setText(stringBuilder.toString());
                 } else {
                     stringBuilder.append(dewPointLabel);
-                    stringBuilder.append(String.valueOf(Math.round(WeatherUtils.toCelsius(hour.getDewPoint()))));
+                    stringBuilder.append(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hour.getDewPoint()))));
                     holder.dewPointText.setText(stringBuilder.toString());
-                    holder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(hour.getTemperature()))));
+                    holder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hour.getTemperature()))));
                     holder.typeTemperatureText.setText("C");
                     stringBuilder.delete(0, stringBuilder.length());
                     stringBuilder.append(windChillLabel);
-                    stringBuilder.append(String.valueOf(Math.round(WeatherUtils.toCelsius(hour.getApparentTemperature()))));
+                    stringBuilder.append(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hour.getApparentTemperature()))));
                     holder.windChillText.setText(stringBuilder.toString());
                 }
 
@@ -299,7 +299,7 @@ public class DetailsAdapter extends BaseAdapter {
                 holder.cloudCoverText.setText(cloudCoverLabel + Math.round(hour.getCloudCover() * 100.0) + "%");
                 holder.humidityText.setText(humidityLabel + Math.round(hour.getHumidity() * 100.0) + "%");
                 holder.ozoneText.setText(hour.getOzone() + " " + context.getString(R.string.unit_dobson));
-                int iconResId = WeatherUtils.getSummaryIconRes(hour.getSummary(), hour.getIcon());
+                int iconResId = WeatherUtils.getSummaryIcon(hour.getSummary(), hour.getIcon());
                 windDirectionBuilder.append(WeatherUtils.getWindDirection(hour.getWindBearing(), context));
                 // Hour rows all use the adapter-wide moonPhase, whereas day rows use each day's
                 // own value.
@@ -339,14 +339,14 @@ public class DetailsAdapter extends BaseAdapter {
                     holder.minTemperatureText.setText(String.valueOf(Math.round(day.getTemperatureMin())));
                 } else {
                     stringBuilder.append(windChillLabel);
-                    stringBuilder.append(String.valueOf(Math.round(WeatherUtils.toCelsius(day.getApparentTemperatureMax()))));
+                    stringBuilder.append(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(day.getApparentTemperatureMax()))));
                     holder.windChillText.setText(stringBuilder.toString());
                     stringBuilder.delete(0, stringBuilder.length());
                     stringBuilder.append(dewPointLabel);
-                    stringBuilder.append(String.valueOf(Math.round(WeatherUtils.toCelsius(day.getDewPoint()))));
+                    stringBuilder.append(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(day.getDewPoint()))));
                     holder.dewPointText.setText(stringBuilder.toString());
-                    holder.maxTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(day.getTemperatureMax()))));
-                    holder.minTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(day.getTemperatureMin()))));
+                    holder.maxTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax()))));
+                    holder.minTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin()))));
                 }
                 if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
                     stringBuilder.delete(0, stringBuilder.length());
@@ -389,7 +389,7 @@ public class DetailsAdapter extends BaseAdapter {
                 stringBuilder.append(uvIndexLabel).append("" + uvindex);
                 holder.uvIndexText.setText(stringBuilder.toString());
                 holder.cloudCoverText.setText(cloudCoverLabel + Math.round(day.getCloudCover() * 100.0) + "%");
-                String date = WeatherUtils.formatDate(day.getTime(), dateFormat, context);
+                String date = WeatherUtils.formatDay(day.getTime(), dateFormat, context);
                 // dayText is cleared and hidden, undoing the VISIBLE set above. The formatted date
                 // goes to dateText and the locale-style date to the time slot.
                 holder.dayText.setText("");
@@ -399,7 +399,7 @@ public class DetailsAdapter extends BaseAdapter {
                 holder.humidityText.setText(humidityLabel + Math.round(day.getHumidity() * 100.0) + "%");
                 holder.temperatureText.setVisibility(View.GONE);
                 holder.ozoneText.setText(day.getOzone() + " " + context.getString(R.string.unit_dobson));
-                int iconResId = WeatherUtils.getSummaryIconRes(day.getSummary(), day.getIcon());
+                int iconResId = WeatherUtils.getSummaryIcon(day.getSummary(), day.getIcon());
                 windDirectionBuilder.append(WeatherUtils.getWindDirection(day.getWindBearing(), context));
                 // Each day's moon phase must parse as a double, or this bind throws.
                 moonPhaseNameStr.append(WeatherUtils.formatMoonPhase(Double.parseDouble(day.getMoonPhase()), context));

@@ -92,7 +92,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (metric) {
             holder.temperature.setText(String.valueOf(Math.round(hour.getTemperature())));
         } else {
-            holder.temperature.setText(String.valueOf(Math.round(WeatherUtils.convertTemperature(hour.getTemperature()))));
+            holder.temperature.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hour.getTemperature()))));
         }
         // "HH:mm" is the 24-hour form. "hh:mm a" is the 12-hour form with an AM/PM marker.
         if (!use12Hour) {

@@ -56,7 +56,7 @@ public class HourlyAdapter2 extends RecyclerView.Adapter<HourlyAdapter2.HourlyVi
     @Override
     public void onBindViewHolder(HourlyViewHolder holder, int position) {
         DataHour hour = hours.get(position);
-        int iconRes = WeatherUtils.getIconRes(hour.getIcon());
+        int iconRes = WeatherUtils.getWeatherIconRes(hour.getIcon());
         // A summary mentioning "humid" overrides the icon mapped from getIcon(). getSummary() must
         // not be null here.
         if (hour.getSummary().toLowerCase().contains("humid")) {
@@ -94,7 +94,7 @@ public class HourlyAdapter2 extends RecyclerView.Adapter<HourlyAdapter2.HourlyVi
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {
-                    clickListener.onDayClick(v, false);
+                    clickListener.onViewClick(v, false);
                 }
             }
         });

@@ -37,9 +37,9 @@ import com.torvavel.weather.forecast.app.models.weather.DataDay;
 import com.torvavel.weather.forecast.app.models.weather.DataHour;
 import com.torvavel.weather.forecast.app.models.weather.WeatherEntity;
 import com.torvavel.weather.forecast.app.service.ServiceLockScreen;
-import com.torvavel.weather.forecast.app.weather.WeatherEvents;
-import com.torvavel.weather.forecast.app.weather.callback.DayClickListener;
-import com.torvavel.weather.forecast.app.weather.callback.HourClickListener;
+import com.torvavel.weather.forecast.app.weather.AdsHolder;
+import com.torvavel.weather.forecast.app.weather.listeners.DayClickListener;
+import com.torvavel.weather.forecast.app.weather.listeners.HourClickListener;
 import com.torvavel.weather.forecast.app.weather.customview.UnlockBar;
 import com.torvavel.weather.forecast.app.weather.indicator.PageIndicatorListener;
 import com.torvavel.weather.forecast.app.weather.observer.cache.CacheObserver;
@@ -87,9 +87,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourClickLis
         this.pageListener = pageListener;
         this.indicator = indicator;
         this.title = title;
-        WeatherEvents.WeatherCache.addListener(this);
-        WeatherEvents.WeatherRefresher.addListener(this);
-        WeatherEvents.WeatherNotifier.addListener(this);
+        AdsHolder.WeatherCache.addListener(this);
+        AdsHolder.WeatherRefresher.addListener(this);
+        AdsHolder.WeatherNotifier.addListener(this);
         this.permissionChecker = permissionChecker;
         this.viewPager = viewPager;
 
@@ -113,6 +113,24 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourClickLis
         }
     }
 
+    /** Shows the weather anew: both pages are built again with it. */
+    public void refresh(WeatherEntity weatherEntity, String title) {
+        this.weather = weatherEntity;
+        this.title = title;
+        if (weatherEntity != null) {
+            try {
+                timeOffset = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60.0f * 60.0f * 1000.0f);
+            } catch (NumberFormatException e) {
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     /**
      * Unregistering a receiver that is not registered throws, so the exception is swallowed to
      * make a second call harmless.
@@ -130,7 +148,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourClickLis
      * list.
      */
     @Override
-    public void disallowInterception(View v, int position) {
+    public void onHourTouch(View v, int position) {
         viewPager.requestDisallowInterceptTouchEvent(true);
     }
 
@@ -167,7 +185,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourClickLis
 
             // A summary containing "Humid" (case-sensitive) replaces the condition icon with the
             // humidity drawable.
-            int weatherIcon = WeatherUtils.getIconResource(weather.getCurrently().getIcon());
+            int weatherIcon = WeatherUtils.getWeatherIconRes(weather.getCurrently().getIcon());
             boolean isHumid = weather.getCurrently().getSummary().contains("Humid");
             if (isHumid) {
                 iconResource = R.drawable.humidity;
@@ -243,18 +261,18 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourClickLis
             views.humidityText.setText(String.valueOf(Math.round(currently.getHumidity() * 100.0d)) + " %");
             views.pressureText.setText(String.valueOf(Math.round(currently.getPressure())) + " " + context.getString(R.string.unit_mbar));
             views.dewPointText.setText(String.valueOf(Math.round(currently.getDewPoint())));
-            views.detailSummary.setText(WeatherUtils.getSummaryText(currently.getSummary(), context));
+            views.detailSummary.setText(WeatherUtils.translateSummary(currently.getSummary(), context));
             views.detailWind.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), context));
 
-            views.uvIndexText.setText(WeatherUtils.getUvIndexText(context, currently.getUvIndex()));
+            views.uvIndexText.setText(WeatherUtils.formatUvIndex(context, currently.getUvIndex()));
 
             // The moon phase is stored as a string and parsed here. A value that fails to parse is
             // not caught.
-            views.moonPhaseText.setText(WeatherUtils.getMoonPhaseText(Double.parseDouble(((DataDay) weather.getDaily().getData().get(0)).getMoonPhase()), context));
-            views.moonPhaseImage.setImageResource(WeatherUtils.getMoonPhaseIcon(Double.parseDouble(((DataDay) weather.getDaily().getData().get(0)).getMoonPhase())));
+            views.moonPhaseText.setText(WeatherUtils.formatMoonPhase(Double.parseDouble(((DataDay) weather.getDaily().getData().get(0)).getMoonPhase()), context));
+            views.moonPhaseImage.setImageResource(WeatherUtils.getMoonPhaseResource(Double.parseDouble(((DataDay) weather.getDaily().getData().get(0)).getMoonPhase())));
 
             StringBuilder builder = new StringBuilder();
-            if (!WeatherUtils.isPrecipTypeNone(context, currently.getPrecipType())) {
+            if (!WeatherUtils.isEmptyPrecipType(context, currently.getPrecipType())) {
                 builder.append("(").append(WeatherUtils.getPrecipTypeText(context, currently.getPrecipType())).append(")");
             }
             try {
@@ -271,22 +289,22 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourClickLis
             if (!is12HourFormat) {
                 // Sunrise and sunset are epoch seconds, so they are multiplied by 1000 to get ms.
                 // timeOffset then shifts them to the location's time, not the device's.
-                views.sunriseText.setText(DateFormatHelper.formatTime(((DataDay) weather.getDaily().getData().get(0)).getSunriseTime() * 1000L, timeOffset, "HH:mm"));
-                views.sunsetText.setText(DateFormatHelper.formatTime(((DataDay) weather.getDaily().getData().get(0)).getSunsetTime() * 1000L, timeOffset, "HH:mm"));
+                views.sunriseText.setText(DateFormatHelper.formatWithPattern(((DataDay) weather.getDaily().getData().get(0)).getSunriseTime() * 1000L, timeOffset, "HH:mm"));
+                views.sunsetText.setText(DateFormatHelper.formatWithPattern(((DataDay) weather.getDaily().getData().get(0)).getSunsetTime() * 1000L, timeOffset, "HH:mm"));
             } else {
-                views.sunriseText.setText(DateFormatHelper.formatTime(((DataDay) weather.getDaily().getData().get(0)).getSunriseTime() * 1000L, timeOffset, "hh:mm a"));
-                views.sunsetText.setText(DateFormatHelper.formatTime(((DataDay) weather.getDaily().getData().get(0)).getSunsetTime() * 1000L, timeOffset, "hh:mm a"));
+                views.sunriseText.setText(DateFormatHelper.formatWithPattern(((DataDay) weather.getDaily().getData().get(0)).getSunriseTime() * 1000L, timeOffset, "hh:mm a"));
+                views.sunsetText.setText(DateFormatHelper.formatWithPattern(((DataDay) weather.getDaily().getData().get(0)).getSunsetTime() * 1000L, timeOffset, "hh:mm a"));
             }
 
             // Up to six decimals with no trailing zeros: 0.5 shows as "0.5" and 0 as "0".
             DecimalFormat decimalFormat = new DecimalFormat("#0.######");
 
-            views.detailWindSpeed.setText(WeatherUtils.getWindSpeedText(context, currently.getWindSpeed()));
+            views.detailWindSpeed.setText(WeatherUtils.formatWindSpeed(context, currently.getWindSpeed()));
 
             // Intensity arrives in inches and is converted only when the unit is mm. A missing
             // preference defaults to mm.
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                views.precipitationText.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchToMm(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                views.precipitationText.setText(String.valueOf(decimalFormat.format(WeatherUtils.toMm(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
             } else {
                 views.precipitationText.setText(decimalFormat.format(currently.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
             }
@@ -336,7 +354,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourClickLis
 
     private boolean onHourlyTouch(PageViews views, View v, MotionEvent event) {
         if (indicator != null) {
-            indicator.onHourlyListTouched();
+            indicator.disallowPagerIntercept();
         }
         // The event is fed to the list directly, and its result is returned. When that result is
         // true the event counts as consumed, so the list does not receive it a second time.
@@ -380,14 +398,14 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourClickLis
                 @Override
                 public void onUnlock() {
                     if (indicator != null) {
-                        indicator.unlock();
+                        indicator.dismiss();
                     }
                 }
             });
             views.unlockBar.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    indicator.onUnlockBarTouched();
+                    indicator.onSwipeBegin();
                     // Returning false lets UnlockBar still handle the touch itself.
                     return false;
                 }
@@ -409,7 +427,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourClickLis
             if (weather != null) {
                 Currently currently = weather.getCurrently();
                 DataDay dailyDay = (DataDay) weather.getDaily().getData().get(0);
-                int iconResource = WeatherUtils.getIconResource(currently.getIcon());
+                int iconResource = WeatherUtils.getWeatherIconRes(currently.getIcon());
                 boolean isHumid = currently.getSummary().contains("Humid");
 
                 if (isHumid) {
@@ -418,12 +436,12 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourClickLis
                 views.unlockBar.setContentDescription("Gif");
                 views.addressText.setText(title);
                 views.dayText.setText(DateFormatHelper.formatCurrentDay(context));
-                views.summaryText.setText(WeatherUtils.getSummaryText(currently.getSummary(), context));
+                views.summaryText.setText(WeatherUtils.translateSummary(currently.getSummary(), context));
                 views.thumbnailImage.setImageResource(iconResource);
                 // Called here because timeText is now set, so the clock shows at once instead of
                 // after the next minute tick.
                 updateTime();
-                views.windSpeedText.setText(WeatherUtils.getWindSpeedText(context, currently.getWindSpeed()));
+                views.windSpeedText.setText(WeatherUtils.formatWindSpeed(context, currently.getWindSpeed()));
 
                 if (isEnableFahrenheit) {
                     views.temperatureText.setText("" + Math.round(currently.getTemperature()));
@@ -482,7 +500,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourClickLis
 
         // Without notification permission the toggle cannot be changed and only reflects the
         // stored value.
-        if (permissionChecker.isNotificationEnabled()) {
+        if (permissionChecker.areNotificationsEnabled()) {
             notification.setClickable(true);
         } else {
             notification.setClickable(false);
@@ -503,7 +521,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourClickLis
 
         // Alarms and the stored flag are changed together so they stay in step. Without permission
         // neither is touched.
-        if (permissionChecker.isNotificationEnabled()) {
+        if (permissionChecker.areNotificationsEnabled()) {
             if (notification.isChecked()) {
                 NotificationScheduler.scheduleDailyAlarms(context);
                 PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "true", context);
@@ -520,7 +538,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourClickLis
             // The flag is saved before the service is stopped and the screen unlocked.
             PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, context);
             stopLockService();
-            indicator.unlock();
+            indicator.dismiss();
         }
     }
 
@@ -539,9 +557,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourClickLis
     @Override
     public void destroyItem(ViewGroup viewGroup, int position, Object obj) {
         ((ViewPager) viewGroup).removeView((View) obj);
-        WeatherEvents.WeatherCache.removeListener(this);
-        WeatherEvents.WeatherRefresher.removeListener(this);
-        WeatherEvents.WeatherNotifier.removeListener(this);
+        AdsHolder.WeatherCache.removeListener(this);
+        AdsHolder.WeatherRefresher.removeListener(this);
+        AdsHolder.WeatherNotifier.removeListener(this);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class WeekAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // as 1,700,000,000 would overflow int once multiplied. "EEE" gives the short weekday name.
         String dayOfWeek = WeatherUtils.formatTime(((long) day.getTime()) * 1000, this.timeZone, "EEE");
         holder.dayLabel.setText(dayOfWeek);
-        holder.icon.setImageResource(WeatherUtils.getIconResource(day.getIcon()));
+        holder.icon.setImageResource(WeatherUtils.getWeatherIconRes(day.getIcon()));
         try {
             // A missing probability counts as 0. The text is a fraction, so "0.35" shows "35%",
             // and "0.355" rounds to "36%".

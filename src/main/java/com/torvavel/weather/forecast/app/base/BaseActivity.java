@@ -16,8 +16,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.torvavel.weather.forecast.app.util.WeatherUtils;
 import com.torvavel.weather.forecast.app.weather.listener.cache.CacheListener;
 import com.torvavel.weather.forecast.app.weather.listener.refresh.RefreshListener;
-import com.torvavel.weather.forecast.app.weather.manager.WeatherCache;
-import com.torvavel.weather.forecast.app.weather.manager.WeatherRefresher;
+import com.torvavel.weather.forecast.app.weather.AdsHolder;
 
 import java.util.List;
 
@@ -61,8 +60,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         createLoadingDialog();
-        WeatherCache.register(this);
-        WeatherRefresher.register(this);
+        AdsHolder.WeatherCache.addListener(this);
+        AdsHolder.WeatherRefresher.addListener(this);
 
     }
 
@@ -102,8 +101,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         dismissLoadingDialog();
         loadingDialog = null;
         progressDialog = null;
-        WeatherCache.unregister(this);
-        WeatherRefresher.unregister(this);
+        AdsHolder.WeatherCache.removeListener(this);
+        AdsHolder.WeatherRefresher.removeListener(this);
         super.onDestroy();
     }
 

@@ -179,17 +179,17 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
      */
     private void saveSettings() {
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheit), getActivity());
-        WeatherUtils.refreshWeather(getContext());
+        WeatherUtils.onUnitSettingsChanged(getContext());
         AdsHolder.weatherCache.onSettingChanged();
 
         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(twelveHourFormat), getActivity());
-        WeatherUtils.refreshWeather(getContext());
+        WeatherUtils.onUnitSettingsChanged(getContext());
         AdsHolder.weatherNotifier.onTimeFormatChanged();
 
 
         // The ongoing notification is restarted only when that flag is stored as "true".
         if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity()))) {
-            NotificationScheduler.startNotificationService(getActivity());
+            NotificationScheduler.startForegroundNotificationService(getActivity());
         }
         SharedPreference.setString(getActivity(), "DATE_FORMAT", dateFormat);
         AdsHolder.weatherNotifier.onSettingChanged();

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
+import com.torvavel.weather.forecast.app.service.NotifyWeatherData;
+import com.torvavel.weather.forecast.app.util.radar.RadarUtils;
 
 import java.lang.reflect.Type;
 
@@ -102,5 +104,23 @@ public class PreferenceHelper {
 
     public static void saveTimeShowAdsOPA(Context context, long time) {
         prefs(context).edit().putLong("KEY_TIME_SHOW_ADS_OPA", time).apply();
+    }
+
+    /** The radar layer chosen last; the default layer until one is chosen. */
+    public static String getRadarType(Context context) {
+        return prefs(context).getString("KEY_RADAR_TYPE", RadarUtils.defaultType);
+    }
+
+    public static void setRadarType(Context context, String type) {
+        prefs(context).edit().putString("KEY_RADAR_TYPE", type).apply();
+    }
+
+    /** What the ongoing notification showed last, or null before it showed anything. */
+    public static NotifyWeatherData getNotifyWeatherData(Context context) {
+        return (NotifyWeatherData) getObjectSPR("KEY_NOTIFY_WEATHER_DATA", NotifyWeatherData.class, context);
+    }
+
+    public static void saveNotifyWeatherData(Context context, NotifyWeatherData data) {
+        saveObjectSPR(data, "KEY_NOTIFY_WEATHER_DATA", context);
     }
 }

@@ -11,7 +11,7 @@ import com.torvavel.weather.forecast.app.MainActivity;
 import com.torvavel.weather.forecast.app.activities.BaseActivity;
 import com.torvavel.weather.forecast.app.database.PreferenceHelper;
 import com.torvavel.weather.forecast.app.network.RequestType;
-import com.torvavel.weather.forecast.app.network.WeatherRequestListener;
+import com.torvavel.weather.forecast.app.network.RequestCallback;
 import com.torvavel.weather.forecast.app.weather.AdsHolder;
 import com.torvavel.weather.forecast.app.weather.listeners.address.AddressListener;
 import com.torvavel.weather.forecast.app.weather.listeners.appearance.AppearanceListener;
@@ -25,7 +25,7 @@ import com.torvavel.weather.forecast.app.weather.presenter.WeatherPresenter;
  * Base for the weather screens. Every listener callback here is a no-op, so subclasses override
  * only the events they react to.
  */
-public class BaseWeatherFragment extends androidx.fragment.app.Fragment implements Response.ErrorListener, WeatherRequestListener,
+public class BaseWeatherFragment extends androidx.fragment.app.Fragment implements Response.ErrorListener, RequestCallback,
 		SettingsListener, FormatListener, UnitListener, AddressListener, AppearanceListener,
 		DataListener {
 

@@ -77,7 +77,7 @@ public class DailyListFragment extends BaseWeatherFragment {
         addressTextView.setText(addressName);
         refreshItems();
         // Only daily rows are shown, so the hour list is passed as null.
-        adapter = new DetailsAdapter(getActivity(), null, dayItems, timeZone, timeOffset, AdsHolder.dailyListAd, isFahrenheit(), is12HourFormat());
+        adapter = new DetailsAdapter(getActivity(), null, dayItems, timeZone, timeOffset, AdsHolder.DAY_TYPE, isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);
         // An empty day list hides the list and switches the background instead.
         if (dayItems.size() == 0) {
@@ -90,7 +90,7 @@ public class DailyListFragment extends BaseWeatherFragment {
     }
 
     public void loadBanner() {
-        AdHelper.attachAdView(getContext(), bannerBottom, AdsHolder.bannerAd);
+        AdHelper.attachAdView(getContext(), bannerBottom, AdsHolder.mainBannerAd);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class DailyListFragment extends BaseWeatherFragment {
         super.onTemperatureUnitChanged();
         // The adapter is rebuilt rather than refreshed, so isFahrenheit() and is12HourFormat() are
         // read again.
-        adapter = new DetailsAdapter(getActivity(), null, dayItems, timeZone, timeOffset, AdsHolder.dailyListAd, isFahrenheit(), is12HourFormat());
+        adapter = new DetailsAdapter(getActivity(), null, dayItems, timeZone, timeOffset, AdsHolder.DAY_TYPE, isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -107,7 +107,7 @@ public class DailyListFragment extends BaseWeatherFragment {
     public void onTimeFormatChanged() {
         super.onTimeFormatChanged();
         // Same rebuild as for a unit change, to pick up the new clock format.
-        adapter = new DetailsAdapter(getActivity(), null, dayItems, timeZone, timeOffset, AdsHolder.dailyListAd, isFahrenheit(), is12HourFormat());
+        adapter = new DetailsAdapter(getActivity(), null, dayItems, timeZone, timeOffset, AdsHolder.DAY_TYPE, isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

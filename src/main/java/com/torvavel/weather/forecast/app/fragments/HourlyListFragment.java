@@ -81,7 +81,7 @@ public class HourlyListFragment extends BaseWeatherFragment {
         addressTextView.setText(addressName);
         // Unlike HourlyWeatherFragment, this title carries no date.
         timeTextView.setText(getContext().getString(R.string.title_hourly_weather));
-        adapter = new DetailsAdapter(getActivity(), hourItems, dayItems, timeZone, timeOffset, AdsHolder.hourlyListAd, isFahrenheit(), is12HourFormat());
+        adapter = new DetailsAdapter(getActivity(), hourItems, dayItems, timeZone, timeOffset, AdsHolder.HOUR_TYPE, isFahrenheit(), is12HourFormat());
         // Only the first day's moon phase is used for all hours.
         adapter.setMoonPhase(((DataDay)dayItems.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
@@ -96,7 +96,7 @@ public class HourlyListFragment extends BaseWeatherFragment {
     }
 
     public void loadBanner() {
-        AdHelper.attachAdView(getContext(), bannerBottom, AdsHolder.bannerAd);
+        AdHelper.attachAdView(getContext(), bannerBottom, AdsHolder.mainBannerAd);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class HourlyListFragment extends BaseWeatherFragment {
         super.onTemperatureUnitChanged();
         // A new adapter so the temperature unit and clock format preferences are read again. The
         // measurement and time format handlers below do the same.
-        adapter = new DetailsAdapter(getActivity(), hourItems, dayItems, timeZone, timeOffset, AdsHolder.hourlyListAd, isFahrenheit(), is12HourFormat());
+        adapter = new DetailsAdapter(getActivity(), hourItems, dayItems, timeZone, timeOffset, AdsHolder.HOUR_TYPE, isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -112,7 +112,7 @@ public class HourlyListFragment extends BaseWeatherFragment {
     @Override
     public void onMeasurementUnitChanged() {
         super.onMeasurementUnitChanged();
-        adapter = new DetailsAdapter(getActivity(), hourItems, dayItems, timeZone, timeOffset, AdsHolder.hourlyListAd, isFahrenheit(), is12HourFormat());
+        adapter = new DetailsAdapter(getActivity(), hourItems, dayItems, timeZone, timeOffset, AdsHolder.HOUR_TYPE, isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -120,7 +120,7 @@ public class HourlyListFragment extends BaseWeatherFragment {
     @Override
     public void onTimeFormatChanged() {
         super.onTimeFormatChanged();
-        adapter = new DetailsAdapter(getActivity(), hourItems, dayItems, timeZone, timeOffset, AdsHolder.hourlyListAd, isFahrenheit(), is12HourFormat());
+        adapter = new DetailsAdapter(getActivity(), hourItems, dayItems, timeZone, timeOffset, AdsHolder.HOUR_TYPE, isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

@@ -136,7 +136,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         addressTextView.setText(addressName);
         // time is in seconds, so it is multiplied by 1000 for milliseconds. timeOffset is still 0
         // here, so showWeather replaces this provisional title once the offset is known.
-        timeTextView.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateFormatHelper.formatWithLocaleStyle(time * 1000, timeOffset, WeatherUtils.getDateFormatStyle(getContext())));
+        timeTextView.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateFormatHelper.formatWithLocaleStyle(time * 1000, timeOffset, getContext()));
         ((androidx.appcompat.app.AppCompatActivity) getContext()).setSupportActionBar(toolbar);
         ((androidx.appcompat.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((androidx.appcompat.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -162,11 +162,11 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     }
 
     public void loadBanners() {
-        AdHelper.attachAdView(getContext(), bannerBottom, AdsHolder.bannerAd);
+        AdHelper.attachAdView(getContext(), bannerBottom, AdsHolder.mainBannerAd);
         // The empty-state banner is attached only after a load finished with no hours. On the
         // first call from initViews, firstLoad is still true.
         if (!firstLoad && hourItems.isEmpty()) {
-            AdHelper.attachAdView(getContext(), bannerEmpty, AdsHolder.bannerAd);
+            AdHelper.attachAdView(getContext(), bannerEmpty, AdsHolder.mainBannerAd);
         }
     }
 
@@ -193,14 +193,14 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
             // The title is rewritten once, now with the offset applied. Later results leave it
             // unchanged.
             if (!timeTitleSet) {
-                timeTextView.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateFormatHelper.formatWithContext(time * 1000, timeOffset, getContext()));
+                timeTextView.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateFormatHelper.formatWithLocaleStyle(time * 1000, timeOffset, getContext()));
                 timeTitleSet = true;
             }
             updateHourItems(weatherEntity.getHourly().getData());
             timeZone = weatherEntity.getTimezone();
             // A new adapter per result, so the current temperature unit and clock format are read
             // again.
-            adapter = new DetailsAdapter(getActivity(), hourItems, null, weatherEntity.getTimezone(), timeOffset, AdsHolder.hourlyListAd, isFahrenheit(), is12HourFormat());
+            adapter = new DetailsAdapter(getActivity(), hourItems, null, weatherEntity.getTimezone(), timeOffset, AdsHolder.HOUR_TYPE, isFahrenheit(), is12HourFormat());
             if(dayData != null) {
                 adapter.setMoonPhase(dayData.getMoonPhase());
             }
@@ -225,7 +225,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         firstLoad = false;
         // The spinner is hidden for any request type, but only hourly responses are parsed.
         if (requestType.equals(RequestType.WEATHER_REQUEST_HOURLY)) {
-            weatherRequester.setLoading(false);
+            weatherRequester.setRequesting(false);
             WeatherEntity weatherEntity = WeatherUtils.parseWeatherEntity(response);
             if (weatherEntity != null) {
                 try {

@@ -254,7 +254,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 // The ongoing notification is restarted so it shows the temperature in the new
                 // unit.
                 if (ongoingNotificationToggle.isChecked())
-                    NotificationScheduler.startNotificationService(getContext());
+                    NotificationScheduler.startForegroundNotificationService(getContext());
                 WeatherUtils.onUnitSettingsChanged(getContext());
                 WeatherGlobals.temperatureUnitListener.onSettingChanged();
             }
@@ -270,7 +270,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 WeatherUtils.onUnitSettingsChanged(getContext());
                 WeatherGlobals.timeFormatListener.onTimeFormatChanged();
                 if (ongoingNotificationToggle.isChecked())
-                    NotificationScheduler.startNotificationService(getContext());
+                    NotificationScheduler.startForegroundNotificationService(getContext());
             }
         });
 
@@ -318,7 +318,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         ongoingNotificationToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (notificationChecker.areNotificationsEnabled()) {
                 if (isChecked) {
-                    NotificationScheduler.startNotificationService(getContext());
+                    NotificationScheduler.startForegroundNotificationService(getContext());
                     preferences.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
                 } else {
                     NotificationScheduler.stopNotificationService(getContext());

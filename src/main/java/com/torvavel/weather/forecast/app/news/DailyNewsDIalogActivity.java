@@ -352,11 +352,11 @@ public class DailyNewsDIalogActivity extends Activity {
                     }
                 }
 
-                int idIcon = WeatherUtils.getWeatherIcon(currentWeather.getIcon());
+                int idIcon = WeatherUtils.getWeatherIconRes(currentWeather.getIcon());
                 // A summary containing "Humid" overrides the icon chosen from the icon code.
                 if (currentWeather.getSummary().contains("Humid")) idIcon = R.drawable.humidity;
 
-                ivBackgroundWeatherNews.setImageResource(IconUtils.getBackgroundImage(currentWeather.getIcon()));
+                ivBackgroundWeatherNews.setImageResource(IconUtils.getBackgroundResource(currentWeather.getIcon()));
                 ivSummary.setImageResource(idIcon);
 
                 tvDate.setText(DateFormatHelper.formatDayAndDate(context, timeOffsetMillis));
@@ -387,13 +387,13 @@ public class DailyNewsDIalogActivity extends Activity {
                 }
 
                 String strWindSpeed = WeatherUtils.formatWindSpeed(context, currentWeather.getWindSpeed());
-                String strBearing = WeatherUtils.formatWindBearing(currentWeather.getWindBearing(), context);
+                String strBearing = WeatherUtils.getWindDirection(currentWeather.getWindBearing(), context);
                 tvWind.setText(strWindSpeed + ", " + strBearing);
 
                 StringBuilder builderRainProbability = new StringBuilder();
                 // A precipitation type label appears in parentheses only when one is present.
-                if (!WeatherUtils.isNoPrecipitation(context, currentWeather.getPrecipType())) {
-                    builderRainProbability.append("(").append(WeatherUtils.getPrecipTypeLabel(
+                if (!WeatherUtils.isEmptyPrecipType(context, currentWeather.getPrecipType())) {
+                    builderRainProbability.append("(").append(WeatherUtils.getPrecipTypeText(
                             context, currentWeather.getPrecipType())).append(")");
                 }
                 try {

@@ -293,25 +293,25 @@ public class WeatherNewsDialog {
             }
 
 
-            int summary = WeatherUtils.getSummaryIcon(currently.getIcon());
+            int summary = WeatherUtils.getWeatherIconRes(currently.getIcon());
             // Any summary containing "Humid" overrides the icon. The check is case-sensitive.
             summary = currently.getSummary().contains("Humid") ? R.drawable.humidity : summary;
 
 
-            ivBackgroundWeatherNews.setImageResource(IconUtils.getBackgroundImage(currently.getIcon()));
+            ivBackgroundWeatherNews.setImageResource(IconUtils.getBackgroundResource(currently.getIcon()));
 
             ivSummary.setImageResource(summary);
-            tvDate.setText(DateFormatHelper.formatInDefaultZone(context, timeOffsetMillis));
-            tvHour.setText(DateFormatHelper.formatWithOffset(timeOffsetMillis, "HH:mm"));
+            tvDate.setText(DateFormatHelper.formatDayAndDate(context, timeOffsetMillis));
+            tvHour.setText(DateFormatHelper.formatNowWithPattern(timeOffsetMillis, "HH:mm"));
             // Left empty in 24-hour format. In 12-hour format it holds the AM/PM marker.
             tvHourType.setText("");
 
             if (WeatherUtils.is12HourFormat(context)) {
-                tvHour.setText(DateFormatHelper.formatWithOffset(timeOffsetMillis, "hh:mm"));
-                tvHourType.setText(DateFormatHelper.formatWithOffset(timeOffsetMillis, "a"));
+                tvHour.setText(DateFormatHelper.formatNowWithPattern(timeOffsetMillis, "hh:mm"));
+                tvHourType.setText(DateFormatHelper.formatNowWithPattern(timeOffsetMillis, "a"));
             }
 
-            tvSummary.setText(WeatherUtils.getLocalizedSummary(currently.getSummary(), context));
+            tvSummary.setText(WeatherUtils.translateSummary(currently.getSummary(), context));
             tvAddressName.setText(address.getFormatted_address());
 
             // Stored temperatures are in Fahrenheit. For Celsius they are converted before
@@ -340,9 +340,9 @@ public class WeatherNewsDialog {
             // trim drops the leading space.
             StringBuilder stringBuilder = new StringBuilder();
 
-            if (!WeatherUtils.shouldHidePrecipType(context, currently.getPrecipType())) {
+            if (!WeatherUtils.isEmptyPrecipType(context, currently.getPrecipType())) {
                 stringBuilder.append("(");
-                stringBuilder.append(WeatherUtils.getPrecipTypeName(context, currently.getPrecipType()));
+                stringBuilder.append(WeatherUtils.getPrecipTypeText(context, currently.getPrecipType()));
                 stringBuilder.append(")");
             }
             try {

@@ -21,7 +21,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // With the feature off, the service is stopped whatever the action.
-        if (!PreferenceHelper.isLockScreenEnable(context)) {
+        if (!PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context)) {
             WeatherUtils.stopLockService(context);
             return;
         }
@@ -53,7 +53,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
         context.stopService(lockScreen);
 
         // The lock screen is shown only when no call is active
-        if (WeatherUtils.isNetworkAvailable(context)
+        if (WeatherUtils.isNetworkConnected(context)
                 && (intentAction.equals(Intent.ACTION_SCREEN_ON) || intentAction.equals(Intent.ACTION_BOOT_COMPLETED))
                 && !offhook && !ringing
                 && PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context)) {

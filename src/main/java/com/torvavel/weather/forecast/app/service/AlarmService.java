@@ -93,11 +93,11 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
         if (weatherData != null) {
             Currently currently = weatherData.getCurrently();
-            String temp = Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "\u00B0C (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
+            String temp = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "\u00B0C (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
             // The setting is stored as a string. Anything but "true" keeps Celsius.
             if (Boolean.parseBoolean(preferences.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this)))
                 temp = Math.round(currently.getTemperature()) + "\u00B0F (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
-            int icon = WeatherUtils.getIconResId(currently.getIcon());
+            int icon = WeatherUtils.getWeatherIconRes(currently.getIcon());
             NotificationManager ne_man = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             Notification.Builder builder;
             if (Build.VERSION.SDK_INT >= 26) {
@@ -157,7 +157,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             showWeatherNotification();
             // Stored data younger than 15 minutes is not refreshed
             if (weatherData == null || System.currentTimeMillis() - weatherData.getUpdatedTime() >= 900000) {
-                if (WeatherUtils.isNetworkAvailable(this)) {
+                if (WeatherUtils.isNetworkConnected(this)) {
                     new WeatherRequester(RequestType.NOTIFI_WEATHER, this).getWeatherData(lat, lng, 0);
                 }
             } else {
@@ -207,7 +207,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
         @Override
         protected Boolean doInBackground(String... params) {
-            result = WeatherUtils.fetchWeatherByAddress(addressName);
+            result = WeatherUtils.parseWeatherEntity(addressName);
             if (result != null) {
                 result.setUpdatedTime(System.currentTimeMillis());
 

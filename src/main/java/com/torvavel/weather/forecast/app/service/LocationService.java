@@ -232,7 +232,7 @@ public class LocationService extends JobIntentService implements Response.ErrorL
     private void requestAddress(double lat, double lng) {
         try {
             // When offline, nothing is requested and no broadcast is sent from here.
-            boolean isOnline = WeatherUtils.isNetworkAvailable(this);
+            boolean isOnline = WeatherUtils.isNetworkConnected(this);
             if (isOnline) {
                 RequestType requestType = RequestType.ADDRESS_DETAILS;
                 String url = UrlBuilder.buildGeocodeUrl(lat, lng);
@@ -485,7 +485,7 @@ public class LocationService extends JobIntentService implements Response.ErrorL
                 GeoPlace.full_address_name = addressStr;
                 GeoPlace.short_address_name = shortAddress;
 
-                AddressStore.saveGeoPlace(context, GeoPlace);
+                AddressStore.saveAddress(context, GeoPlace);
 
 
             } catch (Exception e) {

@@ -26,11 +26,12 @@ import com.torvavel.weather.forecast.app.network.RequestType;
 import com.torvavel.weather.forecast.app.util.IntentHelper;
 import com.torvavel.weather.forecast.app.util.NotificationPermissionChecker;
 import com.torvavel.weather.forecast.app.util.WeatherUtils;
+import com.torvavel.weather.forecast.app.util.IconUtils;
 import com.torvavel.weather.forecast.app.database.ApplicationModules;
 import com.torvavel.weather.forecast.app.database.PreferenceHelper;
 import com.torvavel.weather.forecast.app.models.Location.Address;
 import com.torvavel.weather.forecast.app.models.weather.WeatherEntity;
-import com.torvavel.weather.forecast.app.weather.listener.DayClickListener;
+import com.torvavel.weather.forecast.app.weather.listeners.DayClickListener;
 import com.torvavel.weather.forecast.app.weather.indicator.CirclePageIndicatorLockScreen;
 import com.torvavel.weather.forecast.app.weather.indicator.PageIndicatorListener;
 import com.torvavel.weather.forecast.app.weather.kenburnsview.KenBurnsView;
@@ -261,14 +262,14 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
         if (address != null && address.getGeometry() != null && address.getGeometry().getLocation() != null) {
             address.getGeometry().getLocation().getLat();
             address.getGeometry().getLocation().getLng();
-            boolean isOnline = WeatherUtils.isNetworkAvailable(this);
+            boolean isOnline = WeatherUtils.isNetworkConnected(this);
             if (!isOnline) {
                 Toast.makeText(this, getString(R.string.network_not_found), Toast.LENGTH_LONG).show();
             }
         }
     }
     @Override
-    public void onItemAction(View view, boolean yes) {
+    public void onViewClick(View view, boolean yes) {
         // Every action closes the lock screen. tvDoneLock closes it only when "KEY_LOCK_SCREEN" is
         // off, and then also sends the unlock broadcast.
         switch (view.getId()) {
@@ -306,7 +307,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
             case R.id.iv_rate_details_lock:
                 stopSelf();
                 onDestroy();
-                IntentHelper.openAppInStore(context);
+                WeatherUtils.rateApp(context);
                 break;
 
             case R.id.iv_unlock:
@@ -383,7 +384,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     }
     private void showWeather(WeatherEntity weatherEntity) {
         if (weatherEntity != null) {
-            backgroundView.setImageResource(WeatherUtils.getBackgroundForIcon(weatherEntity.getCurrently().getIcon()));
+            backgroundView.setImageResource(IconUtils.getBackgroundResource(weatherEntity.getCurrently().getIcon()));
             String address = weatherEntity.getAddressFormatted();
             // The adapter is built once. A null entity still builds it, with null data and a null
             // address.
@@ -399,11 +400,11 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                 pageIndicator.setViewPager(viewPager);
             }
         }
-        adapter.refresh();
+        adapter.refresh(weatherEntity, weatherEntity == null ? null : weatherEntity.getAddressFormatted());
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                onPageSelected();
+                LockScreen.this.onPageSelected();
             }
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

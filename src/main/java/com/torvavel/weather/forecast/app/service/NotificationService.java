@@ -276,7 +276,7 @@ public class NotificationService extends IntentService implements Response.Error
         String strHumidity;
         NotifyWeatherData notifyData = new NotifyWeatherData();
         Currently currentData = weatherEntity.getCurrently();
-        boolean isUnitF = WeatherUtils.isFahrenheitUnit(this);
+        boolean isUnitF = WeatherUtils.isFahrenheit(this);
         int temperature;
         // Negative temperatures are moved above the positive range so they can serve as icon levels
         if (isUnitF) {
@@ -351,25 +351,25 @@ public class NotificationService extends IntentService implements Response.Error
             customNotificationView.setTextViewText(R.id.tv_temperature, "--");
             customNotificationView.setTextViewText(R.id.tv_summary, "---");
             customNotificationView.setTextViewText(R.id.tv_address_second, "---");
-            customNotificationView.setImageViewResource(R.id.iv_large_weather, WeatherUtils.getWeatherIcon((String) null, (String) null));
+            customNotificationView.setImageViewResource(R.id.iv_large_weather, WeatherUtils.getSummaryIcon((String) null, (String) null));
 
             customNotificationViewBig.setTextViewText(R.id.tv_time_system, "--:--");
             customNotificationViewBig.setTextViewText(R.id.tv_temperature, "--");
             customNotificationViewBig.setTextViewText(R.id.tv_summary, "---");
             customNotificationViewBig.setTextViewText(R.id.tv_address_second, "---");
-            customNotificationViewBig.setImageViewResource(R.id.iv_large_weather, WeatherUtils.getWeatherIcon((String) null, (String) null));
+            customNotificationViewBig.setImageViewResource(R.id.iv_large_weather, WeatherUtils.getSummaryIcon((String) null, (String) null));
         } else {
-            int iconResultId = WeatherUtils.getWeatherIcon(currentData.getSummary(), currentData.getIcon());
+            int iconResultId = WeatherUtils.getSummaryIcon(currentData.getSummary(), currentData.getIcon());
             customNotificationView.setImageViewResource(R.id.iv_large_weather, iconResultId);
             customNotificationView.setTextViewText(R.id.tv_time_system, currentData.getTime());
             customNotificationView.setTextViewText(R.id.tv_temperature, currentData.getTemperatureText());
-            customNotificationView.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(currentData.getSummary(), this));
+            customNotificationView.setTextViewText(R.id.tv_summary, WeatherUtils.translateSummary(currentData.getSummary(), this));
             customNotificationView.setTextViewText(R.id.tv_address_second, currentData.getAddressFormatted());
 
             customNotificationViewBig.setImageViewResource(R.id.iv_large_weather, iconResultId);
             customNotificationViewBig.setTextViewText(R.id.tv_time_system, currentData.getTime());
             customNotificationViewBig.setTextViewText(R.id.tv_temperature, currentData.getTemperatureText());
-            customNotificationViewBig.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(currentData.getSummary(), this));
+            customNotificationViewBig.setTextViewText(R.id.tv_summary, WeatherUtils.translateSummary(currentData.getSummary(), this));
             customNotificationViewBig.setTextViewText(R.id.tv_address_second, currentData.getAddressFormatted());
         }
 

@@ -22,7 +22,7 @@ import com.torvavel.weather.forecast.app.models.Location.Geometry;
 import com.torvavel.weather.forecast.app.models.Location.Location;
 import com.torvavel.weather.forecast.app.models.LocationNetwork;
 import com.torvavel.weather.forecast.app.models.weather.WeatherEntity;
-import com.torvavel.weather.forecast.app.util.PermissionHelper;
+import com.utility.RuntimePermissions;
 import com.torvavel.weather.forecast.app.util.WeatherUtils;
 import com.torvavel.weather.forecast.app.widgets.WidgetDataCache;
 import com.dailyforecast.weather.R;
@@ -135,7 +135,7 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
                 // current location
 
                 locationHelper.detectLocation(context);
-                if (PermissionHelper.getInstance().hasLocationPermission(context)) {
+                if (RuntimePermissions.checkAccessLocationPermission(context)) {
                     Intent intent = new Intent(context, LocationService.class);
                     LocationService.enqueueLocationWork(context, intent);
                 }
@@ -193,8 +193,8 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
                         ApplicationModules.getInstants().saveWeatherData(context, addressKey, fetchedWeather);
                     WidgetDataCache.notifyUpdated(addressKey);
 
-                    if (WidgetDataCache.failedIds.contains(addressKey))
-                        WidgetDataCache.failedIds.remove(addressKey);
+                    if (WidgetDataCache.requestedLocationKeys.contains(addressKey))
+                        WidgetDataCache.requestedLocationKeys.remove(addressKey);
                 }
             } else if (requestType.equals(RequestType.CURRENT_LOCATION_IP)) {
                 // The IP lookup result becomes the current address and is stored in preferences.
@@ -286,7 +286,7 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
                 // after 1 second. Otherwise the request carries "lat,lng" as extra info, which
                 // onSuccess receives as the key to save under.
                 if (entity != null && System.currentTimeMillis() - entity.getUpdatedTime() < 1800000L) {
-                    WidgetDataCache.notifyUpdated(WeatherUtils.getAddressId(latitude, longitude));
+                    WidgetDataCache.notifyUpdated(WeatherUtils.buildLocationKey(latitude, longitude));
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -326,7 +326,7 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
             // The id is reported as updated either way, so widgets redraw whether or not data
             // exists.
             if (entity == null)
-                WidgetDataCache.failedIds.add(addressId);
+                WidgetDataCache.requestedLocationKeys.add(addressId);
 
             WidgetDataCache.notifyUpdated(addressId);
 

@@ -38,4 +38,19 @@ public class DateFormatHelper {
             return 0;
         }
     }
+
+    /** Today's weekday and date on the device, in the user's date format. */
+    public static String formatCurrentDay(Context context) {
+        return WeatherUtils.formatTime(System.currentTimeMillis(), "EEEE, " + WeatherUtils.getDatePattern(context));
+    }
+
+    /** Today's weekday and date at the place, in the user's date format. */
+    public static String formatDayAndDate(Context context, int offsetMillis) {
+        return formatNowWithPattern(offsetMillis, "EEE, " + WeatherUtils.getDatePattern(context));
+    }
+
+    /** The date in the user's format in the zone. */
+    public static String formatInTimeZone(Context context, long timeMillis, String timeZoneId) {
+        return WeatherUtils.formatTime(timeMillis, timeZoneId, WeatherUtils.getDatePattern(context));
+    }
 }

@@ -1,17 +1,36 @@
 package com.torvavel.weather.forecast.app.util;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.net.NetworkInfo;
 import android.text.format.DateFormat;
 import android.util.Base64;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.dailyforecast.weather.R;
+import com.torvavel.weather.forecast.app.database.ApplicationModules;
 import com.torvavel.weather.forecast.app.database.PreferenceHelper;
+import com.torvavel.weather.forecast.app.models.Location.Address;
 import com.torvavel.weather.forecast.app.models.Precipitation;
 import com.torvavel.weather.forecast.app.models.Pressure;
 import com.torvavel.weather.forecast.app.models.WindSpeed;
 import com.torvavel.weather.forecast.app.models.weather.WeatherEntity;
+import com.torvavel.weather.forecast.app.service.LockScreen;
+import com.torvavel.weather.forecast.app.weather.AdsHolder;
+import com.torvavel.weather.forecast.app.widgets.hourly.WidgetProvider_4x4;
+import com.torvavel.weather.forecast.app.widgets.transparent.WidgetTransparentProvider_4x1;
+import com.torvavel.weather.forecast.app.widgets.transparent.WidgetTransparentProvider_5x4;
 import com.utility.SharedPreference;
 
 import java.net.URLEncoder;
@@ -309,5 +328,173 @@ public class WeatherUtils {
             return system instanceof SimpleDateFormat ? ((SimpleDateFormat) system).toPattern() : DatePatterns.patterns[0];
         }
         return pattern;
+    }
+
+    public static String formatTemperature(long temperature) {
+        return String.valueOf(temperature);
+    }
+
+    /** A day's weekday and date, in the place's zone and the user's date format (time in seconds). */
+    public static String formatDay(long timeSeconds, String timeZoneId, Context context) {
+        return formatTime(timeSeconds * 1000, timeZoneId, "EEE, " + getDatePattern(context));
+    }
+
+    // ---- the device ----
+
+    public static boolean isLocationProviderOn(Context context) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return manager != null && (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
+    }
+
+    /** Whether the app may draw over other apps, as the lock screen does. */
+    public static boolean hasLockScreenPermission(Context context) {
+        return Settings.canDrawOverlays(context);
+    }
+
+    /** Asks the user for the overlay permission; the answer comes back as request 1102. */
+    public static void requestLockScreenPermission(Activity activity) {
+        activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                Uri.parse("package:" + activity.getPackageName())), 1102);
+    }
+
+    @SuppressWarnings("deprecation")
+    public static boolean isServiceRunning(Context context, Class<?> serviceClass) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (serviceClass.getName().equals(service.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isAppRunning(Context context, String packageName) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        java.util.List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.processName.equals(packageName)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Closes the lock-screen overlay; the screen watcher goes on. */
+    public static void stopLockService(Context context) {
+        context.stopService(new Intent(context, LockScreen.class));
+    }
+
+    private static volatile boolean lockActive;
+
+    /** Whether the app's own lock (the main screen's lock toggle) is in use right now. */
+    public static void setLockActive(Context context, boolean active) {
+        lockActive = active;
+    }
+
+    /** Opens the app's page in the store. */
+    public static void rateApp(Context context) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /** The first run starts from the units the screens take as their defaults. */
+    public static void prepareFirstRun(Context context) {
+        String[][] defaults = {{"WIND_SPEED_UNIT", WindSpeed.Kmh.toString()}, {"PRESSURE_UNIT", Pressure.mbar.toString()},
+                {"PRECIPITATION_UNIT", Precipitation.mm.toString()}};
+        for (String[] unit : defaults) {
+            if (SharedPreference.getString(context, unit[0], "").isEmpty()) {
+                SharedPreference.setString(context, unit[0], unit[1]);
+            }
+        }
+    }
+
+    /** Whether places are named in full, rather than by region and country. */
+    public static boolean isFullAddressEnabled(Context context) {
+        return PreferenceHelper.getBooleanSPR("KEY_FULL_ADDRESS", context);
+    }
+
+    /** The home picture; the plain background while the user hides pictures. */
+    public static void setBackgroundImage(Context context, int drawableRes, ImageView imageView) {
+        imageView.setImageResource(PreferenceHelper.getBooleanSPR("KEY_HIDE_BG_IMAGE", context) ? R.drawable.nobg : drawableRes);
+    }
+
+    /** Sizes a dialog's view to a share of the screen's width; a negative height fills it. */
+    public static void resizeDialogView(Context context, View view, int widthPercent, int height) {
+        int width = context.getResources().getDisplayMetrics().widthPixels * widthPercent / 100;
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params == null) {
+            params = new ViewGroup.LayoutParams(width, height < 0 ? ViewGroup.LayoutParams.MATCH_PARENT : height);
+        } else {
+            params.width = width;
+            params.height = height < 0 ? ViewGroup.LayoutParams.MATCH_PARENT : height;
+        }
+        view.setLayoutParams(params);
+    }
+
+    public static MaterialDialog buildLoadingDialog(Activity activity) {
+        return new MaterialDialog.Builder(activity).content(R.string.alert_detecting_data).progress(true, 0).build();
+    }
+
+    /** The place whose "lat,lng" key this is, or null. */
+    public static Address findAddressById(Context context, String addressId) {
+        for (Address address : ApplicationModules.getAddressList(context)) {
+            if (address.getGeometry() != null && address.getGeometry().getLocation() != null
+                    && buildLocationKey(address.getGeometry().getLocation().getLat(),
+                    address.getGeometry().getLocation().getLng()).equals(addressId)) {
+                return address;
+            }
+        }
+        return null;
+    }
+
+    // ---- telling the rest of the app ----
+
+    /** Draws every home-screen widget anew. */
+    public static void updateWidgets(Context context) {
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        for (Class<?> provider : new Class<?>[]{WidgetProvider_4x4.class, WidgetTransparentProvider_4x1.class, WidgetTransparentProvider_5x4.class}) {
+            int[] ids = manager.getAppWidgetIds(new ComponentName(context, provider));
+            Intent update = new Intent(context, provider).setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+            context.sendBroadcast(update);
+        }
+    }
+
+    /** Reloads the widget's lists, which turns a list that was tapped to its next page. */
+    public static void refreshWidget(Context context, int appWidgetId) {
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        manager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.widget_hourly_list);
+        manager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.widget_daily_list);
+    }
+
+    /** A unit or format changed: the widgets show it anew. */
+    public static void onUnitSettingsChanged(Context context) {
+        updateWidgets(context);
+    }
+
+    /** The current place changed: the screens and the widgets show the new place. */
+    public static void notifyAddressChanged(Context context) {
+        AdsHolder.LocationNotifier.update();
+        updateWidgets(context);
+    }
+
+    /** A place's weather was fetched anew: the screens and the widgets show it. */
+    public static void onWeatherDataUpdated(Context context) {
+        AdsHolder.DataNotifier.update();
+        updateWidgets(context);
+    }
+
+    /** Sets the notifications' alarms again, as their options stand. */
+    public static void rescheduleAlarms(Context context) {
+        if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", context))) {
+            NotificationScheduler.scheduleDailyAlarms(context);
+        }
+        if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", context)) {
+            NotificationScheduler.scheduleNotificationAlarm(context);
+        }
     }
 }

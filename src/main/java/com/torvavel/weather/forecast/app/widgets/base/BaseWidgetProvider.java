@@ -102,7 +102,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         }
 
         // Redraw every widget so the new layout flag and stored height take effect.
-        WeatherUtils.updateAllWidgets(context);
+        WeatherUtils.updateWidgets(context);
 
         DebugLog.loge("---------------");
         DebugLog.loge("appWidgetId: " + appWidgetId);
@@ -212,7 +212,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
      */
     protected String formatDateLabel(Context context, String pattern) {
         StringBuilder dt = new StringBuilder();
-        String DayOfWeek = WeatherUtils.formatDate(System.currentTimeMillis(), "EEE");
+        String DayOfWeek = WeatherUtils.formatTime(System.currentTimeMillis(), "EEE");
         String tmpDt = DateFormatHelper.formatInTimeZone(context, System.currentTimeMillis(), pattern);
         // Prefix the short day name unless the formatted date already starts with it
         if (!tmpDt.startsWith(DayOfWeek)) {
@@ -316,13 +316,13 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                     String addressId = WidgetDataCache.getAddressId(context, appWidgetId);
                     // Dropping the id from the cache means the next render does not treat this
                     // address as already loaded.
-                    if (WidgetDataCache.cachedAddressIds.contains(addressId)) {
-                        WidgetDataCache.cachedAddressIds.remove(addressId);
+                    if (WidgetDataCache.requestedLocationKeys.contains(addressId)) {
+                        WidgetDataCache.requestedLocationKeys.remove(addressId);
                     }
                     // Mark the widget before the redraw so the redraw sees the refreshing state,
                     // then start the fetch.
                     WidgetDataCache.markRefreshing(appWidgetId, addressId);
-                    WeatherUtils.updateAllWidgets(context);
+                    WeatherUtils.updateWidgets(context);
                     // No Address object is passed, so the service receives only the id.
                     startRefreshService(context, null, addressId);
                 }
@@ -398,7 +398,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             refresh_intent.putExtra("ADDRESS_ENTITY_ID", addressId);
             // Failures to enqueue are logged and not rethrown, so the refresh is skipped without
             // notice.
-            WidgetService.enqueueWork(context, refresh_intent);
+            WidgetService.enqueueWidgetWork(context, refresh_intent);
         } catch (Exception e) {
             DebugLog.loge(e);
         }

@@ -48,7 +48,7 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
                 AppWidgetManager.EXTRA_APPWIDGET_ID,
                 AppWidgetManager.INVALID_APPWIDGET_ID
         );
-        addressId = WidgetDataCache.loadAddressId(context, appWidgetId);
+        addressId = WidgetDataCache.getAddressId(context, appWidgetId);
         timeFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context)) ? "12h" : "24h";
         temperatureUnit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context)) ? "F" : "C";
         locationResolver = new LocationResolver();
@@ -70,8 +70,8 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
 
         // A refresh marker for this widget means the next page was requested. Removing the marker
         // makes each request advance dayIndex by exactly one.
-        if (WidgetDataCache.refreshingIds.contains(String.valueOf(appWidgetId))) {
-            WidgetDataCache.refreshingIds.remove(String.valueOf(appWidgetId));
+        if (WidgetDataCache.hourlyNextWidgetIds.contains(String.valueOf(appWidgetId))) {
+            WidgetDataCache.hourlyNextWidgetIds.remove(String.valueOf(appWidgetId));
             dayIndex = dayIndex + 1;
         }
         loadItems();
@@ -103,7 +103,7 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
                 if (temperatureUnit.equals("C")) {
                     loadingView.setTextViewText(
                             R.id.tv_temp_max_item_widget_hourly,
-                            String.valueOf(Math.round(WeatherUtils.toCelsius(item.temperatureMax)))
+                            String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(item.temperatureMax)))
                     );
                 } else {
                     loadingView.setTextViewText(
@@ -156,7 +156,7 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
     }
 
     private void loadItems() {
-        int id = WidgetDataCache.loadAddressIndex(context, appWidgetId);
+        int id = WidgetDataCache.getAddressIndex(context, appWidgetId);
         Address address = locationResolver.resolveAddress(context, id, appWidgetId);
         // items is emptied first and refilled only at the end, either from itemsTemp or by
         // fillPlaceholders.

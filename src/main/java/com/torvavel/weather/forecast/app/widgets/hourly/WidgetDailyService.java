@@ -2,6 +2,7 @@ package com.torvavel.weather.forecast.app.widgets.hourly;
 
 import android.content.Intent;
 import android.widget.RemoteViewsService;
+import com.torvavel.weather.forecast.app.widgets.transparent.WidgetTransparentDailyFactory;
 
 /**
  * The system calls this when a collection view in the daily widget needs rows. The binding intent
@@ -10,6 +11,6 @@ import android.widget.RemoteViewsService;
 public class WidgetDailyService extends RemoteViewsService {
     @Override
     public RemoteViewsFactory onGetViewFactory(Intent intent) {
-        return new WidgetDailyFactory(this, intent);
+        return new WidgetTransparentDailyFactory(this, intent);
     }
 }

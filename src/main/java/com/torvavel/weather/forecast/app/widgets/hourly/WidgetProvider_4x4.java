@@ -43,7 +43,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
             this.helper = new LocationResolver();
         }
         int addressId = WidgetDataCache.getAddressIndex(context, appWidgetId);
-        Address address = this.helper.getAddress(context, addressId, appWidgetId);
+        Address address = this.helper.resolveAddress(context, addressId, appWidgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
         // With no address to show, only the empty layout is pushed, and no weather load starts.
         if (address == null) {
@@ -83,7 +83,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
         protected WeatherEntity doInBackground(String... params) {
             // Runs off the main thread. It may return null, and bindWeatherViews handles that
             // case.
-            return WidgetProvider_4x4.this.helper.getWeatherEntity(this.context, this.locationKey);
+            return WidgetProvider_4x4.this.helper.loadWeatherEntity(this.context, this.locationKey);
         }
 
         protected void onPostExecute(WeatherEntity result) {
@@ -172,7 +172,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
                 startRefreshService(context, address2, null);
             }
             bindRemoteAdapters(context, remoteViews, appWidgetId);
-            WeatherUtils.notifyWidgetUpdated(context, appWidgetId);
+            WeatherUtils.refreshWidget(context, appWidgetId);
             needService = false;
         } else {
             // If a request for this location is already pending, or there is no network, no
@@ -185,11 +185,11 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
             }
             remoteViews.setTextViewText(R.id.tv_widget_address_name, "--");
             remoteViews.setTextViewText(R.id.tv_widget_summary, "--");
-            remoteViews.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getSummaryIcon(""));
+            remoteViews.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getWeatherIconRes(""));
             remoteViews.setImageViewResource(R.id.iv_default_background_widget, IconUtils.getBackgroundResource(""));
             remoteViews.setTextViewText(R.id.tv_widget_temperature, "");
             remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "");
-            WeatherUtils.notifyWidgetUpdated(context, appWidgetId);
+            WeatherUtils.refreshWidget(context, appWidgetId);
         }
         // The actions are built as strings and must match what the receiver compares against. The
         // hourly and daily actions have a dot before WIDGET; the others do not.

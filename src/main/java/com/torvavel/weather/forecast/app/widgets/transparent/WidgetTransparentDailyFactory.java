@@ -49,9 +49,9 @@ public class WidgetTransparentDailyFactory implements RemoteViewsService.RemoteV
         this.appWidgetId =
                 intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
         addressId =
-                WidgetDataCache.getStoredAddressId(this.context, appWidgetId);
+                WidgetDataCache.getAddressId(this.context, appWidgetId);
         unitSystem =
-                WeatherUtils.isImperialUnits(context) ? "F" : "C";
+                WeatherUtils.isFahrenheit(context) ? "F" : "C";
         locationResolver = new LocationResolver();
     }
 
@@ -73,20 +73,20 @@ public class WidgetTransparentDailyFactory implements RemoteViewsService.RemoteV
             // Null items come from the no-data placeholder and render as dashes.
             if (item != null) {
                 itemViews.setTextViewText(R.id.tv_day_item_widget_hourly,
-                        WeatherUtils.formatDayInTimeZone(item.time, timeZoneId, "EEE"));
+                        WeatherUtils.formatTime(item.time, timeZoneId, "EEE"));
                 itemViews.setImageViewResource(R.id.iv_summary_item_widget_hourly,
-                        WeatherUtils.getIconResource(item.icon));
+                        WeatherUtils.getWeatherIconRes(item.icon));
                 if (unitSystem.equals("C")) {
                     itemViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly,
                             String.valueOf(
-                                    Math.round(WeatherUtils.fahrenheitToCelsius(item.maxTemp))));
+                                    Math.round(WeatherUtils.fahrenheitToCelsius(item.temperatureMax))));
                     itemViews.setTextViewText(R.id.tv_temp_min_item_widget_hourly,
                             String.valueOf(
                                     Math.round(WeatherUtils.fahrenheitToCelsius(item.minTemp))));
                 } else {
                     itemViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly,
                             String.valueOf(
-                                    Math.round(item.maxTemp)));
+                                    Math.round(item.temperatureMax)));
                     itemViews.setTextViewText(R.id.tv_temp_min_item_widget_hourly,
                             String.valueOf(
                                     Math.round(item.minTemp)));
@@ -115,13 +115,13 @@ public class WidgetTransparentDailyFactory implements RemoteViewsService.RemoteV
         // Day times are in seconds; item times are in milliseconds.
         item.time = (dataDay.getTime() * 1000L);
         item.minTemp = dataDay.getTemperatureMin();
-        item.maxTemp = dataDay.getTemperatureMax();
+        item.temperatureMax = dataDay.getTemperatureMax();
         return item;
     }
 
     private void loadItems() {
         int position =
-                WidgetDataCache.getStoredLocationIndex(context, appWidgetId);
+                WidgetDataCache.getAddressIndex(context, appWidgetId);
         Address address =
                 locationResolver.resolveAddress(context, position, appWidgetId);
         WeatherEntity weatherModel = null;
@@ -177,11 +177,11 @@ public class WidgetTransparentDailyFactory implements RemoteViewsService.RemoteV
     public void onDataSetChanged() {
         // The unit preference is re-read on every refresh, so a settings change applies without
         // recreating the factory.
-        unitSystem = WeatherUtils.isImperialUnits(context) ? "F" : "C";
+        unitSystem = WeatherUtils.isFahrenheit(context) ? "F" : "C";
         // The ID is removed before the page advances, so each queued request moves this list
         // forward by exactly one page.
-        if (WidgetDataCache.pendingRefreshIds.contains(String.valueOf(appWidgetId))) {
-            WidgetDataCache.pendingRefreshIds.remove(String.valueOf(appWidgetId));
+        if (WidgetDataCache.dailyNextWidgetIds.contains(String.valueOf(appWidgetId))) {
+            WidgetDataCache.dailyNextWidgetIds.remove(String.valueOf(appWidgetId));
             pageIndex++;
         }
         loadItems();

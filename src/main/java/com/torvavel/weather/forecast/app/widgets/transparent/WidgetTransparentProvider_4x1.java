@@ -60,7 +60,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider{
         if (helper == null) {
             helper = new LocationResolver();
         }
-        int index = WidgetDataCache.loadAddressIndex(context, appWidgetId);
+        int index = WidgetDataCache.getAddressIndex(context, appWidgetId);
 
         Address add = helper.resolveAddress(context, index, appWidgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
@@ -128,7 +128,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider{
 
             views.setTextViewText(R.id.tv_widget_day, formatDateLabel(context, w.getTimezone()));
 
-            views.setTextViewText(R.id.tv_summary, WeatherUtils.localizeSummary(w.getCurrently().getSummary(), context));
+            views.setTextViewText(R.id.tv_summary, WeatherUtils.translateSummary(w.getCurrently().getSummary(), context));
             views.setImageViewResource(R.id.iv_summary, getIconResource(w.getCurrently().getSummary(), w.getCurrently().getIcon()));
              
             // The C path rounds both before and after conversion, so 33.6 becomes 34 and then 1.
@@ -136,15 +136,15 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider{
             if (temperatureUnit.equals("C")) {
                 views.setTextViewText(
                 		R.id.tv_temp,
-                        String.valueOf((Math.round(WeatherUtils.toCelsius(Math.round(w.getCurrently().getTemperature()))))));
+                        String.valueOf((Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(w.getCurrently().getTemperature()))))));
 
                 views.setTextViewText(
                 		R.id.tv_temp_max,
-                        String.valueOf((Math.round(WeatherUtils.toCelsius(Math.round(((DataDay) w.getDaily().getData().get(0)).getTemperatureMax()))))));
+                        String.valueOf((Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) w.getDaily().getData().get(0)).getTemperatureMax()))))));
                 
                 views.setTextViewText(
                 		R.id.tv_temp_min,
-                        String.valueOf((Math.round(WeatherUtils.toCelsius(Math.round(((DataDay) w.getDaily().getData().get(0)).getTemperatureMin()))))));
+                        String.valueOf((Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) w.getDaily().getData().get(0)).getTemperatureMin()))))));
             } else {
             	views.setTextViewText(
             			R.id.tv_temp,
@@ -186,7 +186,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider{
 
             // refreshingKeys prevents a second refresh for the same location from starting while
             // one is already running.
-            if (!WidgetDataCache.refreshingKeys.contains(addressKey)) {
+            if (!WidgetDataCache.requestedLocationKeys.contains(addressKey)) {
                 if (UtilsLib.isNetworkConnect(context)) {
                     startRefreshService(context, add, null);
                     performUpdate = true;

@@ -54,7 +54,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
             helper = new LocationResolver();
         }
 
-        int storedLocationIndex = WidgetDataCache.getStoredLocationIndex(context, appWidgetId);
+        int storedLocationIndex = WidgetDataCache.getAddressIndex(context, appWidgetId);
         Address address = helper.resolveAddress(context, storedLocationIndex, appWidgetId);
         RemoteViews remoteViews =
                 new RemoteViews(context.getPackageName(), getLayoutId(context));
@@ -64,7 +64,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
             appWidgetManager.updateAppWidget(appWidgetId, createErrorViews(context, appWidgetId));
         } else {
             String location =
-                    WeatherUtils.formatCoordinates(address.getGeometry().getLocation().getLat(),
+                    WeatherUtils.buildLocationKey(address.getGeometry().getLocation().getLat(),
                             address.getGeometry().getLocation().getLng());
             // Only a task started by this same provider instance can be cancelled here. A
             // cancelled AsyncTask never reaches onPostExecute, so an older fetch cannot overwrite
@@ -112,7 +112,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
         }
 
         protected WeatherEntity fetchWeather(String... params) {
-            return helper.loadWeather(context, location);
+            return helper.loadWeatherEntity(context, location);
         }
 
         protected void onWeatherLoaded(WeatherEntity weatherModel) {
@@ -224,9 +224,9 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
             }
 
             StringBuilder sb = new StringBuilder();
-            if (!WeatherUtils.hasPrecipType(context, weatherModel.getCurrently().getPrecipType())) {
+            if (!WeatherUtils.isEmptyPrecipType(context, weatherModel.getCurrently().getPrecipType())) {
                 sb.append("(").append(WeatherUtils
-                        .getPrecipTypeLabel(context, weatherModel.getCurrently().getPrecipType()))
+                        .getPrecipTypeText(context, weatherModel.getCurrently().getPrecipType()))
                         .append(")");
             }
             // Precipitation probability is a fraction and is truncated by the int cast. A null
@@ -251,12 +251,11 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 startRefreshService(context, address, null);
             }
             bindRemoteAdapters(context, remoteViews, appWidgetId);
-            WeatherUtils.scheduleWidgetUpdate(context, appWidgetId);
-            WeatherUtils.clearWidgetAlarm(context, appWidgetId);
+            WeatherUtils.refreshWidget(context, appWidgetId);
         } else {
             // This skips a second refresh for a location whose fetch is already pending. When a
             // refresh is started, pending forces the spinner on below.
-            if (!WidgetDataCache.pendingKeys.contains(location) &&
+            if (!WidgetDataCache.requestedLocationKeys.contains(location) &&
                     UtilsLib.isNetworkConnect(context)) {
                 pending = true;
                 startRefreshService(context, address, null);

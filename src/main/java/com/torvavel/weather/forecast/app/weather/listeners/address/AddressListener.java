@@ -1,0 +1,6 @@
+package com.torvavel.weather.forecast.app.weather.listeners.address;
+
+/** Told when the places the screens show have changed. */
+public interface AddressListener {
+    void onAddressChanged();
+}
