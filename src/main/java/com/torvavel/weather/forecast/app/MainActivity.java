@@ -1869,6 +1869,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
                 if (viewPager.getCurrentItem() == 1) {
                     pagerAdapter.bindPage(1);
                 }
+                setTitleText(addressList.get(pagerAdapter.getRealPosition(viewPager.getCurrentItem())).getFormatted_address());
             }
         }
 
@@ -1951,6 +1952,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
                 if (viewPager.getCurrentItem() == 1) {
                     pagerAdapter.bindPage(1);
                 }
+                setTitleText(addressList.get(pagerAdapter.getRealPosition(viewPager.getCurrentItem())).getFormatted_address());
 
                 if (hasWidget) {
                     selectAddressByName(widgetLocation);

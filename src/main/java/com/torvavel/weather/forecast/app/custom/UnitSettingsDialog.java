@@ -188,7 +188,7 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
 
 
         // The ongoing notification is restarted only when that flag is stored as "true".
-        if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity()))) {
+        if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity())) {
             NotificationScheduler.startForegroundNotificationService(getActivity());
         }
         SharedPreference.setString(getActivity(), "DATE_FORMAT", dateFormat);

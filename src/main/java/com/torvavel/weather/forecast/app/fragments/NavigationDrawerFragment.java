@@ -229,8 +229,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         if (isRemember) {
             timeFormatToggle.setChecked(Boolean.parseBoolean(preferences.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
             temperatureToggle.setChecked(Boolean.parseBoolean(preferences.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
-            notificationToggle.setChecked(preferences.getBooleanSPR("KEY_NOTIFICATION", getActivity()));
-            ongoingNotificationToggle.setChecked(Boolean.parseBoolean(preferences.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity())));
+            notificationToggle.setChecked(Boolean.parseBoolean(preferences.getStringKey("KEY_NOTIFICATION", getActivity())));
+            ongoingNotificationToggle.setChecked(preferences.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
             lockScreenToggle.setChecked(preferences.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
         } else {
             timeFormatToggle.setChecked(settings.isTimeFormat12);
@@ -448,7 +448,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 // Only the lock toggle consumes this skip. If its state does not change, the flag
                 // stays set for its next change.
                 suppressToggleEvents = true;
-                lockScreenToggle.setChecked(Boolean.parseBoolean(preferences.getStringKey("KEY_LOCK_SCREEN", getActivity())));
+                lockScreenToggle.setChecked(preferences.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
                 notificationToggle.setChecked(Boolean.parseBoolean(preferences.getStringKey("KEY_NOTIFICATION", getActivity())));
             }
         }
