@@ -36,13 +36,13 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    static Address place(String name, double lat, double lng) {
+    public static Address place(String name, double lat, double lng) {
         Address address = new Address(name, false);
         address.setGeometry(new Geometry(new Location(lat, lng)));
         return address;
     }
 
-    static View currentPage(MainActivity activity) {
+    public static View currentPage(MainActivity activity) {
         CustomViewPager pager = activity.findViewById(R.id.pager);
         return ((LocationPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
     }
@@ -65,7 +65,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.rl_splash).getVisibility());
     }
 
-    static MainActivity startWithForecast() throws Exception {
+    public static MainActivity startWithForecast() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         TextView temperature = currentPage(activity).findViewById(R.id.tv_location_temperature);

@@ -88,7 +88,6 @@ public class WeatherNewsHelper {
     }
 
     public static boolean isFeatureAvailable(Context context) {
-        // Always returns false.
-        return false;
+        return SharedPreference.getBoolean(context, "com.utilitySHOW_WEATHER_NEWS_ENABLE", false);
     }
 }
