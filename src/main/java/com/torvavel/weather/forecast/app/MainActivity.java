@@ -288,7 +288,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
         isFirstSettings = PreferenceHelper.getBooleanSPR("KEY_FIRT_SETTINGS", this);
         registerReceiver(networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         registerReceiver(this.localeReceiver, new IntentFilter("android.intent.action.LOCALE_CHANGED"));
-        registerReceiver(this.locationReceiver, new IntentFilter("com.droidteam.weather.location.service"));
+        registerReceiver(this.locationReceiver, new IntentFilter("com.exampledev.weather.location.service"));
         registerReceiver(this.lockReceiver, new IntentFilter("com.dailyforecast.weather.unlock"));
         initViews();
         // This value is read once. The deferred ad loads below use it rather than a fresh check.

@@ -161,4 +161,16 @@ public class MainActivityTest {
         assertTrue(pager.getAdapter() != before);
         assertEquals("Paris, France", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
     }
+
+    @Test
+    public void withoutGpsTheNetworkAddressGivesTheFirstPage() throws Exception {
+        com.torvavel.weather.forecast.app.database.PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, RuntimeEnvironment.getApplication());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView title = activity.findViewById(R.id.tvTitle);
+        TestServer.waitFor(() -> title.getText().toString().startsWith("London"));
+        assertEquals("London,United Kingdom", title.getText().toString());
+        TextView temperature = currentPage(activity).findViewById(R.id.tv_location_temperature);
+        TestServer.waitFor(() -> temperature.getText().length() > 0);
+        Integer.parseInt(temperature.getText().toString());
+    }
 }

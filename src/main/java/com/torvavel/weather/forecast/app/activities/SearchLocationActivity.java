@@ -328,6 +328,14 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
             ResultSearch result = parseSearchResponse(success);
             if (result != null)
                 saveSearchResults(searchText, result);
+            // The answer ends the search: its places are listed and its text may be searched again.
+            searchPending = false;
+            lastServerQuery = "";
+            progressBar.setVisibility(View.GONE);
+            results.clear();
+            if (result != null && result.getResults() != null)
+                results.addAll(result.getResults());
+            showResults();
         }
     }
 

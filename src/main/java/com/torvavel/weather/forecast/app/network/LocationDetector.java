@@ -119,6 +119,8 @@ public class LocationDetector {
             if (!networkIdle) {
                 DebugLog.loge("Cancel get location from network");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("GET_ADDRESS_FROM_NETWORK");
+                networkIdle = true;
+                locating = false;
                 if (callback != null) {
                     callback.onError(requestType, -101, "Detect current location failed.");
                 }
@@ -132,6 +134,8 @@ public class LocationDetector {
             if (!apiKeyIdle) {
                 DebugLog.loge("Cancel get API key");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("REQUEST_TAG_GET_KEY");
+                apiKeyIdle = true;
+                locating = false;
                 if (callback != null) {
                     callback.onError(requestType, -101, "Detect current location failed.");
                 }

@@ -64,6 +64,7 @@ public class LocationService extends JobIntentService implements Response.ErrorL
     private AddressResultTask addressTask;
     private GeocodeTask geocodeTask;
     private PreferenceHelper preferenceHelper = new PreferenceHelper();
+    private volatile java.util.concurrent.CountDownLatch workDone;
     /**
      * Registered in onCreate for provider changes. With GPS on, a fresh fix is requested. With GPS
      * off, the address is looked up again for the last known fix, if there is one.
@@ -150,9 +151,22 @@ public class LocationService extends JobIntentService implements Response.ErrorL
 
     @Override
     protected void onHandleWork(Intent intent) {
-        // This only starts the connection. The location and address arrive later through the
-        // callbacks.
+        // Starts the connection, then lasts until the location and its address have arrived
+        // through the callbacks (each outcome ends in the location broadcast) or 30 s have passed.
+        workDone = new java.util.concurrent.CountDownLatch(1);
         refreshLocation();
+        try {
+            workDone.await(30, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+        }
+    }
+
+    @Override
+    public void sendBroadcast(Intent intent) {
+        super.sendBroadcast(intent);
+        if ("com.exampledev.weather.location.service".equals(intent.getAction()) && workDone != null) {
+            workDone.countDown();
+        }
     }
 
     @Override
