@@ -42,7 +42,7 @@ public class WeatherRequester {
                     "Current Time: " + WeatherUtils.formatTime(System.currentTimeMillis(), "HH:mm:ss") +
                     "\nUpdated Time: " + WeatherUtils.formatTime(lastUpdated, "HH:mm:ss"));
             if (callback != null) {
-                callback.onError(requestType, -101, "");
+                callback.onError(requestType, -101, extraInfo);
             }
             return;
         }
@@ -56,7 +56,7 @@ public class WeatherRequester {
                     "Current Time: " + WeatherUtils.formatTime(System.currentTimeMillis(), "HH:mm:ss") +
                     "\nUpdated Time: " + WeatherUtils.formatTime(tunnedTime, "HH:mm:ss"));
             if (callback != null) {
-                callback.onError(requestType, -101, "");
+                callback.onError(requestType, -101, extraInfo);
             }
             return;
         }
@@ -67,7 +67,7 @@ public class WeatherRequester {
     private void requestWeather(double latitude, double longitude) {
         if (requestingHourly) {
             if (callback != null) {
-                callback.onError(requestType, -101, "");
+                callback.onError(requestType, -101, extraInfo);
             }
             return;
         }
@@ -87,7 +87,7 @@ public class WeatherRequester {
                     }
                 }
                 if (callback != null) {
-                    callback.onError(requestType, -101, "");
+                    callback.onError(requestType, -101, extraInfo);
                 }
             }
         });
@@ -106,7 +106,7 @@ public class WeatherRequester {
                 DebugLog.loge("Cancel get weather data");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA");
                 if (callback != null) {
-                    callback.onError(requestType, -101, "");
+                    callback.onError(requestType, -101, extraInfo);
                 }
             }
         }

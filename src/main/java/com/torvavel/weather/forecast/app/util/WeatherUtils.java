@@ -28,6 +28,7 @@ import com.torvavel.weather.forecast.app.models.WindSpeed;
 import com.torvavel.weather.forecast.app.models.weather.WeatherEntity;
 import com.torvavel.weather.forecast.app.service.LockScreen;
 import com.torvavel.weather.forecast.app.weather.AdsHolder;
+import com.torvavel.weather.forecast.app.widgets.base.BaseWidgetProvider;
 import com.torvavel.weather.forecast.app.widgets.hourly.WidgetProvider_4x4;
 import com.torvavel.weather.forecast.app.widgets.transparent.WidgetTransparentProvider_4x1;
 import com.torvavel.weather.forecast.app.widgets.transparent.WidgetTransparentProvider_5x4;
@@ -453,14 +454,14 @@ public class WeatherUtils {
 
     // ---- telling the rest of the app ----
 
-    /** Draws every home-screen widget anew. */
+    /** Draws every home-screen widget anew: each provider updates its own widgets. */
     public static void updateWidgets(Context context) {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        for (Class<?> provider : new Class<?>[]{WidgetProvider_4x4.class, WidgetTransparentProvider_4x1.class, WidgetTransparentProvider_5x4.class}) {
-            int[] ids = manager.getAppWidgetIds(new ComponentName(context, provider));
-            Intent update = new Intent(context, provider).setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-            context.sendBroadcast(update);
+        for (BaseWidgetProvider provider : new BaseWidgetProvider[]{new WidgetProvider_4x4(), new WidgetTransparentProvider_4x1(), new WidgetTransparentProvider_5x4()}) {
+            int[] ids = manager.getAppWidgetIds(new ComponentName(context, provider.getClass()));
+            if (ids.length > 0) {
+                provider.onUpdate(context, manager, ids);
+            }
         }
     }
 

@@ -2,13 +2,14 @@ package com.torvavel.weather.forecast.app.widgets;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.dailyforecast.weather.R;
 import com.torvavel.weather.forecast.app.database.ApplicationModules;
 import com.torvavel.weather.forecast.app.models.Location.Address;
 import com.torvavel.weather.forecast.app.models.weather.WeatherEntity;
 import com.torvavel.weather.forecast.app.util.WeatherUtils;
+import com.torvavel.weather.forecast.app.widgets.base.BaseWidgetProvider;
+import com.utility.DebugLog;
 
 import java.util.List;
 
@@ -46,9 +47,11 @@ public class LocationResolver {
 
     private void moveTo(Context context, int widgetId, Class provider, int index) {
         resolveAddress(context, index, widgetId);
-        Intent update = new Intent(context, provider).setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-        update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widgetId});
-        context.sendBroadcast(update);
+        try {
+            ((BaseWidgetProvider) provider.newInstance()).onUpdate(context, AppWidgetManager.getInstance(context), new int[]{widgetId});
+        } catch (ReflectiveOperationException e) {
+            DebugLog.loge(e);
+        }
         AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(widgetId, R.id.widget_hourly_list);
         AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(widgetId, R.id.widget_daily_list);
     }

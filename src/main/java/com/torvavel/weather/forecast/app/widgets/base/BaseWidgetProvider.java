@@ -396,6 +396,9 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             refresh_intent.putExtra("com.dailyforecast.weatherWIDGET_REFRESH", "com.dailyforecast.weatherWIDGET_REFRESH");
             refresh_intent.putExtra("ADDRESS_ENTITY", address);
             refresh_intent.putExtra("ADDRESS_ENTITY_ID", addressId);
+            // The place is asked for once: until its weather comes, no redraw asks again.
+            WidgetDataCache.requestedLocationKeys.add(addressId != null ? addressId : WeatherUtils.buildLocationKey(
+                    address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()));
             // Failures to enqueue are logged and not rethrown, so the refresh is skipped without
             // notice.
             WidgetService.enqueueWidgetWork(context, refresh_intent);

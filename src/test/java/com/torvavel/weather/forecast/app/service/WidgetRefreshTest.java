@@ -1,0 +1,72 @@
+package com.torvavel.weather.forecast.app.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dailyforecast.weather.R;
+import com.torvavel.weather.forecast.app.TestServer;
+import com.torvavel.weather.forecast.app.database.ApplicationModules;
+import com.torvavel.weather.forecast.app.models.weather.WeatherEntity;
+import com.torvavel.weather.forecast.app.util.WeatherUtils;
+import com.torvavel.weather.forecast.app.widgets.hourly.WidgetProvider_4x4;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import static com.torvavel.weather.forecast.app.widgets.WidgetsTest.savePlaceWithWeather;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetRefreshTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static String text(ShadowAppWidgetManager widgets, int widgetId, int viewId) throws Exception {
+        TestServer.waitFor(() -> widgets.getViewFor(widgetId).findViewById(viewId) != null
+                && ((TextView) widgets.getViewFor(widgetId).findViewById(viewId)).getText().length() > 0);
+        return ((TextView) widgets.getViewFor(widgetId).findViewById(viewId)).getText().toString();
+    }
+
+    @Test
+    public void refreshFetchesAndTheSpinnerGoesWhileAListTapTurnsItsPage() throws Exception {
+        TestServer.ensureRunning();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+        savePlaceWithWeather(context, "Paris, France", 48.8566, 2.3522);
+        String key = WeatherUtils.buildLocationKey(48.8566, 2.3522);
+        WeatherEntity old = ApplicationModules.getInstants().getWeatherData(context, key);
+        old.setUpdatedTime(System.currentTimeMillis() - 31 * 60 * 1000);
+        ApplicationModules.getInstants().saveWeatherData(context, key, old);
+        int big = widgets.createWidget(WidgetProvider_4x4.class, R.layout.view_widget_4x4);
+        text(widgets, big, R.id.tv_widget_address_name);
+
+        new WidgetProvider_4x4().onReceive(context, new Intent(context, WidgetProvider_4x4.class)
+                .putExtra("com.dailyforecast.weatherWIDGET_ACTION", "com.dailyforecast.weatherWIDGET_REFRESH")
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, big));
+        TestServer.waitFor(() -> widgets.getViewFor(big).findViewById(R.id.iv_refresh_widget_animation).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, widgets.getViewFor(big).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
+        WidgetService service = org.robolectric.Robolectric.buildService(WidgetService.class).create().get();
+        service.onHandleWork(new Intent().putExtra("com.dailyforecast.weatherWIDGET_REFRESH", "com.dailyforecast.weatherWIDGET_REFRESH").putExtra("ADDRESS_ENTITY_ID", key));
+        TestServer.waitFor(() -> ApplicationModules.getInstants().getWeatherData(context, key).getUpdatedTime() > old.getUpdatedTime()
+                && widgets.getViewFor(big).findViewById(R.id.iv_refresh_widget_animation).getVisibility() == View.GONE);
+        assertEquals(View.GONE, widgets.getViewFor(big).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
+
+        com.torvavel.weather.forecast.app.widgets.hourly.HourlyRemoteViewsFactory hours = new com.torvavel.weather.forecast.app.widgets.hourly.HourlyRemoteViewsFactory(
+                context, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, big));
+        hours.onCreate();
+        String first = ((TextView) hours.getViewAt(0).apply(context, null).findViewById(R.id.tv_day_item_widget_hourly)).getText().toString();
+        new WidgetProvider_4x4().onReceive(context, new Intent(context, WidgetProvider_4x4.class)
+                .putExtra("com.dailyforecast.weatherWIDGET_ACTION", "com.dailyforecast.weather.WIDGET_HOURLY_NEXT")
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, big));
+        hours.onDataSetChanged();
+        String second = ((TextView) hours.getViewAt(0).apply(context, null).findViewById(R.id.tv_day_item_widget_hourly)).getText().toString();
+        assertTrue(!first.equals(second));
+    }
+}
