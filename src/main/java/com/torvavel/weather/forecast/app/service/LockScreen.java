@@ -23,6 +23,7 @@ import com.torvavel.weather.forecast.app.MainActivity;
 import com.torvavel.weather.forecast.app.adapters.LockScreenPagerAdapter;
 import com.torvavel.weather.forecast.app.network.RequestCallback;
 import com.torvavel.weather.forecast.app.network.RequestType;
+import com.torvavel.weather.forecast.app.network.WeatherRequester;
 import com.torvavel.weather.forecast.app.util.IntentHelper;
 import com.torvavel.weather.forecast.app.util.NotificationPermissionChecker;
 import com.torvavel.weather.forecast.app.util.WeatherUtils;
@@ -166,8 +167,9 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
             bindViews();
             // This is the cached entity from the last run. It may be null, in which case
             // showWeather builds pages without data.
-            weatherEntity = (WeatherEntity) PreferenceHelper.getObjectSPR("KEY_ADD_DATABASE_WEATHER", new TypeToken<WeatherEntity>() {
-            }.getType(), context);
+            List<Address> places = ApplicationModules.getAddressList(context);
+            weatherEntity = places.isEmpty() || places.get(0).getGeometry() == null ? null : ApplicationModules.getInstants().getWeatherData(context,
+                    WeatherUtils.buildLocationKey(places.get(0).getGeometry().getLocation().getLat(), places.get(0).getGeometry().getLocation().getLng()));
             showWeather(weatherEntity);
             refreshWeather();
             int currentapiVersion = Build.VERSION.SDK_INT;
@@ -260,11 +262,13 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
             address = addresses.get(0);
         }
         if (address != null && address.getGeometry() != null && address.getGeometry().getLocation() != null) {
-            address.getGeometry().getLocation().getLat();
-            address.getGeometry().getLocation().getLng();
+            double lat = address.getGeometry().getLocation().getLat();
+            double lng = address.getGeometry().getLocation().getLng();
             boolean isOnline = WeatherUtils.isNetworkConnected(this);
             if (!isOnline) {
                 Toast.makeText(this, getString(R.string.network_not_found), Toast.LENGTH_LONG).show();
+            } else {
+                new WeatherRequester(RequestType.LOCK_WEATHER, this).getWeatherData(lat, lng, 0);
             }
         }
     }
