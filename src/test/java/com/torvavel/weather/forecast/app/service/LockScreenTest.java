@@ -104,4 +104,30 @@ public class LockScreenTest {
         assertFalse(windows(overlay).contains(content));
         assertNotNull(swipe);
     }
+
+    @Test
+    public void itsButtonsOpenTheAppShareAndTheMenuTurnsTheLockScreenOff() throws Exception {
+        LockScreen overlay = Robolectric.buildService(LockScreen.class).create().get();
+        View content = windows(overlay).get(windows(overlay).size() - 1);
+        TestServer.waitFor(() -> content.findViewById(R.id.iv_share_details_lock) != null && content.findViewById(R.id.iv_setting_lock) != null);
+        content.findViewById(R.id.iv_share_details_lock).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
+
+        overlay = Robolectric.buildService(LockScreen.class).create().get();
+        View again = windows(overlay).get(windows(overlay).size() - 1);
+        TestServer.waitFor(() -> again.findViewById(R.id.iv_setting_lock) != null);
+        again.findViewById(R.id.iv_setting_lock).performClick();
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.tg_lock_screen_menu).performClick();
+        menu.findViewById(R.id.tvDoneLock).performClick();
+        assertFalse(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", app));
+        assertEquals(ServiceLockScreen.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertFalse(windows(overlay).contains(again));
+
+        overlay = Robolectric.buildService(LockScreen.class).create().get();
+        View third = windows(overlay).get(windows(overlay).size() - 1);
+        TestServer.waitFor(() -> third.findViewById(R.id.iv_camera_lock) != null);
+        third.findViewById(R.id.iv_camera_lock).performClick();
+        assertEquals(app.getPackageName(), shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+    }
 }
