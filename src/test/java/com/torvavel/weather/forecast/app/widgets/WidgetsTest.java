@@ -43,6 +43,7 @@ public class WidgetsTest {
         TestServer.waitFor(() -> callback.done);
         WeatherEntity weather = WeatherUtils.parseWeatherEntity(callback.response);
         weather.setUpdatedTime(System.currentTimeMillis());
+        weather.setAddressFormatted(name);
         ApplicationModules.getInstants().saveWeatherData(context, WeatherUtils.buildLocationKey(lat, lng), weather);
     }
 
