@@ -278,6 +278,12 @@ public class DailyNewsDIalogActivity extends Activity {
 
     @OnClick(R.id.tv_link_app_settings)
     void onOpenAppSettings() {
+        stopLockScreen();
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra("OPEN_APP_SETTINGS", "OPEN_APP_SETTINGS");
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+        finish();
     }
 
     /**

@@ -4,6 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.utility.SharedPreference;
+import com.utility.UtilsLib;
+
 /**
  * WeatherNewsHelper.registerScreenReceiver registers this at runtime for screen on and off
  * broadcasts.
@@ -11,5 +14,11 @@ import android.content.Intent;
 public class ScreenStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
+        // The card shows once a day, when the screen comes on with the option on.
+        String today = UtilsLib.getDateTime(System.currentTimeMillis(), "dd/MM/yyyy");
+        if (Intent.ACTION_SCREEN_ON.equals(intent.getAction()) && WeatherNewsHelper.isFeatureAvailable(context)
+                && !today.equals(SharedPreference.getString(context, "com.utilityFLAG_SHOW_WEATHER_NEWS", ""))) {
+            context.startService(new Intent(context, GetDataService.class));
+        }
     }
 }
