@@ -14,10 +14,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dailyforecast.weather.R;
+import com.torvavel.weather.forecast.app.BaseApplication;
 import com.torvavel.weather.forecast.app.MainActivity;
 import com.torvavel.weather.forecast.app.TestServer;
 import com.torvavel.weather.forecast.app.widgets.WidgetsTest;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class WeatherNewsTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    // The app's in-front flag is static: an earlier test's screen may have left it on.
+    @Before
+    public void appInBackground() {
+        BaseApplication.markInactive();
+    }
 
     private Intent screenOn() {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
@@ -56,6 +64,10 @@ public class WeatherNewsTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ScreenService.class.getName(), started.getComponent().getClassName());
         ServiceController<ScreenService> screen = Robolectric.buildService(ScreenService.class, started).create().startCommand(0, 1);
+        WeatherNewsHelper.setWeatherNewsEnabled(app, false);
+        assertNull(screenOn());
+        WeatherNewsHelper.setWeatherNewsEnabled(app, true);
+        assertEquals(started.getComponent(), shadowOf(app).getNextStartedService().getComponent());
 
         assertEquals(GetDataService.class.getName(), screenOn().getComponent().getClassName());
         Dialog card = showCard();

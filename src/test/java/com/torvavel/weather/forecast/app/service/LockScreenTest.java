@@ -44,6 +44,8 @@ public class LockScreenTest {
         WidgetsTest.savePlaceWithWeather(app, "Paris, France", 48.8566, 2.3522);
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, app);
         ShadowSettings.setCanDrawOverlays(true);
+        // The app's in-front flag is static: an earlier test's screen may have left it on.
+        com.torvavel.weather.forecast.app.BaseApplication.markInactive();
     }
 
     private static List<View> windows(Context context) {
