@@ -3,7 +3,6 @@ package com.torvavel.weather.forecast.app.widgets;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 
-import com.dailyforecast.weather.R;
 import com.torvavel.weather.forecast.app.database.ApplicationModules;
 import com.torvavel.weather.forecast.app.models.Location.Address;
 import com.torvavel.weather.forecast.app.models.weather.WeatherEntity;
@@ -52,7 +51,6 @@ public class LocationResolver {
         } catch (ReflectiveOperationException e) {
             DebugLog.loge(e);
         }
-        AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(widgetId, R.id.widget_hourly_list);
-        AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(widgetId, R.id.widget_daily_list);
+        WeatherUtils.refreshWidget(context, widgetId);
     }
 }
