@@ -1350,6 +1350,10 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
                 showNetworkErrorDialog();
             }
         }
+        // My places (110) returning unlocks the drawer that opening it locked closed.
+        if (requestCode == 110) {
+            NavigationDrawerFragment.drawerLayout.setDrawerLockMode(0);
+        }
         // -1 is RESULT_OK. The list is rebuilt only when KEY_ADDRESS_LIST_BE_CHANGED is present,
         // and KEY_FORMATTED_ADDRESS then selects its page.
         if (resultCode == -1 && requestCode == 110) {
@@ -1825,8 +1829,8 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
     private class LoadAddressesTask extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] objArr) {
-            // The list is rebuilt on the worker thread, and refreshUi applies it on the main
-            // thread.
+            // The list is read on the worker thread, and refreshUi puts it into addressList on
+            // the main thread.
             return fetchAddresses((String[]) objArr);
         }
 
@@ -1845,16 +1849,18 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
             dismissProgressDialog();
         }
 
+        private List<Address> addresses;
+
         protected Boolean fetchAddresses(String... strings) {
-            List<Address> addresses = ApplicationModules.getAddressList(getContext());
-            addressList.clear();
-            addressList.addAll(addresses);
-            addAdItem(addressList);
+            addresses = ApplicationModules.getAddressList(getContext());
             return true;
         }
 
         protected void refreshUi(Boolean success) {
             synchronized (syncLock) {
+                addressList.clear();
+                addressList.addAll(addresses);
+                addAdItem(addressList);
                 if (pagerAdapter == null) {
                     setupViewPager();
                 } else {
@@ -1863,12 +1869,11 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
                 // The view jumps to the first address only after a location request the user
                 // started.
                 if (viewPager != null && addressList.size() >= 2 && fromSettingsRequest) {
+                    fromSettingsRequest = false;
                     viewPager.setCurrentItem(1);
                 }
 
-                if (viewPager.getCurrentItem() == 1) {
-                    pagerAdapter.bindPage(1);
-                }
+                pagerAdapter.bindPage(1);
                 setTitleText(addressList.get(pagerAdapter.getRealPosition(viewPager.getCurrentItem())).getFormatted_address());
             }
         }
@@ -1900,9 +1905,11 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
             ipJson = json;
         }
 
+        private List<Address> addresses;
+
         /**
-         * This runs on the AsyncTask worker thread and rebuilds addressList there. onPostExecute
-         * then updates the pager on the main thread.
+         * This runs on the AsyncTask worker thread and reads the new list there. onPostExecute
+         * then puts it into addressList and updates the pager on the main thread.
          */
         protected Boolean resolveCurrentLocation(String... strings) {
 
@@ -1926,10 +1933,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
 
             PreferenceHelper.saveKeyWeatherDataCurAllChange(getContext(), ApplicationModules.IS_NEED_UPDATE_CURRENT);
 
-            List<Address> addresses = ApplicationModules.getAddressList(getContext());
-            addressList.clear();
-            addressList.addAll(addresses);
-            addAdItem(addressList);
+            addresses = ApplicationModules.getAddressList(getContext());
 
             return true;
         }
@@ -1937,6 +1941,9 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
         protected void applyCurrentLocation(Boolean success) {
             dismissProgressDialog();
             synchronized (syncLock) {
+                addressList.clear();
+                addressList.addAll(addresses);
+                addAdItem(addressList);
                 if (pagerAdapter == null) {
                     setupViewPager();
                 } else {
@@ -1944,14 +1951,12 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
                 }
                 if (viewPager != null && addressList.size() >= 2 && fromSettingsRequest) {
                     // The flag is cleared after the one jump to item 1, so later refreshes keep
-                    // the user's page. LoadAddressesTask.refreshUi reads it without clearing it.
+                    // the user's page.
                     fromSettingsRequest = false;
                     viewPager.setCurrentItem(1);
                 }
 
-                if (viewPager.getCurrentItem() == 1) {
-                    pagerAdapter.bindPage(1);
-                }
+                pagerAdapter.bindPage(1);
                 setTitleText(addressList.get(pagerAdapter.getRealPosition(viewPager.getCurrentItem())).getFormatted_address());
 
                 if (hasWidget) {

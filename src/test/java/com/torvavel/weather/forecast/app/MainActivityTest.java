@@ -2,10 +2,17 @@ package com.torvavel.weather.forecast.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
@@ -18,10 +25,15 @@ import android.widget.TextView;
 import com.dailyforecast.weather.R;
 import com.torvavel.weather.forecast.app.adapters.LocationPagerAdapter;
 import com.torvavel.weather.forecast.app.custom.CustomViewPager;
+import com.torvavel.weather.forecast.app.database.ApplicationModules;
 import com.torvavel.weather.forecast.app.database.Preference;
+import com.torvavel.weather.forecast.app.database.PreferenceHelper;
 import com.torvavel.weather.forecast.app.models.Location.Address;
 import com.torvavel.weather.forecast.app.models.Location.Geometry;
 import com.torvavel.weather.forecast.app.models.Location.Location;
+import com.torvavel.weather.forecast.app.models.weather.DataHour;
+import com.torvavel.weather.forecast.app.models.weather.WeatherEntity;
+import com.torvavel.weather.forecast.app.util.WeatherUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -107,9 +120,7 @@ public class MainActivityTest {
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
-    @Test
-    public void aDaysHoursAreFetchedAndARowShowsItsDetails() throws Exception {
-        MainActivity activity = startWithForecast();
+    private static ListView openTomorrowsHours(MainActivity activity) throws Exception {
         androidx.recyclerview.widget.RecyclerView week = currentPage(activity).findViewById(R.id.rv_location_daily);
         week.measure(0, 0);
         week.layout(0, 0, 1000, 2000);
@@ -117,6 +128,13 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView hours = activity.findViewById(R.id.lvHour);
         TestServer.waitFor(() -> hours.getAdapter() != null);
+        return hours;
+    }
+
+    @Test
+    public void aDaysHoursAreFetchedAndARowShowsItsDetails() throws Exception {
+        MainActivity activity = startWithForecast();
+        ListView hours = openTomorrowsHours(activity);
         assertEquals(24, hours.getAdapter().getCount());
 
         View row = hours.getAdapter().getView(0, null, hours);
@@ -172,5 +190,92 @@ public class MainActivityTest {
         TextView temperature = currentPage(activity).findViewById(R.id.tv_location_temperature);
         TestServer.waitFor(() -> temperature.getText().length() > 0);
         Integer.parseInt(temperature.getText().toString());
+    }
+
+    @Test
+    public void aDaysHoursAreKeptForEachPlace() throws Exception {
+        Preference.addDataBase(RuntimeEnvironment.getApplication(), place("London, United Kingdom", 51.5074, -0.1278));
+        MainActivity activity = startWithForecast();
+        DataHour paris = (DataHour) openTomorrowsHours(activity).getAdapter().getItem(0);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CustomViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2, false);
+        TextView temperature = currentPage(activity).findViewById(R.id.tv_location_temperature);
+        TestServer.waitFor(() -> temperature.getText().length() > 0);
+
+        DataHour london = (DataHour) openTomorrowsHours(activity).getAdapter().getItem(0);
+        assertEquals(paris.getTime(), london.getTime());
+        assertNotEquals(paris.getTemperature(), london.getTemperature(), 0);
+    }
+
+    @Test
+    public void placesReadInTheBackgroundReachThePagerOnTheMainThread() throws Exception {
+        MainActivity activity = startWithForecast();
+        CustomViewPager pager = activity.findViewById(R.id.pager);
+        int pages = pager.getAdapter().getCount();
+        Preference.addDataBase(activity, place("Rome, Italy", 41.9028, 12.4964));
+        CountDownLatch gate = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        activity.sendBroadcast(new Intent("com.exampledev.weather.location.service"));
+        shadowOf(Looper.getMainLooper()).idle();
+        gate.countDown();
+        CountDownLatch read = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(read::countDown);
+        read.await();
+
+        assertEquals(pages, pager.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(pages + 1, pager.getAdapter().getCount());
+    }
+
+    /** What the location work does when it has found the device's place; waits for the place's forecast. */
+    private static WeatherEntity found(MainActivity activity, Address place) throws Exception {
+        PreferenceHelper.saveObjectSPR(place, "KEY_OBJECT_ADDRESS", activity);
+        PreferenceHelper.saveKeyWeatherDataCurAllChange(activity, ApplicationModules.IS_NEED_UPDATE_CURRENT);
+        activity.sendBroadcast(new Intent("com.exampledev.weather.location.service"));
+        Location at = place.getGeometry().getLocation();
+        String key = WeatherUtils.buildLocationKey(at.getLat(), at.getLng());
+        TestServer.waitFor(() -> ApplicationModules.getInstants().getWeatherData(activity, key) != null);
+        return ApplicationModules.getInstants().getWeatherData(activity, key);
+    }
+
+    private static MainActivity startWithCurrentPlace() throws Exception {
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, RuntimeEnvironment.getApplication());
+        PreferenceHelper.saveObjectSPR(place("London, United Kingdom", 51.5074, -0.1278), "KEY_OBJECT_ADDRESS", RuntimeEnvironment.getApplication());
+        return startWithForecast();
+    }
+
+    @Test
+    public void theLocationButtonJumpsToTheFirstPageOnlyOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MainActivity activity = startWithCurrentPlace();
+        CustomViewPager pager = activity.findViewById(R.id.pager);
+        pager.setCurrentItem(2, false);
+        activity.findViewById(R.id.ivLocation).performClick();
+        found(activity, place("Westminster, United Kingdom", 51.4975, -0.1357));
+        assertEquals(1, pager.getCurrentItem());
+
+        pager.setCurrentItem(2, false);
+        found(activity, place("Camden, United Kingdom", 51.539, -0.1426));
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aPlaceFoundWhileAnotherPageIsShownReachesTheFirstPage() throws Exception {
+        MainActivity activity = startWithCurrentPlace();
+        CustomViewPager pager = activity.findViewById(R.id.pager);
+        pager.setCurrentItem(2, false);
+        WeatherEntity berlin = found(activity, place("Berlin, Germany", 52.52, 13.405));
+
+        assertEquals("Berlin, Germany", berlin.getAddressFormatted());
+        TextView temperature = ((LocationPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.tv_location_temperature);
+        assertEquals(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(berlin.getCurrently().getTemperature()))), temperature.getText().toString());
     }
 }

@@ -218,6 +218,9 @@ public class SettingActivity extends BaseActivity {
 
             }
         });
+        // The network-address lookup runs once, when the screen is created.
+        LocationDetector locationDetector = new LocationDetector(this);
+        locationDetector.detectLocation(this);
     }
 
     /**
@@ -382,14 +385,6 @@ public class SettingActivity extends BaseActivity {
                 DebugLog.loge(e);
             }
         }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // Starts a new detection on every resume, not only the first.
-        LocationDetector locationDetector = new LocationDetector(this);
-        locationDetector.detectLocation(this);
     }
 
     @Override

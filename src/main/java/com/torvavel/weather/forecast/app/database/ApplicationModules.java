@@ -87,9 +87,9 @@ public class ApplicationModules {
         store(context, "weather_data").edit().putString(key, gson.toJson(weatherEntity)).apply();
     }
 
-    /** One day's hours, fetched for the day that starts at the time (Unix seconds). */
-    public WeatherEntity getHourlyWeatherData(Context context, long time) {
-        return WeatherUtils.parseWeatherEntity(store(context, "hourly_weather_data").getString(String.valueOf(time), null));
+    /** One place's hours of the day that starts at the time (Unix seconds), kept as "lat,lng,time". */
+    public WeatherEntity getHourlyWeatherData(Context context, String key) {
+        return WeatherUtils.parseWeatherEntity(store(context, "hourly_weather_data").getString(key, null));
     }
 
     public void saveHourlyWeatherData(Context context, String key, WeatherEntity weatherEntity) {
@@ -103,7 +103,7 @@ public class ApplicationModules {
         SharedPreferences.Editor editor = hourly.edit();
         for (String key : hourly.getAll().keySet()) {
             try {
-                if (Long.parseLong(key) < now - HOURLY_KEEP_SECONDS) {
+                if (Long.parseLong(key.substring(key.lastIndexOf(',') + 1)) < now - HOURLY_KEEP_SECONDS) {
                     editor.remove(key);
                 }
             } catch (NumberFormatException e) {

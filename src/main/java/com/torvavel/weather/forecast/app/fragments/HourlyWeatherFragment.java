@@ -143,9 +143,9 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     }
 
     public void loadWeather() {
-        String key = latitude + "," + longitude;
-        // The cache is looked up by time alone, not by coordinates.
-        WeatherEntity weatherEntity = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time);
+        String key = latitude + "," + longitude + "," + time;
+        // The cache is looked up by place and time.
+        WeatherEntity weatherEntity = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), key);
         if (weatherEntity != null) {
             firstLoad = false;
             progressBar.setVisibility(View.GONE);
@@ -234,9 +234,9 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
                         showWeather(weatherEntity);
                         String key = latitude + "," + longitude;
                         boolean forceRefresh = this.forceRefresh;
-                        // The entry is saved under the address name that came with the response.
-                        // Failures while showing or saving are only logged.
-                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), addressName, weatherEntity);
+                        // The entry is saved under the place and the time that came with the
+                        // response. Failures while showing or saving are only logged.
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), key + "," + addressName, weatherEntity);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

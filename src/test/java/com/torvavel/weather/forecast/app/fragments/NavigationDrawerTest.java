@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.dailyforecast.weather.R;
 import com.torvavel.weather.forecast.app.MainActivity;
 import com.torvavel.weather.forecast.app.MainActivityTest;
@@ -133,5 +135,13 @@ public class NavigationDrawerTest {
         TextView details = MainActivityTest.currentPage(activity).findViewById(R.id.tv_location_details);
         assertTrue(details.getText().toString().contains(" kt "));
         assertEquals("°F", ((TextView) MainActivityTest.currentPage(activity).findViewById(R.id.tv_location_unit)).getText().toString());
+    }
+
+    @Test
+    public void theDrawerOpensAgainAfterMyPlaces() {
+        Intent myPlaces = click(R.id.llLocation);
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, NavigationDrawerFragment.drawerLayout.getDrawerLockMode(NavigationDrawerFragment.drawerView));
+        shadowOf(activity).receiveResult(myPlaces, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, NavigationDrawerFragment.drawerLayout.getDrawerLockMode(NavigationDrawerFragment.drawerView));
     }
 }

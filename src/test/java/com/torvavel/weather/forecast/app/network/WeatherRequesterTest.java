@@ -57,7 +57,7 @@ public class WeatherRequesterTest {
         assertEquals(String.valueOf(time), callback.extra);
         WeatherEntity day = WeatherUtils.parseWeatherEntity(callback.response);
         ApplicationModules.getInstants().saveHourlyWeatherData(context, callback.extra, day);
-        WeatherEntity kept = ApplicationModules.getInstants().getHourlyWeatherData(context, time);
+        WeatherEntity kept = ApplicationModules.getInstants().getHourlyWeatherData(context, callback.extra);
         assertEquals(24, kept.getHourly().getData().size());
         assertEquals(7f, Float.parseFloat(kept.getOffset()), 0);
     }
