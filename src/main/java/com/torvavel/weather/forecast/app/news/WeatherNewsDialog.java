@@ -175,9 +175,9 @@ public class WeatherNewsDialog {
             lp.gravity = Gravity.CENTER;
             dialog.getWindow().setAttributes(lp);
 
-            // The views are filled before show so the first frame already holds data.
-            fillContent();
+            // The dialog shows before the views are filled, so a fill that fails can dismiss it.
             dialog.show();
+            fillContent();
 
             // The count is read before the increment below, so the description appears on the
             // first 10 shows. For example, a count of 9 shows it and becomes 10, and the next show

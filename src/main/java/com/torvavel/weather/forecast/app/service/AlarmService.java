@@ -210,6 +210,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             result = WeatherUtils.parseWeatherEntity(addressName);
             if (result != null) {
                 result.setUpdatedTime(System.currentTimeMillis());
+                weatherData = result;
 
                 // Nothing is saved without an address. Failures while saving are printed and
                 // skipped.

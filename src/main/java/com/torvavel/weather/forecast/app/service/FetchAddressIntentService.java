@@ -58,9 +58,9 @@ public class FetchAddressIntentService extends IntentService {
                 List addressFragments = new ArrayList();
                 List shortFragments = new ArrayList();
                 try {
-                    // Reads lines from index 1 up to the maximum index. An error partway keeps the
+                    // Reads lines from index 0 up to the maximum index. An error partway keeps the
                     // lines read so far.
-                    for (int i = 1; i <= fetchedAddress.getMaxAddressLineIndex(); i++) {
+                    for (int i = 0; i <= fetchedAddress.getMaxAddressLineIndex(); i++) {
                         addressFragments.add(fetchedAddress.getAddressLine(i));
                     }
                 } catch (Exception e) {

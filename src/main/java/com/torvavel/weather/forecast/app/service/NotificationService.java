@@ -303,7 +303,7 @@ public class NotificationService extends IntentService implements Response.Error
         notifyData.setTemperature(temperature);
         notifyData.setUseFahrenheit(isUnitF);
         notifyData.setTemperatureText(iconTemp);
-        notifyData.setAddressFormatted(weatherEntity.getAddressFormatted());
+        notifyData.setAddressFormatted(formattedAddress);
         notifyData.setIcon(currentData.getIcon());
         // The time is formatted with an offset taken from the weather entity, not from the device
         // zone alone.
@@ -439,7 +439,7 @@ public class NotificationService extends IntentService implements Response.Error
 
         Notification notification = builder.build();
         // Keeps the notification from being removed by clear-all.
-        notification.flags = Notification.FLAG_NO_CLEAR;
+        notification.flags |= Notification.FLAG_NO_CLEAR;
 
         mNotifyManager.notify(1122, notification);
     }

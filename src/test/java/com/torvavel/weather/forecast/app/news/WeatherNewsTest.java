@@ -16,7 +16,11 @@ import android.widget.TextView;
 import com.dailyforecast.weather.R;
 import com.torvavel.weather.forecast.app.BaseApplication;
 import com.torvavel.weather.forecast.app.MainActivity;
+import com.torvavel.weather.forecast.app.MainActivityTest;
 import com.torvavel.weather.forecast.app.TestServer;
+import com.torvavel.weather.forecast.app.database.ApplicationModules;
+import com.torvavel.weather.forecast.app.database.Preference;
+import com.torvavel.weather.forecast.app.models.weather.WeatherEntity;
 import com.torvavel.weather.forecast.app.widgets.WidgetsTest;
 
 import org.junit.Before;
@@ -92,5 +96,17 @@ public class WeatherNewsTest {
         click(card, R.id.tv_link_app_settings);
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals("OPEN_APP_SETTINGS", settings.getStringExtra("OPEN_APP_SETTINGS"));
+    }
+
+    @Test
+    public void aCardWithNothingToShowClosesAndEndsItsService() {
+        Preference.addDataBase(app, MainActivityTest.place("Paris, France", 48.8566, 2.3522));
+        WeatherEntity empty = new WeatherEntity();
+        empty.setUpdatedTime(System.currentTimeMillis());
+        ApplicationModules.getInstants().saveWeatherData(app, "48.8566,2.3522", empty);
+        GetDataService service = Robolectric.buildService(GetDataService.class).create().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }

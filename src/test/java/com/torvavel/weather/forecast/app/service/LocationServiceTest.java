@@ -7,20 +7,31 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.ResultReceiver;
 
 import com.torvavel.weather.forecast.app.TestServer;
 import com.torvavel.weather.forecast.app.database.ApplicationModules;
 import com.torvavel.weather.forecast.app.database.PreferenceHelper;
 import com.torvavel.weather.forecast.app.models.Location.Address;
+import com.torvavel.weather.forecast.app.util.AddressStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest {
@@ -53,5 +64,42 @@ public class LocationServiceTest {
         Address current = ApplicationModules.getCurrentAddress(app);
         assertEquals("Tokyo, Japan", current.getFormatted_address());
         assertEquals(139.69, current.getGeometry().getLocation().getLng(), 1e-9);
+    }
+
+    /** The device's geocoder, answering with the address given. */
+    @Implements(Geocoder.class)
+    public static class AnsweringGeocoder {
+        static android.location.Address answer;
+
+        @Implementation
+        protected List<android.location.Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return Collections.singletonList(answer);
+        }
+    }
+
+    @Test
+    @Config(shadows = AnsweringGeocoder.class)
+    public void theDevicesAddressKeepsItsFirstLine() {
+        Application app = RuntimeEnvironment.getApplication();
+        android.location.Address berlin = new android.location.Address(Locale.getDefault());
+        berlin.setAddressLine(0, "Pariser Platz 1");
+        berlin.setAddressLine(1, "10117 Berlin");
+        berlin.setAddressLine(2, "Germany");
+        AnsweringGeocoder.answer = berlin;
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.5163);
+        fix.setLongitude(13.3777);
+        String[] delivered = new String[1];
+        Intent lookup = new Intent().putExtra("com.dailyforecast.weather.LOCATION_DATA_EXTRA", fix)
+                .putExtra("com.dailyforecast.weather.RECEIVER", new ResultReceiver(null) {
+                    @Override
+                    protected void onReceiveResult(int resultCode, Bundle resultData) {
+                        delivered[0] = resultData.getString("com.dailyforecast.weather.RESULT_DATA_KEY");
+                    }
+                });
+        Robolectric.buildIntentService(FetchAddressIntentService.class, lookup).create().get().onHandleIntent(lookup);
+
+        assertEquals("10117 Berlin, Germany", delivered[0]);
+        assertEquals("Pariser Platz 1, 10117 Berlin, Germany", AddressStore.findAddress(app, "52.5163", "13.3777").full_address_name);
     }
 }

@@ -15,10 +15,15 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.dailyforecast.weather.R;
+import com.torvavel.weather.forecast.app.MainActivityTest;
 import com.torvavel.weather.forecast.app.TestServer;
+import com.torvavel.weather.forecast.app.database.ApplicationModules;
+import com.torvavel.weather.forecast.app.database.Preference;
 import com.torvavel.weather.forecast.app.database.PreferenceHelper;
 import com.torvavel.weather.forecast.app.receiver.ClockReceiver;
+import com.torvavel.weather.forecast.app.models.weather.WeatherEntity;
 import com.torvavel.weather.forecast.app.util.NotificationScheduler;
+import com.torvavel.weather.forecast.app.util.WeatherUtils;
 import com.torvavel.weather.forecast.app.widgets.WidgetsTest;
 
 import org.junit.After;
@@ -57,6 +62,8 @@ public class NotificationsTest {
         assertEquals("Paris, France", text(ongoing, R.id.tv_address_second));
         assertTrue(text(ongoing, R.id.tv_temperature), text(ongoing, R.id.tv_temperature).matches("-?\\d+°C"));
         assertTrue(ongoing.getSmallIcon() != null);
+        assertEquals(Notification.FLAG_ONGOING_EVENT | Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_NO_CLEAR,
+                ongoing.flags & (Notification.FLAG_ONGOING_EVENT | Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_NO_CLEAR));
 
         service.onHandleIntent(new Intent().putExtra("PARAM_ACTION_CLOSE_NOTIFICATION", true));
         assertNull(shadowOf(notifications).getNotification(1122));
@@ -65,15 +72,43 @@ public class NotificationsTest {
     }
 
     @Test
-    public void theDailyNotificationComesOnceWithinItsHourAndGoesWithoutAPlace() throws Exception {
+    public void theOngoingNotificationNamesThePlaceWhenItsKeptForecastHasNoName() throws Exception {
         TestServer.ensureRunning();
-        // The notification comes in its hour's first five minutes: the device's clock is set to
-        // a zone where it is such a minute now.
+        WidgetsTest.savePlaceWithWeather(app, "Lima, Peru", -12.0464, -77.0428);
+        WeatherEntity kept = ApplicationModules.getInstants().getWeatherData(app, "-12.0464,-77.0428");
+        kept.setAddressFormatted(null);
+        ApplicationModules.getInstants().saveWeatherData(app, "-12.0464,-77.0428", kept);
+        PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, app);
+        NotificationService service = Robolectric.buildIntentService(NotificationService.class, new Intent()).create().get();
+        service.onHandleIntent(new Intent());
+        assertEquals("Lima, Peru", text(shadowOf(notifications).getNotification(1122), R.id.tv_address_second));
+    }
+
+    /** The alarm as it fires in its hour's first five minutes: the device's clock is set to a zone where it is such a minute now. */
+    private Intent alarmInItsHour() {
         int minute = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.MINUTE);
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT-00:%02d", minute)));
-        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        return new Intent().putExtra("HOUR_OF_DAY", Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
+    }
+
+    @Test
+    public void theDailyNotificationShowsAForecastItFetched() throws Exception {
+        TestServer.ensureRunning();
+        Preference.addDataBase(app, MainActivityTest.place("Paris, France", 48.8566, 2.3522));
+        Intent alarm = alarmInItsHour();
+        Robolectric.buildIntentService(AlarmService.class, alarm).create().get().onHandleIntent(alarm);
+        TestServer.waitFor(() -> shadowOf(notifications).getNotification(1100) != null);
+
+        WeatherEntity kept = ApplicationModules.getInstants().getWeatherData(app, "48.8566,2.3522");
+        long celsius = Math.round(WeatherUtils.fahrenheitToCelsius(kept.getCurrently().getTemperature()));
+        assertTrue(shadowOf(shadowOf(notifications).getNotification(1100)).getContentText().toString().startsWith(celsius + "°C ("));
+    }
+
+    @Test
+    public void theDailyNotificationComesOnceWithinItsHourAndGoesWithoutAPlace() throws Exception {
+        TestServer.ensureRunning();
         WidgetsTest.savePlaceWithWeather(app, "Paris, France", 48.8566, 2.3522);
-        Intent alarm = new Intent().putExtra("HOUR_OF_DAY", hour);
+        Intent alarm = alarmInItsHour();
         AlarmService service = Robolectric.buildIntentService(AlarmService.class, alarm).create().get();
         service.onHandleIntent(alarm);
         Notification daily = shadowOf(notifications).getNotification(1100);
