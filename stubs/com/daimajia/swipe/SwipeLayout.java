@@ -19,7 +19,7 @@ public class SwipeLayout extends FrameLayout {
 
     public enum DragEdge {Left, Top, Right, Bottom}
 
-    public enum ShowMode {LayDown, PullOut}
+    public enum ShowMode {PullOut}
 
     public interface SwipeListener {
         void onStartOpen(SwipeLayout layout);
@@ -39,7 +39,6 @@ public class SwipeLayout extends FrameLayout {
     private final Map<DragEdge, View> dragViews = new EnumMap<>(DragEdge.class);
     private final Map<DragEdge, Boolean> enabled = new EnumMap<>(DragEdge.class);
     private final int touchSlop;
-    private ShowMode showMode = ShowMode.PullOut;
     private float downX;
     private boolean dragging;
 
@@ -56,7 +55,6 @@ public class SwipeLayout extends FrameLayout {
     }
 
     public void setShowMode(ShowMode mode) {
-        showMode = mode;
     }
 
     public void addDrag(DragEdge edge, View child) {

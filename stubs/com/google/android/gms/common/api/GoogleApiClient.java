@@ -45,7 +45,7 @@ public class GoogleApiClient {
             LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             if (manager == null) {
                 for (OnConnectionFailedListener l : failedListeners) {
-                    l.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
+                    l.onConnectionFailed(new ConnectionResult());
                 }
                 return;
             }

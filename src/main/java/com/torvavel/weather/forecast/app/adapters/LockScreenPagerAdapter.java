@@ -260,7 +260,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourClickLis
 
             views.humidityText.setText(String.valueOf(Math.round(currently.getHumidity() * 100.0d)) + " %");
             views.pressureText.setText(String.valueOf(Math.round(currently.getPressure())) + " " + context.getString(R.string.unit_mbar));
-            views.dewPointText.setText(String.valueOf(Math.round(currently.getDewPoint())));
+            views.dewPointText.setText(String.valueOf(Math.round(isEnableFahrenheit ? currently.getDewPoint() : WeatherUtils.fahrenheitToCelsius(currently.getDewPoint()))));
             views.detailSummary.setText(WeatherUtils.translateSummary(currently.getSummary(), context));
             views.detailWind.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), context));
 

@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 import com.torvavel.weather.forecast.app.database.ApplicationModules;
 import com.torvavel.weather.forecast.app.database.PreferenceHelper;
 import com.torvavel.weather.forecast.app.service.LockScreen;
+import com.torvavel.weather.forecast.app.service.ServiceLockScreen;
 import com.torvavel.weather.forecast.app.util.PermissionHelper;
 import com.torvavel.weather.forecast.app.util.WeatherUtils;
 import com.utility.DebugLog;
@@ -26,6 +27,10 @@ public class LockScreenReceiver extends BroadcastReceiver {
             return;
         }
         String intentAction = intent.getAction();
+        // After a boot the screen watcher starts too, so later screen-on broadcasts show the overlay.
+        if (intentAction.equals(Intent.ACTION_BOOT_COMPLETED)) {
+            context.startService(new Intent(context, ServiceLockScreen.class));
+        }
         // Without phone-state permission, both flags keep their previous values.
         if (PermissionHelper.getInstance().hasPhoneStatePermission(context)) {
             TelephonyManager tManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -110,8 +110,8 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
 
 
     /**
-     * Does nothing without a network connection or while the screen is off. It is also called from
-     * LocationWeatherTask's background thread.
+     * Fetches nothing without a network connection or while the screen is off, and then ends the
+     * place's refresh. It is also called from LocationWeatherTask's background thread.
      */
     public void loadWeatherFor(Address address) {
         if (UtilsLib.isNetworkConnect(context) && address != null) {
@@ -126,8 +126,10 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
             } catch (Exception ex) {
             }
 
-            if (!isScreenOn)
+            if (!isScreenOn) {
+                endRefresh(address);
                 return;
+            }
 
             // A current-location entry without coordinates only starts location detection. No
             // weather is fetched here in that case.
@@ -151,7 +153,17 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
                 weatherLoadTask = new WeatherRefreshTask(this, id, myLatitude, myLongitude);
                 weatherLoadTask.execute("");
             }
+        } else if (address != null) {
+            endRefresh(address);
         }
+    }
+
+    /** Ends the place's refresh as a finished fetch does: its spinners go and it may be asked again. */
+    private void endRefresh(Address address) {
+        String key = address.getGeometry() == null ? "" : WeatherUtils.buildLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
+        WidgetDataCache.notifyUpdated(key);
+        WidgetDataCache.requestedLocationKeys.remove(key);
+        WeatherUtils.updateWidgets(context);
     }
 
     @Override

@@ -18,8 +18,11 @@ import android.widget.TextView;
 
 import com.dailyforecast.weather.R;
 import com.torvavel.weather.forecast.app.TestServer;
+import com.torvavel.weather.forecast.app.database.ApplicationModules;
 import com.torvavel.weather.forecast.app.database.PreferenceHelper;
+import com.torvavel.weather.forecast.app.models.weather.WeatherEntity;
 import com.torvavel.weather.forecast.app.receiver.LockScreenReceiver;
+import com.torvavel.weather.forecast.app.util.WeatherUtils;
 import com.torvavel.weather.forecast.app.widgets.WidgetsTest;
 
 import org.junit.Before;
@@ -131,5 +134,26 @@ public class LockScreenTest {
         TestServer.waitFor(() -> third.findViewById(R.id.iv_camera_lock) != null);
         third.findViewById(R.id.iv_camera_lock).performClick();
         assertEquals(app.getPackageName(), shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void theDewPointIsInTheTemperaturesUnit() throws Exception {
+        WeatherEntity kept = ApplicationModules.getInstants().getWeatherData(app, "48.8566,2.3522");
+        LockScreen overlay = Robolectric.buildService(LockScreen.class).create().get();
+        View content = windows(overlay).get(windows(overlay).size() - 1);
+        TestServer.waitFor(() -> content.findViewById(R.id.tvDewPoint) != null && ((TextView) content.findViewById(R.id.tvDewPoint)).getText().length() > 0);
+        assertEquals(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(kept.getCurrently().getDewPoint()))),
+                ((TextView) content.findViewById(R.id.tvDewPoint)).getText().toString());
+    }
+
+    @Test
+    public void afterABootTheScreenWatcherStartsWithTheOverlay() {
+        new LockScreenReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        List<String> started = new java.util.ArrayList<>();
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            started.add(service.getComponent().getClassName());
+        }
+        assertTrue(started.contains(LockScreen.class.getName()));
+        assertTrue(started.contains(ServiceLockScreen.class.getName()));
     }
 }

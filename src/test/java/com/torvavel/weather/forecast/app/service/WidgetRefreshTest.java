@@ -1,20 +1,25 @@
 package com.torvavel.weather.forecast.app.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dailyforecast.weather.R;
+import com.torvavel.weather.forecast.app.MainActivityTest;
 import com.torvavel.weather.forecast.app.TestServer;
 import com.torvavel.weather.forecast.app.database.ApplicationModules;
+import com.torvavel.weather.forecast.app.database.Preference;
 import com.torvavel.weather.forecast.app.models.weather.WeatherEntity;
 import com.torvavel.weather.forecast.app.util.WeatherUtils;
+import com.torvavel.weather.forecast.app.widgets.WidgetDataCache;
 import com.torvavel.weather.forecast.app.widgets.hourly.WidgetProvider_4x4;
 
 import org.junit.Test;
@@ -68,5 +73,25 @@ public class WidgetRefreshTest {
         hours.onDataSetChanged();
         String second = ((TextView) hours.getViewAt(0).apply(context, null).findViewById(R.id.tv_day_item_widget_hourly)).getText().toString();
         assertTrue(!first.equals(second));
+    }
+
+    @Test
+    public void aRefreshTappedOfflineEndsSoThePlaceCanBeAskedAgain() throws Exception {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+        Preference.addDataBase(context, MainActivityTest.place("Paris, France", 48.8566, 2.3522));
+        String key = WeatherUtils.buildLocationKey(48.8566, 2.3522);
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        int big = widgets.createWidget(WidgetProvider_4x4.class, R.layout.view_widget_4x4);
+        new WidgetProvider_4x4().onReceive(context, new Intent(context, WidgetProvider_4x4.class)
+                .putExtra("com.dailyforecast.weatherWIDGET_ACTION", "com.dailyforecast.weatherWIDGET_REFRESH")
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, big));
+        TestServer.waitFor(() -> widgets.getViewFor(big).findViewById(R.id.iv_refresh_widget_animation).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, widgets.getViewFor(big).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
+
+        WidgetService service = org.robolectric.Robolectric.buildService(WidgetService.class).create().get();
+        service.onHandleWork(new Intent().putExtra("com.dailyforecast.weatherWIDGET_REFRESH", "com.dailyforecast.weatherWIDGET_REFRESH").putExtra("ADDRESS_ENTITY_ID", key));
+        TestServer.waitFor(() -> widgets.getViewFor(big).findViewById(R.id.iv_refresh_widget_animation).getVisibility() == View.GONE);
+        assertEquals(View.GONE, widgets.getViewFor(big).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
+        assertFalse(WidgetDataCache.requestedLocationKeys.contains(key));
     }
 }

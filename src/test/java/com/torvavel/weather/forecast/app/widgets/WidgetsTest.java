@@ -23,12 +23,18 @@ import com.torvavel.weather.forecast.app.widgets.hourly.WidgetProvider_4x4;
 import com.torvavel.weather.forecast.app.widgets.transparent.WidgetTransparentProvider_4x1;
 import com.torvavel.weather.forecast.app.widgets.transparent.WidgetTransparentProvider_5x4;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
@@ -45,6 +51,13 @@ public class WidgetsTest {
         weather.setUpdatedTime(System.currentTimeMillis());
         weather.setAddressFormatted(name);
         ApplicationModules.getInstants().saveWeatherData(context, WeatherUtils.buildLocationKey(lat, lng), weather);
+    }
+
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
     }
 
     @Before
@@ -88,5 +101,28 @@ public class WidgetsTest {
         new WidgetProvider_4x4().onReceive(context, next);
         TestServer.waitFor(() -> "Cairo, Egypt".equals(((TextView) widgets.getViewFor(big).findViewById(R.id.tv_widget_address_name)).getText().toString()));
         assertEquals("Cairo, Egypt", text(big, R.id.tv_widget_address_name));
+    }
+
+    @Test
+    public void twoWidgetsOfOneSizeAreBothDrawn() throws Exception {
+        savePlaceWithWeather(context, "Paris, France", 48.8566, 2.3522);
+        int[] big = widgets.createWidgets(WidgetProvider_4x4.class, R.layout.view_widget_4x4, 2);
+        int[] small = widgets.createWidgets(WidgetTransparentProvider_4x1.class, R.layout.view_widget_transparent_4x1, 2);
+        int[] large = widgets.createWidgets(WidgetTransparentProvider_5x4.class, R.layout.view_widget_transparent_5x4, 2);
+        assertEquals("Paris, France", text(big[0], R.id.tv_widget_address_name));
+        assertEquals("Paris, France", text(small[0], R.id.tv_address_name));
+        assertTrue(text(large[0], R.id.tv_humidity).endsWith("%"));
+    }
+
+    @Test
+    public void theWeekdayIsThePlacesOwn() throws Exception {
+        // A day apart: the device is 12 hours behind UTC and the place 12 hours ahead.
+        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
+        savePlaceWithWeather(context, "Suva, Fiji", -18.1416, 178.4419);
+        int small = widgets.createWidget(WidgetTransparentProvider_4x1.class, R.layout.view_widget_transparent_4x1);
+        SimpleDateFormat weekday = new SimpleDateFormat("EEE", Locale.getDefault());
+        weekday.setTimeZone(TimeZone.getTimeZone("Etc/GMT-12"));
+        String label = text(small, R.id.tv_widget_day);
+        assertTrue(label, label.startsWith(weekday.format(new Date()) + ", "));
     }
 }

@@ -212,7 +212,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
      */
     protected String formatDateLabel(Context context, String pattern) {
         StringBuilder dt = new StringBuilder();
-        String DayOfWeek = WeatherUtils.formatTime(System.currentTimeMillis(), "EEE");
+        String DayOfWeek = WeatherUtils.formatTime(System.currentTimeMillis(), pattern, "EEE");
         String tmpDt = DateFormatHelper.formatInTimeZone(context, System.currentTimeMillis(), pattern);
         // Prefix the short day name unless the formatted date already starts with it
         if (!tmpDt.startsWith(DayOfWeek)) {

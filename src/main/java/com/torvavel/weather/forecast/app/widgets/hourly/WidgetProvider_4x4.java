@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.util.SparseArray;
 import android.widget.RemoteViews;
 
 import com.torvavel.weather.forecast.app.activities.SettingActivity;
@@ -24,7 +25,7 @@ import com.utility.UtilsLib;
 import java.util.TimeZone;
 
 public class WidgetProvider_4x4 extends BaseWidgetProvider {
-    private WeatherFetchTask currentTask = null;
+    private SparseArray<WeatherFetchTask> currentTasks = new SparseArray<>();
 
     @Override
     public Class getWidgetClass() {
@@ -53,14 +54,14 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
         // This key is built from the coordinates. It looks up cached weather and checks whether a
         // request for this location is already pending.
         String str = WeatherUtils.buildLocationKey(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng()));
-        // Only the newest load should bind its result. A cancelled AsyncTask never reaches
-        // onPostExecute, so the older task cannot overwrite these views.
-        WeatherFetchTask weatherFetchTask = this.currentTask;
+        // Only each widget's newest load should bind its result. A cancelled AsyncTask never
+        // reaches onPostExecute, so the widget's older task cannot overwrite these views.
+        WeatherFetchTask weatherFetchTask = this.currentTasks.get(appWidgetId);
         if (weatherFetchTask != null) {
             weatherFetchTask.cancel(true);
         }
-        this.currentTask = new WeatherFetchTask(context, appWidgetManager, appWidgetId, views, address, str);
-        this.currentTask.execute("");
+        this.currentTasks.put(appWidgetId, new WeatherFetchTask(context, appWidgetManager, appWidgetId, views, address, str));
+        this.currentTasks.get(appWidgetId).execute("");
     }
 
     private class WeatherFetchTask extends AsyncTask<String, Void, WeatherEntity> {

@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -30,7 +31,7 @@ import java.util.TimeZone;
  */
 public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider{
 
-    private WeatherFetchTask refreshTask = null;
+    private SparseArray<WeatherFetchTask> refreshTasks = new SparseArray<>();
 
     @Override
     public Class getWidgetClass() {
@@ -76,13 +77,13 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider{
         } else {
             String addressKey = WeatherUtils.buildLocationKey(add.getGeometry().getLocation().getLat(), add.getGeometry().getLocation().getLng());
 
-            // Cancelling means the older task's onPostExecute never runs, so its result cannot
-            // overwrite this update.
-            if (refreshTask != null) {
-                refreshTask.cancel(true);
+            // Cancelling means this widget's older task's onPostExecute never runs, so its result
+            // cannot overwrite this update.
+            if (refreshTasks.get(appWidgetId) != null) {
+                refreshTasks.get(appWidgetId).cancel(true);
             }
-            refreshTask = new WeatherFetchTask(context, appWidgetManager, appWidgetId, views, add, addressKey);
-            refreshTask.execute("");
+            refreshTasks.put(appWidgetId, new WeatherFetchTask(context, appWidgetManager, appWidgetId, views, add, addressKey));
+            refreshTasks.get(appWidgetId).execute("");
         }
     }
 

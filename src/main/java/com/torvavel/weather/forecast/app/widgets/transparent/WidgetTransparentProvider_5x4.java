@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -25,7 +26,7 @@ import java.util.TimeZone;
 
 public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
 
-    private WeatherFetchTask currentTask = null;
+    private SparseArray<WeatherFetchTask> currentTasks = new SparseArray<>();
 
     @Override
     public Class getWidgetClass() {
@@ -66,14 +67,14 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
             String location =
                     WeatherUtils.buildLocationKey(address.getGeometry().getLocation().getLat(),
                             address.getGeometry().getLocation().getLng());
-            // Only a task started by this same provider instance can be cancelled here. A
-            // cancelled AsyncTask never reaches onPostExecute, so an older fetch cannot overwrite
-            // this widget after a newer one has started.
-            if (currentTask != null) {
-                currentTask.cancel(true);
+            // Only a task started by this same provider instance for this widget can be cancelled
+            // here. A cancelled AsyncTask never reaches onPostExecute, so an older fetch cannot
+            // overwrite this widget after a newer one has started.
+            if (currentTasks.get(appWidgetId) != null) {
+                currentTasks.get(appWidgetId).cancel(true);
             }
-            currentTask = new WeatherFetchTask(context, appWidgetManager, appWidgetId, remoteViews, address, location);
-            currentTask.execute("");
+            currentTasks.put(appWidgetId, new WeatherFetchTask(context, appWidgetManager, appWidgetId, remoteViews, address, location));
+            currentTasks.get(appWidgetId).execute("");
         }
     }
 
