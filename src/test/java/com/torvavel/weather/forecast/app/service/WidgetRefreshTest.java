@@ -40,6 +40,21 @@ public class WidgetRefreshTest {
         return ((TextView) widgets.getViewFor(widgetId).findViewById(viewId)).getText().toString();
     }
 
+    /** The widget's refresh button: its spinner comes at once. */
+    private void tapRefresh(ShadowAppWidgetManager widgets, int widgetId) throws Exception {
+        new WidgetProvider_4x4().onReceive(context, new Intent(context, WidgetProvider_4x4.class)
+                .putExtra("com.dailyforecast.weatherWIDGET_ACTION", "com.dailyforecast.weatherWIDGET_REFRESH")
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+        TestServer.waitFor(() -> widgets.getViewFor(widgetId).findViewById(R.id.iv_refresh_widget_animation).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, widgets.getViewFor(widgetId).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
+    }
+
+    /** The refresh the button asks for, as WidgetService runs it. */
+    private static void refreshInTheService(String key) {
+        org.robolectric.Robolectric.buildService(WidgetService.class).create().get().onHandleWork(new Intent()
+                .putExtra("com.dailyforecast.weatherWIDGET_REFRESH", "com.dailyforecast.weatherWIDGET_REFRESH").putExtra("ADDRESS_ENTITY_ID", key));
+    }
+
     @Test
     public void refreshFetchesAndTheSpinnerGoesWhileAListTapTurnsItsPage() throws Exception {
         TestServer.ensureRunning();
@@ -52,13 +67,8 @@ public class WidgetRefreshTest {
         int big = widgets.createWidget(WidgetProvider_4x4.class, R.layout.view_widget_4x4);
         text(widgets, big, R.id.tv_widget_address_name);
 
-        new WidgetProvider_4x4().onReceive(context, new Intent(context, WidgetProvider_4x4.class)
-                .putExtra("com.dailyforecast.weatherWIDGET_ACTION", "com.dailyforecast.weatherWIDGET_REFRESH")
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, big));
-        TestServer.waitFor(() -> widgets.getViewFor(big).findViewById(R.id.iv_refresh_widget_animation).getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, widgets.getViewFor(big).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
-        WidgetService service = org.robolectric.Robolectric.buildService(WidgetService.class).create().get();
-        service.onHandleWork(new Intent().putExtra("com.dailyforecast.weatherWIDGET_REFRESH", "com.dailyforecast.weatherWIDGET_REFRESH").putExtra("ADDRESS_ENTITY_ID", key));
+        tapRefresh(widgets, big);
+        refreshInTheService(key);
         TestServer.waitFor(() -> ApplicationModules.getInstants().getWeatherData(context, key).getUpdatedTime() > old.getUpdatedTime()
                 && widgets.getViewFor(big).findViewById(R.id.iv_refresh_widget_animation).getVisibility() == View.GONE);
         assertEquals(View.GONE, widgets.getViewFor(big).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
@@ -82,14 +92,8 @@ public class WidgetRefreshTest {
         String key = WeatherUtils.buildLocationKey(48.8566, 2.3522);
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         int big = widgets.createWidget(WidgetProvider_4x4.class, R.layout.view_widget_4x4);
-        new WidgetProvider_4x4().onReceive(context, new Intent(context, WidgetProvider_4x4.class)
-                .putExtra("com.dailyforecast.weatherWIDGET_ACTION", "com.dailyforecast.weatherWIDGET_REFRESH")
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, big));
-        TestServer.waitFor(() -> widgets.getViewFor(big).findViewById(R.id.iv_refresh_widget_animation).getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, widgets.getViewFor(big).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
-
-        WidgetService service = org.robolectric.Robolectric.buildService(WidgetService.class).create().get();
-        service.onHandleWork(new Intent().putExtra("com.dailyforecast.weatherWIDGET_REFRESH", "com.dailyforecast.weatherWIDGET_REFRESH").putExtra("ADDRESS_ENTITY_ID", key));
+        tapRefresh(widgets, big);
+        refreshInTheService(key);
         TestServer.waitFor(() -> widgets.getViewFor(big).findViewById(R.id.iv_refresh_widget_animation).getVisibility() == View.GONE);
         assertEquals(View.GONE, widgets.getViewFor(big).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
         assertFalse(WidgetDataCache.requestedLocationKeys.contains(key));
