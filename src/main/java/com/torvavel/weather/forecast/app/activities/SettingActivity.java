@@ -218,9 +218,12 @@ public class SettingActivity extends BaseActivity {
 
             }
         });
-        // The network-address lookup runs once, when the screen is created.
-        LocationDetector locationDetector = new LocationDetector(this);
-        locationDetector.detectLocation(this);
+        // The network-address lookup runs once, when the screen is first created: a re-created
+        // screen keeps the units already picked.
+        if (savedInstanceState == null) {
+            LocationDetector locationDetector = new LocationDetector(this);
+            locationDetector.detectLocation(this);
+        }
     }
 
     /**

@@ -463,9 +463,6 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 break;
             case R.id.llLocation:
                 closeDrawer();
-                // The drawer stays locked closed after switching to position 0 until My places
-                // returns.
-                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 selectItem(0, true);
                 break;
 

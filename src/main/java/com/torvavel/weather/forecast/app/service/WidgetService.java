@@ -110,8 +110,8 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
 
 
     /**
-     * Fetches nothing without a network connection or while the screen is off, and then ends the
-     * place's refresh. It is also called from LocationWeatherTask's background thread.
+     * Fetches nothing without a network connection, and then ends the place's refresh; does nothing
+     * while the screen is off. It is also called from LocationWeatherTask's background thread.
      */
     public void loadWeatherFor(Address address) {
         if (UtilsLib.isNetworkConnect(context) && address != null) {
@@ -126,10 +126,8 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
             } catch (Exception ex) {
             }
 
-            if (!isScreenOn) {
-                endRefresh(address);
+            if (!isScreenOn)
                 return;
-            }
 
             // A current-location entry without coordinates only starts location detection. No
             // weather is fetched here in that case.

@@ -77,5 +77,10 @@ public class SettingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(lookups.contains("GET_ADDRESS_FROM_NETWORK"));
         assertEquals("Kmh", SharedPreference.getString(activity, "WIND_SPEED_UNIT", ""));
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(lookups.contains("GET_ADDRESS_FROM_NETWORK"));
+        assertEquals(activity.getString(R.string.distance_km), ((TextView) controller.get().findViewById(R.id.tv_wind_speed_format)).getText().toString());
     }
 }

@@ -144,4 +144,11 @@ public class NavigationDrawerTest {
         shadowOf(activity).receiveResult(myPlaces, android.app.Activity.RESULT_CANCELED, null);
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, NavigationDrawerFragment.drawerLayout.getDrawerLockMode(NavigationDrawerFragment.drawerView));
     }
+
+    @Test
+    public void myPlacesTappedOfflineLeavesTheDrawerUnlocked() {
+        shadowOf((android.net.ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        click(R.id.llLocation);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, NavigationDrawerFragment.drawerLayout.getDrawerLockMode(NavigationDrawerFragment.drawerView));
+    }
 }

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.JobScheduler;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static com.torvavel.weather.forecast.app.widgets.WidgetsTest.savePlaceWithWeather;
 
@@ -97,5 +104,28 @@ public class WidgetRefreshTest {
         TestServer.waitFor(() -> widgets.getViewFor(big).findViewById(R.id.iv_refresh_widget_animation).getVisibility() == View.GONE);
         assertEquals(View.GONE, widgets.getViewFor(big).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
         assertFalse(WidgetDataCache.requestedLocationKeys.contains(key));
+    }
+
+    @Test
+    public void aRefreshWithTheScreenOffQueuesNoFurtherWork() throws Exception {
+        TestServer.ensureRunning();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+        savePlaceWithWeather(context, "Lima, Peru", -12.0464, -77.0428);
+        String key = WeatherUtils.buildLocationKey(-12.0464, -77.0428);
+        WeatherEntity old = ApplicationModules.getInstants().getWeatherData(context, key);
+        old.setUpdatedTime(System.currentTimeMillis() - 40 * 60 * 1000);
+        ApplicationModules.getInstants().saveWeatherData(context, key, old);
+        shadowOf(context.getSystemService(PowerManager.class)).setIsInteractive(false);
+        int big = widgets.createWidget(WidgetProvider_4x4.class, R.layout.view_widget_4x4);
+        text(widgets, big, R.id.tv_widget_address_name);
+        JobScheduler jobs = context.getSystemService(JobScheduler.class);
+        jobs.cancelAll();
+
+        refreshInTheService(key);
+        CountDownLatch redrawsDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(redrawsDone::countDown);
+        redrawsDone.await(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(jobs.getAllPendingJobs().isEmpty());
     }
 }
