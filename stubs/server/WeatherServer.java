@@ -1,14 +1,13 @@
 // Stand-in for the two servers the app talks to and this machine can't reach: the weather proxy
-// (http://api.weather-service.example/api.php) and the IP-location service (https://ipfind.co/me).
+// (https://api.weather-service.example/api.php) and the IP-location service (https://ipfind.co/me).
 // It answers from its input: forecasts computed from the coordinates and the time, geocoding from
 // the place table below, lookup keys it issues, and IP locations from the address-range table.
-// Run alone (JDK only): java stubs/server/WeatherServer.java [httpPort httpsPort]; as root the
-// default ports are 80 and 443. The app's host names reach it through the hosts file beside it
+// Run alone (JDK only): java stubs/server/WeatherServer.java [httpsPort]; as root the default
+// port is 443. The app's host names reach it through the hosts file beside it
 // (-Djdk.net.hosts.file=stubs/server/hosts), and https through trust.p12 as the trust store.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -64,29 +63,24 @@ public class WeatherServer {
 
     private final Set<String> issuedKeys = ConcurrentHashMap.newKeySet();
     private final SecureRandom random = new SecureRandom();
-    private HttpServer http;
     private HttpsServer https;
 
     public static void main(String[] args) throws Exception {
-        int httpPort = args.length > 0 ? Integer.parseInt(args[0]) : 80;
-        int httpsPort = args.length > 1 ? Integer.parseInt(args[1]) : 443;
-        new WeatherServer().start(httpPort, httpsPort, new File("stubs/server/server.p12"));
-        System.out.println("weather server on 127.0.0.1:" + httpPort + " (http) and :" + httpsPort + " (https)");
+        int httpsPort = args.length > 0 ? Integer.parseInt(args[0]) : 443;
+        new WeatherServer().start(httpsPort, new File("stubs/server/server.p12"));
+        System.out.println("weather server on 127.0.0.1:" + httpsPort + " (https)");
     }
 
-    public void start(int httpPort, int httpsPort, File keyStore) throws Exception {
+    public void start(int httpsPort, File keyStore) throws Exception {
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
-        http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
-        http.createContext("/api.php", this::proxy);
-        http.start();
         https = HttpsServer.create(new InetSocketAddress(loopback, httpsPort), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext(keyStore)));
+        https.createContext("/api.php", this::proxy);
         https.createContext("/me", this::ipLocation);
         https.start();
     }
 
     public void stop() {
-        http.stop(0);
         https.stop(0);
     }
 

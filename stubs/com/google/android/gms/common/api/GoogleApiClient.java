@@ -29,6 +29,7 @@ public class GoogleApiClient {
     private final List<OnConnectionFailedListener> failedListeners;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile boolean connected;
+    private volatile boolean connecting;
 
     private GoogleApiClient(Builder builder) {
         context = builder.context;
@@ -41,7 +42,12 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        connecting = true;
         handler.post(() -> {
+            if (!connecting) {
+                return;
+            }
+            connecting = false;
             LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             if (manager == null) {
                 for (OnConnectionFailedListener l : failedListeners) {
@@ -57,11 +63,16 @@ public class GoogleApiClient {
     }
 
     public void disconnect() {
+        connecting = false;
         connected = false;
     }
 
     public boolean isConnected() {
         return connected;
+    }
+
+    public boolean isConnecting() {
+        return connecting;
     }
 
     public static final class Builder {

@@ -17,10 +17,10 @@ public final class TestServer {
 
     public static synchronized void ensureRunning() throws Exception {
         try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress("127.0.0.1", 80), 300);
+            socket.connect(new InetSocketAddress("127.0.0.1", 443), 300);
             return;
         } catch (IOException notRunning) {
-            new WeatherServer().start(80, 443, new File("stubs/server/server.p12"));
+            new WeatherServer().start(443, new File("stubs/server/server.p12"));
         }
     }
 

@@ -36,7 +36,7 @@ public class HttpRequester {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (callback != null) {
-                    callback.onResult(true, error);
+                    callback.onResult(false, error);
                 }
             }
 
@@ -97,6 +97,8 @@ public class HttpRequester {
                         callback.onError(requestType, 102, "Network Error");
                     } else if (error instanceof ParseError) {
                         callback.onError(requestType, 103, "Network Error");
+                    } else {
+                        callback.onError(requestType, -101, "Network Error");
                     }
                 }
             }
@@ -158,6 +160,8 @@ public class HttpRequester {
                         callback.onError(requestType, 102, "Network Error");
                     } else if (error instanceof ParseError) {
                         callback.onError(requestType, 103, "Network Error");
+                    } else {
+                        callback.onError(requestType, -101, "Network Error");
                     }
                 }
             }

@@ -90,12 +90,14 @@ public class LocationDetector {
                         }
                         detectLocation(context);
                     } else {
+                        keyRequested = false;
                         if (callback != null) {
                             locating = false;
                             callback.onError(requestType, -101, "Detect current location failed.");
                         }
                     }
                 } else {
+                    keyRequested = false;
                     locating = false;
                     if (callback != null) {
                         callback.onError(requestType, -101, "Detect current location failed.");
@@ -135,6 +137,7 @@ public class LocationDetector {
                 DebugLog.loge("Cancel get API key");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("REQUEST_TAG_GET_KEY");
                 apiKeyIdle = true;
+                keyRequested = false;
                 locating = false;
                 if (callback != null) {
                     callback.onError(requestType, -101, "Detect current location failed.");

@@ -20,7 +20,7 @@ public class UrlBuilder {
 
         String param = WeatherUtils.encodeParam(url.toString());
         DebugLog.logd("URL: " + url.toString());
-        return ("http://api.weather-service.example/api.php?param=" + param).trim();
+        return ("https://api.weather-service.example/api.php?param=" + param).trim();
     }
 
     public static String buildGeocodeUrl(double lat, double lng) {
@@ -38,7 +38,7 @@ public class UrlBuilder {
 
         String param = WeatherUtils.encodeParam(url.toString());
         DebugLog.logd("URL: " + url.toString());
-        return ("http://api.weather-service.example/api.php?param=" + param).trim();
+        return ("https://api.weather-service.example/api.php?param=" + param).trim();
     }
 
     public static String buildAddressGeocodeUrl(String address) {
@@ -52,7 +52,7 @@ public class UrlBuilder {
 
         String param = WeatherUtils.encodeParam(url.toString());
         DebugLog.logd("URL: " + url.toString());
-        return ("http://api.weather-service.example/api.php?param=" + param).trim();
+        return ("https://api.weather-service.example/api.php?param=" + param).trim();
     }
 
     public static String buildForecastUrl(double lat, double lng) {
@@ -69,7 +69,7 @@ public class UrlBuilder {
 
         String param = WeatherUtils.encodeParam(url.toString());
         DebugLog.logd("URL: " + url.toString());
-        return ("http://api.weather-service.example/api.php?param=" + param).trim();
+        return ("https://api.weather-service.example/api.php?param=" + param).trim();
     }
 
     public static String buildHourlyForecastUrl(double lat, double lng, long time) {
@@ -82,7 +82,7 @@ public class UrlBuilder {
 
         String param = WeatherUtils.encodeParam(url.toString());
         DebugLog.logd("URL: " + url.toString());
-        return ("http://api.weather-service.example/api.php?param=" + param).trim();
+        return ("https://api.weather-service.example/api.php?param=" + param).trim();
     }
 
 }

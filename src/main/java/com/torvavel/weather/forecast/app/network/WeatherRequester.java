@@ -71,7 +71,8 @@ public class WeatherRequester {
             }
             return;
         }
-        requestingHourly = false;
+        requesting = true;
+        final String requestExtraInfo = extraInfo;
         String url = UrlBuilder.buildForecastUrl(latitude, longitude);
         new HttpRequester().request(url, "GET_WEATHER_DATA" + requestType.toString(), true, new ResponseCallback() {
             @Override
@@ -81,13 +82,13 @@ public class WeatherRequester {
                     String resp = String.valueOf(object);
                     if (resp != null && !resp.isEmpty() && resp.contains("timezone") && resp.contains("hourly")) {
                         if (callback != null) {
-                            callback.onSuccess(requestType, resp, extraInfo);
+                            callback.onSuccess(requestType, resp, requestExtraInfo);
                         }
                         return;
                     }
                 }
                 if (callback != null) {
-                    callback.onError(requestType, -101, extraInfo);
+                    callback.onError(requestType, -101, requestExtraInfo);
                 }
             }
         });
@@ -104,7 +105,8 @@ public class WeatherRequester {
         public void run() {
             if (requesting) {
                 DebugLog.loge("Cancel get weather data");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA");
+                BaseApplication.getInstance().getRequestQueue().cancelAll(request -> ("GET_WEATHER_DATA" + requestType.toString()).equals(request.getTag()));
+                requesting = false;
                 if (callback != null) {
                     callback.onError(requestType, -101, extraInfo);
                 }
@@ -117,7 +119,8 @@ public class WeatherRequester {
         public void run() {
             if (requestingHourly) {
                 DebugLog.loge("Cancel get weather data hourly");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA_HOURLY");
+                BaseApplication.getInstance().getRequestQueue().cancelAll(request -> ("GET_WEATHER_DATA" + hourlyRequestType.toString()).equals(request.getTag()));
+                requestingHourly = false;
                 if (callback != null) {
                     callback.onError(hourlyRequestType, -101, "");
                 }

@@ -15,6 +15,7 @@ import com.torvavel.weather.forecast.app.util.WeatherUtils;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -49,7 +50,7 @@ public class FetchAddressIntentService extends IntentService {
                 }
                 // Coordinates are rounded to at most four decimals, so 21.028511 becomes 21.0285
                 // and fixes that round alike match.
-                DecimalFormat decimalFormat = new DecimalFormat("#.####");
+                DecimalFormat decimalFormat = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US));
                 if (addresses == null || addresses.size() == 0) {
                     sendSavedAddress(location);
                     return;
@@ -66,8 +67,8 @@ public class FetchAddressIntentService extends IntentService {
                 } catch (Exception e) {
                 }
                 // The short address is made of the last two lines
-                if (addressFragments.size() > 2) {
-                    // For example, fragments A, B, C give "B, C". With two or fewer fragments the
+                if (addressFragments.size() >= 2) {
+                    // For example, fragments A, B, C give "B, C". With fewer than two fragments the
                     // short address stays empty.
                     shortFragments.add(addressFragments.get(addressFragments.size() - 2));
                     shortFragments.add(addressFragments.get(addressFragments.size() - 1));
@@ -95,7 +96,7 @@ public class FetchAddressIntentService extends IntentService {
     }
 
     private void sendSavedAddress(Location location) {
-        DecimalFormat df = new DecimalFormat("#.####");
+        DecimalFormat df = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US));
         // Uses the same four-decimal formatting as the save, so the keys match.
         GeoPlace gioPlace = AddressStore.findAddress(this, df.format(location.getLatitude()), df.format(location.getLongitude()));
         if (gioPlace != null) {

@@ -45,7 +45,9 @@ import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Finds the device's position once per piece of work and turns it into an address. The first
@@ -137,7 +139,7 @@ public class LocationService extends JobIntentService implements Response.ErrorL
     }
 
     private void disconnectGoogleApi() {
-        if (googleApiClient != null && googleApiClient.isConnected()) {
+        if (googleApiClient != null && (googleApiClient.isConnected() || googleApiClient.isConnecting())) {
             googleApiClient.disconnect();
         }
     }
@@ -294,7 +296,7 @@ public class LocationService extends JobIntentService implements Response.ErrorL
                     formatted_address.append(addressList.get(j).long_name);
                 }
                 if (addressList.get(j).types.contains("country")) {
-                    formatted_address.append(", ").append(addressList.get(j).long_name);
+                    formatted_address.append(formatted_address.length() > 0 ? ", " : "").append(addressList.get(j).long_name);
                 }
             }
             return formatted_address.toString().trim();
@@ -346,6 +348,9 @@ public class LocationService extends JobIntentService implements Response.ErrorL
             intent.putExtra("com.dailyforecast.weather.LOCATION_DATA_EXTRA", lastLocation);
             context.startService(intent);
         } catch (Exception e) {
+            // The device geocoder could not be started (e.g. from the background): use the web one.
+            fetchingAddress = false;
+            requestAddress(lastLocation.getLatitude(), lastLocation.getLongitude());
         }
     }
 
@@ -491,7 +496,7 @@ public class LocationService extends JobIntentService implements Response.ErrorL
                 WeatherUtils.notifyAddressChanged(context);
                 // The pattern "#.####" keeps at most four decimals and drops trailing zeros. For
                 // example, 21.028511 becomes "21.0285" and 105.8 becomes "105.8".
-                DecimalFormat decimalFormat = new DecimalFormat("#.####");
+                DecimalFormat decimalFormat = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US));
 
                 com.torvavel.weather.forecast.app.models.GeoPlace GeoPlace = new com.torvavel.weather.forecast.app.models.GeoPlace();
                 GeoPlace.latitude = decimalFormat.format(lastLocation.getLatitude());

@@ -1,10 +1,13 @@
 package com.torvavel.weather.forecast.app.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+
+import com.torvavel.weather.forecast.app.BaseApplication;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherRequesterTest {
@@ -74,5 +79,54 @@ public class WeatherRequesterTest {
         new WeatherRequester(old).getWeatherData(48.8566, 2.3522, System.currentTimeMillis() - 16 * 60 * 1000);
         TestServer.waitFor(() -> old.done);
         assertTrue(old.response.contains("timezone"));
+    }
+
+    @Test
+    public void eachAnswerComesWithTheExtraInfoOfItsOwnRequest() throws Exception {
+        java.util.Map<String, String> answers = new java.util.concurrent.ConcurrentHashMap<>();
+        WeatherRequester requester = new WeatherRequester(new RecordingCallback() {
+            @Override
+            public void onSuccess(RequestType requestType, String response, String extraInfo) {
+                answers.put(extraInfo, response);
+            }
+        });
+        requester.setExtraInfo("London");
+        requester.getWeatherData(51.5074, -0.1278, 0);
+        requester.setExtraInfo("Paris");
+        requester.getWeatherData(48.8566, 2.3522, 0);
+        TestServer.waitFor(() -> answers.size() == 2);
+
+        assertTrue(answers.get("London").contains("\"latitude\":51.5074,"));
+        assertTrue(answers.get("Paris").contains("\"latitude\":48.8566,"));
+    }
+
+    @Test
+    public void aFailedRequestIsReportedAsAFailure() throws Exception {
+        Boolean[] answer = new Boolean[1];
+        new HttpRequester().request("https://api.weather-service.example/api.php?param=!", "BAD", true, (success, object) -> answer[0] = success);
+        TestServer.waitFor(() -> answer[0] != null);
+        assertFalse(answer[0]);
+    }
+
+    @Test
+    public void aRequestPastItsTimeoutIsCancelledAndEndsInOneError() throws Exception {
+        AtomicInteger finished = new AtomicInteger();
+        BaseApplication.getInstance().getRequestQueue().addRequestFinishedListener(request -> finished.incrementAndGet());
+        RecordingCallback daily = new RecordingCallback();
+        RecordingCallback hourly = new RecordingCallback();
+        WeatherRequester dailyRequester = new WeatherRequester(daily);
+        WeatherRequester hourlyRequester = new WeatherRequester(hourly);
+        dailyRequester.getWeatherData(51.5074, -0.1278, 0);
+        hourlyRequester.requestHourlyWeather(21.0278, 105.8342, 1765800000L);
+        // the ten seconds pass before the main thread takes the answers
+        dailyRequester.timeoutRunnable.run();
+        hourlyRequester.hourlyTimeoutRunnable.run();
+        assertEquals(-101, daily.errorCode);
+        assertEquals(-101, hourly.errorCode);
+
+        TestServer.waitFor(() -> finished.get() == 2);
+        assertEquals(2, finished.get());
+        assertNull(daily.response);
+        assertNull(hourly.response);
     }
 }
