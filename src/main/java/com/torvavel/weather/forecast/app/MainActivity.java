@@ -1964,7 +1964,9 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
                 }
             }
 
-            AddressStore.saveCountry(MainActivity.this, ipLocation.getCountry());
+            if (ipLocation != null) {
+                AddressStore.saveCountry(MainActivity.this, ipLocation.getCountry());
+            }
         }
 
         protected void publishNothingCurrent(Void... values) {

@@ -138,6 +138,7 @@ public class MainActivityTest {
         assertEquals(24, hours.getAdapter().getCount());
 
         View row = hours.getAdapter().getView(0, null, hours);
+        assertTrue(((TextView) row.findViewById(R.id.tvPressure)).getText().toString().endsWith(" " + activity.getString(R.string.unit_mbar)));
         row.findViewById(R.id.tv_detail_weather_item).performClick();
         AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(details.isShowing());
@@ -178,6 +179,18 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(pager.getAdapter() != before);
         assertEquals("Paris, France", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    @Test
+    public void anIpLocationReplyThatCannotBeReadLeavesThePlaceAsItWas() throws Exception {
+        MainActivity activity = startWithCurrentPlace();
+        activity.onSuccess(com.torvavel.weather.forecast.app.network.RequestType.CURRENT_LOCATION_IP, "[\"country_code\"]", "");
+        CountDownLatch read = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(read::countDown);
+        read.await();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("London, United Kingdom", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
     }
 
     @Test

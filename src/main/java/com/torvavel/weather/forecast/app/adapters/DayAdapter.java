@@ -69,7 +69,7 @@ public class DayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // The two-argument Html.fromHtml exists only from API 24, so older versions use the
             // one-argument form.
             if (Build.VERSION.SDK_INT >= 24) {
-                holder.dayLabel.setText(Html.fromHtml("<u>" + formattedDate + "</u>", position));
+                holder.dayLabel.setText(Html.fromHtml("<u>" + formattedDate + "</u>", Html.FROM_HTML_MODE_LEGACY));
             } else {
                 holder.dayLabel.setText(Html.fromHtml("<u>" + formattedDate + "</u>"));
             }

@@ -201,6 +201,8 @@ public class DetailsAdapter extends BaseAdapter {
                 holder.minMaxTemperatureLayout.setVisibility(View.GONE);
                 if (!WeatherUtils.isRain(context, hour.getPrecipType())) {
                     holder.rainChanceIcon.setImageResource(R.drawable.ic_snow_probability);
+                } else {
+                    holder.rainChanceIcon.setImageResource(R.drawable.ic_rain_probability);
                 }
                 try {
                     // A null probability counts as 0. An unparsable one yields " 0", whose space
@@ -265,7 +267,7 @@ public class DetailsAdapter extends BaseAdapter {
                     stringBuilder.append(pressureLabel);
                     stringBuilder.append(String.valueOf(Math.round(WeatherUtils.toMmHg(hour.getPressure()))) + " " + context.getString(R.string.unit_mmHg));
                     holder.pressureText.setText(stringBuilder.toString());
-                } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.inHg.toString()).equals(Pressure.inHg.toString())) {
+                } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
                     stringBuilder.delete(0, stringBuilder.length());
                     stringBuilder.append(pressureLabel);
                     stringBuilder.append(String.valueOf(Math.round(WeatherUtils.toInHg(hour.getPressure()))) + " " + context.getString(R.string.unit_inHg));
@@ -316,6 +318,8 @@ public class DetailsAdapter extends BaseAdapter {
                 holder.minMaxTemperatureLayout.setVisibility(View.VISIBLE);
                 if (!WeatherUtils.isRain(context, day.getPrecipType())) {
                     holder.rainChanceIcon.setImageResource(R.drawable.ic_snow_probability);
+                } else {
+                    holder.rainChanceIcon.setImageResource(R.drawable.ic_rain_probability);
                 }
                 try {
                     String probablyStr = (day.getPrecipProbability() == null ? "0" : day.getPrecipProbability());

@@ -36,14 +36,17 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Pages 0 and size + 1 are edge copies and are not rebound or reloaded here, so only the real
-     * page fetches data. The second setAddress argument is true only for the first address.
+     * Pages 0 and size + 1 are edge copies (when there is more than one address) and are not
+     * rebound or reloaded here, so only the real page fetches data. The second setAddress argument
+     * is true only for the first address.
      */
     public void updatePage(int position) {
         boolean bindData = true;
         int addrsIndex = position - 1;
         int nAddrs = addresses.size();
-        if (position == 0) {
+        if (nAddrs == 1) {
+            addrsIndex = 0;
+        } else if (position == 0) {
             addrsIndex = nAddrs - 1;
             bindData = false;
         } else if (position == nAddrs + 1) {
@@ -63,7 +66,7 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
     public void refreshPage(int position) {
         boolean refreshData = true;
         int nAddrs = addresses.size();
-        if (position == 0 || position == nAddrs + 1) {
+        if (nAddrs > 1 && (position == 0 || position == nAddrs + 1)) {
             refreshData = false;
         }
         if (this.fragments.get(position) != null && refreshData) {

@@ -60,6 +60,7 @@ public class BaseWeatherFragment extends androidx.fragment.app.Fragment implemen
 		AdsHolder.WeatherRefresher.removeListener(this);
 		AdsHolder.WeatherNotifier.removeListener(this);
 		AdsHolder.UnitNotifier.removeListener(this);
+		AdsHolder.LocationNotifier.removeListener(this);
 		AdsHolder.DataNotifier.removeListener(this);
 		super.onDestroy();
 	}

@@ -546,6 +546,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             }
         };
 
+        drawerLayout.addDrawerListener(drawerToggle);
         // Deferred with post so it runs after the drawer layout's pending work, not during setUp.
         drawerLayout.post(new Runnable() {
             @Override

@@ -72,7 +72,7 @@ public class AppWidgetsGuideFragment extends Fragment {
         // loadSteps clears the list before filling it, so recreating the view keeps exactly four
         // steps instead of adding duplicates. The adapter keeps this same list instance.
         loadSteps();
-        pagerAdapter = new GuidePagerAdapter(getActivity().getSupportFragmentManager(), steps);
+        pagerAdapter = new GuidePagerAdapter(getChildFragmentManager(), steps);
 
         pagerWidgetGuide.setAdapter(pagerAdapter);
         circlePager.setViewPager(pagerWidgetGuide);

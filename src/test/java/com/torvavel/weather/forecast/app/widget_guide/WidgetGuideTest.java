@@ -1,6 +1,7 @@
 package com.torvavel.weather.forecast.app.widget_guide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,9 @@ public class WidgetGuideTest {
         ViewPager pager = guide.findViewById(R.id.pager_widget_guide);
         TextView next = guide.findViewById(R.id.tv_next_guide);
         assertEquals(4, pager.getAdapter().getCount());
+        for (androidx.fragment.app.Fragment page : guide.getSupportFragmentManager().getFragments()) {
+            assertFalse(page instanceof PagerWidgetGuideItem);
+        }
         for (int page = 1; page < 4; page++) {
             assertEquals(guide.getString(R.string.lbl_next), next.getText().toString());
             guide.findViewById(R.id.ll_next_page).performClick();
