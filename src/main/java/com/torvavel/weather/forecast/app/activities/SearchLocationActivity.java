@@ -57,6 +57,7 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
     private ImageView closeIcon;
 
     private io.reactivex.subjects.PublishSubject<String> querySubject;
+    private io.reactivex.disposables.Disposable querySubscription;
     private Handler handler;
     private ArrayList<Address> results = new ArrayList<>();
     private SearchAdapter resultAdapter;
@@ -157,7 +158,7 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
 
     private void setupQueryDebounce() {
         querySubject = io.reactivex.subjects.PublishSubject.create();
-        querySubject.debounce(400L, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer() {
+        querySubscription = querySubject.debounce(400L, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object query) {
                 handleQuery((String) query);
@@ -274,10 +275,9 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
                 searchPending = false;
                 DebugLog.loge("Time out search address");
                 progressBar.setVisibility(View.GONE);
-                searchLocal2(searchInput.getText().toString().trim());
-                // Cleared after the retry, so later input equal to the timed-out text can be
-                // searched locally again.
+                // Cleared before the retry, so the timed-out text itself is searched locally.
                 lastServerQuery = "";
+                searchLocal2(searchInput.getText().toString().trim());
             }
         }
     };
@@ -308,6 +308,15 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
         }
         searchAddress.results = searchResultList;
         ApplicationModules.getInstants().saveAddressSearched(this, searchAddress);
+    }
+
+    @Override
+    protected void onDestroy() {
+        querySubscription.dispose();
+        if (handler != null) {
+            handler.removeCallbacks(timeoutRunnable);
+        }
+        super.onDestroy();
     }
 
     @Override

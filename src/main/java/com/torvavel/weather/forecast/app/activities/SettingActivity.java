@@ -246,12 +246,12 @@ public class SettingActivity extends BaseActivity {
     /**
      * Dialog positions 0 to 4 map to Mph, Kmh, Ms, Knot and Fts in the callback, while the
      * preselected index comes from WindSpeed.values(). WindSpeed.getList and the enum must list
-     * units in that same order. With nothing stored, the lookup uses Mph; with no match, the first
-     * entry is preselected.
+     * units in that same order. With nothing stored, the lookup uses Kmh, as the label does; with no
+     * match, the first entry is preselected.
      */
     private void showWindSpeedDialog() {
         List<String> values = WindSpeed.getList(getContext());
-        String windSpeedStrCurrent = SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
+        String windSpeedStrCurrent = SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
         int index = 0;
         for (int i = 0; i < WindSpeed.values().length; i++) {
             if (windSpeedStrCurrent.equals(WindSpeed.values()[i].toString())) {

@@ -54,8 +54,8 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
             // Cached data younger than 15 minutes is reused instead of requesting it again
             if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() <= 900000L) {
                 // The cached entity goes back through onSuccess as JSON, so cached and fetched
-                // data share one save-and-show path. onSuccess stamps a new update time, so each
-                // reuse restarts the 15-minute window.
+                // data share one save-and-show path. It keeps its update time, so the 15-minute
+                // window runs from the fetch.
                 String weatherJson = new com.google.gson.Gson().toJson(weatherEntity).toString();
                 this.onSuccess(RequestType.WEATHER_REQUEST, weatherJson, "");
                 return;
@@ -122,7 +122,9 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                 WeatherEntity weatherEntity = JsonHelper.fromJson(response, WeatherEntity.class);
                 if (weatherEntity != null) {
                     weatherEntity.setAddressFormatted(address.getFormatted_address());
-                    weatherEntity.setUpdatedTime(System.currentTimeMillis());
+                    if (weatherEntity.getUpdatedTime() == 0) {
+                        weatherEntity.setUpdatedTime(System.currentTimeMillis());
+                    }
                     if(address!=null) {
                         String key = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
                         // The entity must be saved before showWeatherNews, because the card reads

@@ -223,7 +223,7 @@ public class WeatherNewsDialog {
         // The cast requires the background's parent in view_weather_news to be a FrameLayout. The
         // parameter shadows the field of the same name.
         final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) ivBackgroundWeatherNews.getLayoutParams();
-        int dp = WeatherNewsHelper.canShowTurnOffDescription(context) ? expandedHeightDp : collapsedHeightDp;
+        int dp = llTurnOffFeature.getVisibility() == View.VISIBLE ? expandedHeightDp : collapsedHeightDp;
         layoutParams.height = UtilsLib.convertDPtoPixel(context, dp + adHeightDp);
 
         ivBackgroundWeatherNews.setLayoutParams(layoutParams);

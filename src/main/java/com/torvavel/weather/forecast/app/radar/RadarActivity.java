@@ -283,10 +283,11 @@ public class RadarActivity extends BaseActivity implements RadarView {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap icon) {
                 super.onPageStarted(view, url, icon);
-                // The web view stays hidden until the first finish. The scheduled timeout limits
+                // The web view stays hidden until this load finishes. The scheduled timeout limits
                 // how long the progress overlay can stay up.
                 webViewRadar.setVisibility(View.INVISIBLE);
                 rlProgress.setVisibility(View.VISIBLE);
+                pageLoaded = false;
                 scheduleProgressTimeout();
             }
 
@@ -301,8 +302,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
                     handler.removeCallbacks(hideProgressRunnable);
                 } catch (Exception ignore) {
                 }
-                // Content is revealed only on the first finish. Later finishes do not re-post
-                // showContent.
+                // Content is revealed on the first finish after each start. Later finishes of the
+                // same load do not re-post showContent.
                 if (!pageLoaded) {
                     pageLoaded = true;
                     handler.postDelayed(this::showContent, 0);
@@ -343,8 +344,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     private static final long TIMEOUT_BEFORE_WEB_VIEW_RELOAD = 90 * 1000;
     private Handler handler;
     /**
-     * On timeout, stops the load and hides the progress overlay. The web view's visibility is not
-     * changed here.
+     * On timeout, stops the load, hides the progress overlay and shows what the web view has.
      */
     Runnable hideProgressRunnable = new Runnable() {
         @Override
@@ -352,6 +352,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
             if (webViewRadar != null) {
                 webViewRadar.stopLoading();
                 rlProgress.setVisibility(View.GONE);
+                webViewRadar.setVisibility(View.VISIBLE);
             }
         }
     };
@@ -394,10 +395,14 @@ public class RadarActivity extends BaseActivity implements RadarView {
     @Override
     protected void onDestroy() {
         try {
-            // Stops the web view before super.onDestroy. Exceptions are swallowed so teardown
-            // always reaches super.
+            // Stops and releases the web view and its load timeout before super.onDestroy.
+            // Exceptions are swallowed so teardown always reaches super.
+            if (handler != null) {
+                handler.removeCallbacks(hideProgressRunnable);
+            }
             webViewRadar.stopLoading();
             presenter.detachView();
+            webViewRadar.destroy();
         } catch (Exception ignore) {
         }
         super.onDestroy();

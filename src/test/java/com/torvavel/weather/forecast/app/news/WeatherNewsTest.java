@@ -99,6 +99,21 @@ public class WeatherNewsTest {
     }
 
     @Test
+    public void weatherKeptUnderFifteenMinutesIsShownAndKeepsItsFetchTime() throws Exception {
+        TestServer.ensureRunning();
+        WidgetsTest.savePlaceWithWeather(app, "Paris, France", 48.8566, 2.3522);
+        WeatherEntity kept = ApplicationModules.getInstants().getWeatherData(app, "48.8566,2.3522");
+        long fetched = System.currentTimeMillis() - 10 * 60 * 1000;
+        kept.setUpdatedTime(fetched);
+        ApplicationModules.getInstants().saveWeatherData(app, "48.8566,2.3522", kept);
+        Robolectric.buildService(GetDataService.class).create();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(fetched, ApplicationModules.getInstants().getWeatherData(app, "48.8566,2.3522").getUpdatedTime());
+    }
+
+    @Test
     public void aCardWithNothingToShowClosesAndEndsItsService() {
         Preference.addDataBase(app, MainActivityTest.place("Paris, France", 48.8566, 2.3522));
         WeatherEntity empty = new WeatherEntity();

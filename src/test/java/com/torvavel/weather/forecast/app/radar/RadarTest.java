@@ -76,6 +76,13 @@ public class RadarTest {
         client.onPageFinished(web, lastUrl(radar));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, web.getVisibility());
+
+        // the page goes on to another address, which is shown once it has loaded too
+        client.onPageStarted(web, lastUrl(radar) + "&redirected", null);
+        assertEquals(View.INVISIBLE, web.getVisibility());
+        client.onPageFinished(web, lastUrl(radar) + "&redirected");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, web.getVisibility());
     }
 
     @Test
