@@ -163,9 +163,9 @@ public class WeatherNewsDialog {
             // link and the second background tap close it.
             dialog.setCancelable(false);
             dialog.setContentView(content);
-            // A Service context has no activity window, so the dialog needs a system window type.
-            // This type requires the SYSTEM_ALERT_WINDOW permission.
-            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            // A Service context has no activity window, so the dialog needs an overlay window type,
+            // TYPE_APPLICATION_OVERLAY from API 26. It requires the SYSTEM_ALERT_WINDOW permission.
+            dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             dialog.setOnDismissListener(listener);
             // The current attributes are copied so that only width, height and gravity change.
             final WindowManager.LayoutParams lp = new WindowManager.LayoutParams();

@@ -125,10 +125,12 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
         // printed.
         if (RuntimePermissions.checkOverlayPermission(this)) {
             try {
+                // From API 26 an app's overlay windows must use TYPE_APPLICATION_OVERLAY.
+                boolean appOverlay = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
                 final WindowManager.LayoutParams overlayLayoutParams = new WindowManager.LayoutParams(
                         0,
                         0,
-                        WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
+                        appOverlay ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                         PixelFormat.TRANSLUCENT);
@@ -140,7 +142,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                 final WindowManager.LayoutParams contentLayoutParams = new WindowManager.LayoutParams(
                         WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.MATCH_PARENT,
-                        WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+                        appOverlay ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                         WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                                 | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
                         PixelFormat.TRANSLUCENT);
@@ -344,6 +346,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
             // removeView throws for a view that was never attached, which happens when permission
             // was missing. That exception is caught here.
             if (contentView != null && windowManager != null) {
+                windowManager.removeView(overlayView);
                 windowManager.removeView(contentView);
             }
         } catch (Exception ex) {

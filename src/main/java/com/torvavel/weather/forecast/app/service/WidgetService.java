@@ -32,6 +32,9 @@ import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * JobIntentService that refreshes widget weather for one address per work item. While alive, it
  * also asks widgets to redraw every 30 minutes through a handler message.
@@ -46,9 +49,10 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
     private Handler refreshHandler = new Handler(this);
     private final int refreshMessageId = 22;
     private WeatherRequester weatherRequester;
-    private LocationWeatherTask requestTask;
-    WeatherRefreshTask weatherLoadTask = null;
-    CachedWeatherTask dbLoadTask = null;
+    // Each place's newest task of each kind, keyed by the place's "lat,lng".
+    private final Map<String, LocationWeatherTask> requestTasks = new ConcurrentHashMap<>();
+    final Map<String, WeatherRefreshTask> weatherLoadTasks = new ConcurrentHashMap<>();
+    final Map<String, CachedWeatherTask> dbLoadTasks = new ConcurrentHashMap<>();
     String addressId;
 
 
@@ -142,14 +146,14 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
             } else {
                 double myLatitude = address.getGeometry().getLocation().getLat();
                 double myLongitude = address.getGeometry().getLocation().getLng();
-                // Only the newest cache lookup is kept.
-                if (weatherLoadTask != null)
-                    weatherLoadTask.cancel(true);
-
                 // Same "lat,lng" key format the notification service uses for the weather cache.
                 String id = "" + myLatitude + "," + myLongitude;
-                weatherLoadTask = new WeatherRefreshTask(this, id, myLatitude, myLongitude);
-                weatherLoadTask.execute("");
+                // Only the newest cache lookup of each place is kept.
+                if (weatherLoadTasks.get(id) != null)
+                    weatherLoadTasks.get(id).cancel(true);
+
+                weatherLoadTasks.put(id, new WeatherRefreshTask(this, id, myLatitude, myLongitude));
+                weatherLoadTasks.get(id).execute("");
             }
         } else if (address != null) {
             endRefresh(address);
@@ -166,14 +170,14 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
 
     @Override
     public void onSuccess(RequestType requestType, String response, String extraInfo) {
-        if (requestTask != null) {
-            requestTask.cancel(true);
-            requestTask = null;
+        if (requestTasks.get(extraInfo) != null) {
+            requestTasks.get(extraInfo).cancel(true);
+            requestTasks.remove(extraInfo);
         }
-        // Responses are parsed off the main thread, and a still-running earlier parse is
-        // cancelled.
-        requestTask = new LocationWeatherTask(requestType, this, response, extraInfo);
-        requestTask.execute("");
+        // Responses are parsed off the main thread, and a still-running earlier parse of the same
+        // place is cancelled.
+        requestTasks.put(extraInfo, new LocationWeatherTask(requestType, this, response, extraInfo));
+        requestTasks.get(extraInfo).execute("");
 
         WeatherUtils.updateWidgets(context);
     }
@@ -259,10 +263,10 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
         // The third argument is used as the cache key. After a failed weather request the cached
         // entry is shown; with none, the key is recorded in failedIds.
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
-            if (dbLoadTask != null)
-                dbLoadTask.cancel(true);
-            dbLoadTask = new CachedWeatherTask(this, originalURL);
-            dbLoadTask.execute("");
+            if (dbLoadTasks.get(originalURL) != null)
+                dbLoadTasks.get(originalURL).cancel(true);
+            dbLoadTasks.put(originalURL, new CachedWeatherTask(this, originalURL));
+            dbLoadTasks.get(originalURL).execute("");
         }
     }
 

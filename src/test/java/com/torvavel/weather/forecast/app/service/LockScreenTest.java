@@ -91,6 +91,7 @@ public class LockScreenTest {
         TestServer.waitFor(() -> place != null && place.getText().length() > 0 && content.findViewById(R.id.tv_temperature_lock) != null);
         assertEquals("Paris, France", ((TextView) content.findViewById(R.id.tv_address_lock)).getText().toString());
         assertFalse(((TextView) content.findViewById(R.id.tv_temperature_lock)).getText().toString().isEmpty());
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) content.getLayoutParams()).type);
 
         View bar = content.findViewById(R.id.iv_unlock);
         bar.layout(0, 0, 500, 50);

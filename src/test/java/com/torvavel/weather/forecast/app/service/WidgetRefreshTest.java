@@ -93,6 +93,30 @@ public class WidgetRefreshTest {
     }
 
     @Test
+    public void refreshesOfTwoPlacesInOneServiceFetchBoth() throws Exception {
+        TestServer.ensureRunning();
+        String[] keys = {WeatherUtils.buildLocationKey(48.8566, 2.3522), WeatherUtils.buildLocationKey(-12.0464, -77.0428)};
+        savePlaceWithWeather(context, "Paris, France", 48.8566, 2.3522);
+        savePlaceWithWeather(context, "Lima, Peru", -12.0464, -77.0428);
+        long old = System.currentTimeMillis() - 31 * 60 * 1000;
+        for (String key : keys) {
+            WeatherEntity kept = ApplicationModules.getInstants().getWeatherData(context, key);
+            kept.setUpdatedTime(old);
+            ApplicationModules.getInstants().saveWeatherData(context, key, kept);
+        }
+        WidgetService service = org.robolectric.Robolectric.buildService(WidgetService.class).create().get();
+        for (String key : keys) {
+            service.onHandleWork(new Intent().putExtra("com.dailyforecast.weatherWIDGET_REFRESH", "com.dailyforecast.weatherWIDGET_REFRESH").putExtra("ADDRESS_ENTITY_ID", key));
+        }
+        TestServer.waitFor(() -> ApplicationModules.getInstants().getWeatherData(context, keys[0]).getUpdatedTime() > old
+                && ApplicationModules.getInstants().getWeatherData(context, keys[1]).getUpdatedTime() > old);
+
+        for (String key : keys) {
+            assertTrue(key, ApplicationModules.getInstants().getWeatherData(context, key).getUpdatedTime() > old);
+        }
+    }
+
+    @Test
     public void aRefreshTappedOfflineEndsSoThePlaceCanBeAskedAgain() throws Exception {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
         Preference.addDataBase(context, MainActivityTest.place("Paris, France", 48.8566, 2.3522));

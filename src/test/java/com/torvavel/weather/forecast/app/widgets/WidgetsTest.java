@@ -19,7 +19,9 @@ import com.torvavel.weather.forecast.app.models.weather.WeatherEntity;
 import com.torvavel.weather.forecast.app.network.RecordingCallback;
 import com.torvavel.weather.forecast.app.network.WeatherRequester;
 import com.torvavel.weather.forecast.app.util.WeatherUtils;
+import com.torvavel.weather.forecast.app.widgets.hourly.HourlyRemoteViewsFactory;
 import com.torvavel.weather.forecast.app.widgets.hourly.WidgetProvider_4x4;
+import com.torvavel.weather.forecast.app.widgets.transparent.WidgetTransparentDailyFactory;
 import com.torvavel.weather.forecast.app.widgets.transparent.WidgetTransparentProvider_4x1;
 import com.torvavel.weather.forecast.app.widgets.transparent.WidgetTransparentProvider_5x4;
 
@@ -101,6 +103,27 @@ public class WidgetsTest {
         new WidgetProvider_4x4().onReceive(context, next);
         TestServer.waitFor(() -> "Cairo, Egypt".equals(((TextView) widgets.getViewFor(big).findViewById(R.id.tv_widget_address_name)).getText().toString()));
         assertEquals("Cairo, Egypt", text(big, R.id.tv_widget_address_name));
+    }
+
+    @Test
+    public void aShortForecastFillsTheWidgetListsFromItsStart() throws Exception {
+        savePlaceWithWeather(context, "Paris, France", 48.8566, 2.3522);
+        String key = WeatherUtils.buildLocationKey(48.8566, 2.3522);
+        WeatherEntity kept = ApplicationModules.getInstants().getWeatherData(context, key);
+        kept.getDaily().getData().subList(3, kept.getDaily().getData().size()).clear();
+        kept.getHourly().getData().subList(4, kept.getHourly().getData().size()).clear();
+        ApplicationModules.getInstants().saveWeatherData(context, key, kept);
+        int big = widgets.createWidget(WidgetProvider_4x4.class, R.layout.view_widget_4x4);
+        Intent list = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, big);
+
+        WidgetTransparentDailyFactory days = new WidgetTransparentDailyFactory(context, list);
+        days.onCreate();
+        HourlyRemoteViewsFactory hours = new HourlyRemoteViewsFactory(context, list);
+        hours.onCreate();
+        String firstDay = WeatherUtils.formatTime(kept.getDaily().getData().get(0).getTime() * 1000L, kept.getTimezone(), "EEE");
+        assertEquals(firstDay, ((TextView) days.getViewAt(0).apply(context, null).findViewById(R.id.tv_day_item_widget_hourly)).getText().toString());
+        String firstHour = ((TextView) hours.getViewAt(0).apply(context, null).findViewById(R.id.tv_day_item_widget_hourly)).getText().toString();
+        assertTrue(firstHour, firstHour.matches("\\d\\d:\\d\\d.*"));
     }
 
     @Test

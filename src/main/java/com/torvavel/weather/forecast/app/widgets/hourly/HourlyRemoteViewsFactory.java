@@ -191,15 +191,15 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
                 int fromIndex = dayIndex * 5;
                 int toIndex = (dayIndex + 1) * 5;
                 if (toIndex >= w.getHourly().getData().size()) {
-                    // The last page is shifted back to stay inside the data. With 48 entries and
-                    // dayIndex 9, the range is 45 to 50, so from becomes 45 - (50 - 47) = 42 and
-                    // the loop adds 42 to 46.
-                    fromIndex = fromIndex - (toIndex - (w.getHourly().getData().size() - 1));
+                    // The last page is shifted back so it ends with the last entry, but never before
+                    // the first. With 48 entries and dayIndex 9, the range is 45 to 50, so from
+                    // becomes 45 - (50 - 48) = 43 and the loop adds 43 to 47.
+                    fromIndex = Math.max(0, fromIndex - (toIndex - w.getHourly().getData().size()));
                 }
-                // Bounds are inclusive and entries at size - 1 or later are skipped. A full page
+                // Bounds are inclusive and entries at size or later are skipped. A full page
                 // therefore holds six items (0 to 5 on page 0), of which getCount shows five.
                 for (int i = fromIndex; i <= toIndex; i += 1) {
-                    if (i < w.getHourly().getData().size() - 1) {
+                    if (i < w.getHourly().getData().size()) {
                         itemsTemp.add(toHourItem((DataHour) w.getHourly().getData().get(i)));
                     }
                 }

@@ -150,15 +150,15 @@ public class WidgetTransparentDailyFactory implements RemoteViewsService.RemoteV
             int end = (pageIndex + 1) * 5;
 
             if (end >= weatherModel.getDaily().getData().size()) {
-                // When the page would run past the data, the window slides back so it ends at the
-                // data. With 8 days on page 1, start = 5 - (10 - 7) = 2, and days 2 to 6 are
-                // collected.
-                start = start - (end - (weatherModel.getDaily().getData().size() - 1));
+                // When the page would run past the data, the window slides back so it ends with
+                // the last day, but never before the first. With 8 days on page 1,
+                // start = 5 - (10 - 8) = 3, and days 3 to 7 are collected.
+                start = Math.max(0, start - (end - weatherModel.getDaily().getData().size()));
             }
             for (int i = start; i <= end; i++) {
-                // The last entry of the daily data is never collected. Page 0 collects indices 0
-                // to 5 (six items), but getCount shows only the first five.
-                if (i < weatherModel.getDaily().getData().size() - 1) {
+                // Page 0 collects indices 0 to 5 (six items), but getCount shows only the first
+                // five.
+                if (i < weatherModel.getDaily().getData().size()) {
                     collector.add(toForecastItem(weatherModel.getDaily().getData().get(i)));
                 }
             }
