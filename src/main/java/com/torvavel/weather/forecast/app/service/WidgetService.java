@@ -172,7 +172,6 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
     public void onSuccess(RequestType requestType, String response, String extraInfo) {
         if (requestTasks.get(extraInfo) != null) {
             requestTasks.get(extraInfo).cancel(true);
-            requestTasks.remove(extraInfo);
         }
         // Responses are parsed off the main thread, and a still-running earlier parse of the same
         // place is cancelled.
