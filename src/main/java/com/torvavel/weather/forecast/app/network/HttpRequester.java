@@ -3,14 +3,19 @@ package com.torvavel.weather.forecast.app.network;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
 import com.torvavel.weather.forecast.app.BaseApplication;
 import com.torvavel.weather.forecast.app.util.WeatherUtils;
 import com.utility.DebugLog;
@@ -18,7 +23,7 @@ import com.utility.DebugLog;
 public class HttpRequester {
 
     public void request(String url, String requestTag, boolean allowReceivedAfterTimeout, final ResponseCallback callback) {
-        StringRequest strReq = new StringRequest(0, url,
+        StringRequest strReq = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -45,14 +50,14 @@ public class HttpRequester {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+                    return Response.success(new String(response.data, "UTF-8"), HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
 
-        strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0, 0.0F));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0.0F));
         strReq.setShouldCache(false);
 
         try {
@@ -66,7 +71,7 @@ public class HttpRequester {
     }
 
     public void requestWithCallback(String url, String requestTag, boolean allowReceivedAfterTimeout, final RequestCallback callback, final RequestType requestType) {
-        StringRequest strReq = new StringRequest(0, url,
+        StringRequest strReq = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -87,9 +92,9 @@ public class HttpRequester {
                 if (callback != null) {
                     if (error instanceof TimeoutError) {
                         callback.onError(requestType, 408, "Network Error");
-                    } else if (error instanceof com.android.volley.NoConnectionError) {
+                    } else if (error instanceof NoConnectionError) {
                         callback.onError(requestType, 201, "Network Error");
-                    } else if (error instanceof com.android.volley.AuthFailureError) {
+                    } else if (error instanceof AuthFailureError) {
                         callback.onError(requestType, 401, "Network Error");
                     } else if (error instanceof ServerError) {
                         callback.onError(requestType, 100, "Network Error");
@@ -108,14 +113,14 @@ public class HttpRequester {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+                    return Response.success(new String(response.data, "UTF-8"), HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
 
-        strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0, 0.0F));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0.0F));
         strReq.setShouldCache(false);
 
         try {
@@ -129,7 +134,7 @@ public class HttpRequester {
     }
 
     public void requestWithCallbackAndTag(String url, String requestTag, boolean allowReceivedAfterTimeout, final RequestCallback callback, final RequestType requestType, final String extraTag) {
-        StringRequest strReq = new StringRequest(0, url,
+        StringRequest strReq = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -150,9 +155,9 @@ public class HttpRequester {
                 if (callback != null) {
                     if (error instanceof TimeoutError) {
                         callback.onError(requestType, 408, "Network Error");
-                    } else if (error instanceof com.android.volley.NoConnectionError) {
+                    } else if (error instanceof NoConnectionError) {
                         callback.onError(requestType, 201, "Network Error");
-                    } else if (error instanceof com.android.volley.AuthFailureError) {
+                    } else if (error instanceof AuthFailureError) {
                         callback.onError(requestType, 401, "Network Error");
                     } else if (error instanceof ServerError) {
                         callback.onError(requestType, 100, "Network Error");
@@ -171,14 +176,14 @@ public class HttpRequester {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+                    return Response.success(new String(response.data, "UTF-8"), HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
 
-        strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0, 0.0F));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0.0F));
         strReq.setShouldCache(false);
 
         try {
@@ -192,7 +197,7 @@ public class HttpRequester {
     }
 
     public void requestWithContext(Context context, String url, String requestTag, boolean allowReceivedAfterTimeout, final ResponseCallback callback) {
-        StringRequest strReq = new StringRequest(0, url,
+        StringRequest strReq = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -222,7 +227,7 @@ public class HttpRequester {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+                    return Response.success(new String(response.data, "UTF-8"), HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }

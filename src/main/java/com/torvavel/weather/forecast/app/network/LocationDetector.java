@@ -31,8 +31,8 @@ public class LocationDetector {
             return;
         }
 
-        String api_key = PreferenceHelper.getApiKeyFindLocation(context);
-        if (api_key.isEmpty() && !keyRequested) {
+        String apiKey = PreferenceHelper.getApiKeyFindLocation(context);
+        if (apiKey.isEmpty() && !keyRequested) {
             requestApiKey(context);
             return;
         }
@@ -40,7 +40,7 @@ public class LocationDetector {
         DebugLog.loge("getAddressFromNetwork");
         networkIdle = false;
         locating = true;
-        String url = UrlBuilder.buildIpFindUrl(api_key);
+        String url = UrlBuilder.buildIpFindUrl(apiKey);
         new HttpRequester().requestWithContext(context, url, "GET_ADDRESS_FROM_NETWORK", true, new ResponseCallback() {
             @Override
             public void onResult(boolean success, Object object) {
@@ -81,12 +81,12 @@ public class LocationDetector {
                 timeoutHandler.removeCallbacks(networkTimeoutRunnable);
                 timeoutHandler.removeCallbacks(apiKeyTimeoutRunnable);
                 if (success) {
-                    String API_KEY = String.valueOf(object);
+                    String receivedKey = String.valueOf(object);
                     DebugLog.loge("apiKey received");
-                    if (!API_KEY.isEmpty() && !API_KEY.contains("com.android.volley") && !API_KEY.contains("Exception")) {
-                        String _api_key = PreferenceHelper.getApiKeyFindLocation(context);
-                        if (!API_KEY.equals(_api_key)) {
-                            PreferenceHelper.saveApiKeyFindLocation(context, API_KEY);
+                    if (!receivedKey.isEmpty() && !receivedKey.contains("com.android.volley") && !receivedKey.contains("Exception")) {
+                        String savedKey = PreferenceHelper.getApiKeyFindLocation(context);
+                        if (!receivedKey.equals(savedKey)) {
+                            PreferenceHelper.saveApiKeyFindLocation(context, receivedKey);
                         }
                         detectLocation(context);
                     } else {

@@ -3,8 +3,6 @@ package com.torvavel.weather.forecast.app.network;
 import com.torvavel.weather.forecast.app.util.WeatherUtils;
 import com.utility.DebugLog;
 
-import java.text.DecimalFormat;
-
 public class UrlBuilder {
 
     public static String buildIpFindUrl(String apiKey) {
@@ -24,10 +22,6 @@ public class UrlBuilder {
     }
 
     public static String buildGeocodeUrl(double lat, double lng) {
-        DecimalFormat df = new DecimalFormat("#.####");
-        df.format(lat).replaceAll("\\,", ".");
-        df.format(lng).replaceAll("\\,", ".");
-
         StringBuilder url = new StringBuilder();
         url.append("version=").append("1").append("&");
         url.append("type=").append(4);
@@ -56,10 +50,6 @@ public class UrlBuilder {
     }
 
     public static String buildForecastUrl(double lat, double lng) {
-        DecimalFormat df = new DecimalFormat("#.00");
-        df.format(lat).replaceAll("\\,", ".");
-        df.format(lng).replaceAll("\\,", ".");
-
         StringBuilder url = new StringBuilder();
         url.append("version=").append("1").append("&");
         url.append("type=").append(2);

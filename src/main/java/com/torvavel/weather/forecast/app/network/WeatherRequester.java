@@ -27,8 +27,8 @@ public class WeatherRequester {
         this.requestType = requestType;
     }
 
-    public void setExtraInfo(String mExtraInfo) {
-        extraInfo = mExtraInfo;
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
     }
 
     public void setRequesting(boolean requesting) {
@@ -50,11 +50,11 @@ public class WeatherRequester {
         requestWeather(latitude, longitude);
     }
 
-    public void getHourlyWeatherData(double latitude, double longitude, long tunnedTime) {
-        if (tunnedTime > 0 && (System.currentTimeMillis() - tunnedTime) < (30 * 60 * 1000)) {
+    public void getHourlyWeatherData(double latitude, double longitude, long lastUpdated) {
+        if (lastUpdated > 0 && (System.currentTimeMillis() - lastUpdated) < (30 * 60 * 1000)) {
             Log.e(getClass().getSimpleName(), "\nRETURN WHEN request lower 30 minutes:: \n" +
                     "Current Time: " + WeatherUtils.formatTime(System.currentTimeMillis(), "HH:mm:ss") +
-                    "\nUpdated Time: " + WeatherUtils.formatTime(tunnedTime, "HH:mm:ss"));
+                    "\nUpdated Time: " + WeatherUtils.formatTime(lastUpdated, "HH:mm:ss"));
             if (callback != null) {
                 callback.onError(requestType, -101, extraInfo);
             }
@@ -128,7 +128,7 @@ public class WeatherRequester {
         }
     };
 
-    public void requestHourlyWeather(double latitude, double longitude, long tunnedTime) {
+    public void requestHourlyWeather(double latitude, double longitude, long time) {
         if (requestingHourly) {
             if (callback != null) {
                 callback.onError(hourlyRequestType, -101, "");
@@ -136,7 +136,7 @@ public class WeatherRequester {
             return;
         }
         requestingHourly = true;
-        String url = UrlBuilder.buildHourlyForecastUrl(latitude, longitude, tunnedTime);
+        String url = UrlBuilder.buildHourlyForecastUrl(latitude, longitude, time);
         new HttpRequester().request(url, "GET_WEATHER_DATA" + hourlyRequestType.toString(), true, new ResponseCallback() {
             @Override
             public void onResult(boolean success, Object object) {
@@ -145,7 +145,7 @@ public class WeatherRequester {
                     String resp = String.valueOf(object);
                     if (resp != null && !resp.isEmpty() && resp.contains("timezone") && resp.contains("hourly")) {
                         if (callback != null) {
-                            callback.onSuccess(hourlyRequestType, resp, String.valueOf(tunnedTime));
+                            callback.onSuccess(hourlyRequestType, resp, String.valueOf(time));
                         }
                         return;
                     }
