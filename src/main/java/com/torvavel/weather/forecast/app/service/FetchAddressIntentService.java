@@ -46,7 +46,7 @@ public class FetchAddressIntentService extends IntentService {
                     // address.
                     addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                 } catch (IOException e) {
-                } catch (IllegalArgumentException e2) {
+                } catch (IllegalArgumentException e) {
                 }
                 // Coordinates are rounded to at most four decimals, so 21.028511 becomes 21.0285
                 // and fixes that round alike match.
@@ -56,8 +56,8 @@ public class FetchAddressIntentService extends IntentService {
                     return;
                 }
                 Address fetchedAddress = addresses.get(0);
-                List addressFragments = new ArrayList();
-                List shortFragments = new ArrayList();
+                List<String> addressFragments = new ArrayList<>();
+                List<String> shortFragments = new ArrayList<>();
                 try {
                     // Reads lines from index 0 up to the maximum index. An error partway keeps the
                     // lines read so far.
@@ -88,22 +88,22 @@ public class FetchAddressIntentService extends IntentService {
                 place.full_address_name = fullAddress;
                 place.short_address_name = shortAddress;
                 AddressStore.saveAddress(this, place);
-            } catch (Exception e3) {
+            } catch (Exception e) {
                 sendSavedAddress(location);
             }
-        } catch (Exception e4) {
+        } catch (Exception e) {
         }
     }
 
     private void sendSavedAddress(Location location) {
         DecimalFormat df = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US));
         // Uses the same four-decimal formatting as the save, so the keys match.
-        GeoPlace gioPlace = AddressStore.findAddress(this, df.format(location.getLatitude()), df.format(location.getLongitude()));
-        if (gioPlace != null) {
+        GeoPlace place = AddressStore.findAddress(this, df.format(location.getLatitude()), df.format(location.getLongitude()));
+        if (place != null) {
             if (!WeatherUtils.isFullAddressEnabled(this)) {
-                deliverResult(0, gioPlace.short_address_name);
+                deliverResult(0, place.short_address_name);
             } else {
-                deliverResult(0, gioPlace.full_address_name);
+                deliverResult(0, place.full_address_name);
             }
         } else {
             deliverResult(1, "No address found");

@@ -28,6 +28,7 @@ import com.torvavel.weather.forecast.app.util.NotificationScheduler;
 import com.torvavel.weather.forecast.app.util.WeatherUtils;
 import com.torvavel.weather.forecast.app.database.ApplicationModules;
 import com.torvavel.weather.forecast.app.database.PreferenceHelper;
+import com.torvavel.weather.forecast.app.models.GeoPlace;
 import com.torvavel.weather.forecast.app.models.CurrentLocation.AddressLocation;
 import com.torvavel.weather.forecast.app.models.CurrentLocation.Components;
 import com.torvavel.weather.forecast.app.models.CurrentLocation.CurrentLocation;
@@ -48,6 +49,8 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Finds the device's position once per piece of work and turns it into an address. The first
@@ -65,8 +68,7 @@ public class LocationService extends JobIntentService implements Response.ErrorL
     private AddressResultReceiver resultReceiver;
     private AddressResultTask addressTask;
     private GeocodeTask geocodeTask;
-    private PreferenceHelper preferenceHelper = new PreferenceHelper();
-    private volatile java.util.concurrent.CountDownLatch workDone;
+    private volatile CountDownLatch workDone;
     /**
      * Registered in onCreate for provider changes. With GPS on, a fresh fix is requested. With GPS
      * off, the address is looked up again for the last known fix, if there is one.
@@ -101,7 +103,7 @@ public class LocationService extends JobIntentService implements Response.ErrorL
         this.context = this;
         // The no-argument Handler binds to the looper of the thread running onCreate, so address
         // results are delivered on that thread.
-        resultReceiver = new AddressResultReceiver(new android.os.Handler());
+        resultReceiver = new AddressResultReceiver(new Handler());
         connectGoogleApi();
         // This must stay paired with the unregister in onDestroy, because unregistering a receiver
         // that was never registered throws.
@@ -155,10 +157,10 @@ public class LocationService extends JobIntentService implements Response.ErrorL
     protected void onHandleWork(Intent intent) {
         // Starts the connection, then lasts until the location and its address have arrived
         // through the callbacks (each outcome ends in the location broadcast) or 30 s have passed.
-        workDone = new java.util.concurrent.CountDownLatch(1);
+        workDone = new CountDownLatch(1);
         refreshLocation();
         try {
-            workDone.await(30, java.util.concurrent.TimeUnit.SECONDS);
+            workDone.await(30, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
         }
     }
@@ -179,11 +181,10 @@ public class LocationService extends JobIntentService implements Response.ErrorL
         try {
             if (hasLocationPermission(context)) {
                 LocationRequest locationRequest = LocationRequest.create();
-                locationRequest.setPriority(100);
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                 locationRequest.setInterval(10 * 1000);
                 locationRequest.setFastestInterval(1 * 1000);
-                // A single fix is delivered, after which the request ends. The interval works out
-                // to 10 * 1000 = 10000 ms, with a fastest rate of 1000 ms.
+                // A single fix is delivered, after which the request ends.
                 locationRequest.setNumUpdates(1);
                 LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
             } else {
@@ -200,9 +201,9 @@ public class LocationService extends JobIntentService implements Response.ErrorL
 
     @TargetApi(23)
     public boolean hasLocationPermission(Context context) {
-        int result = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        int result1 = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
-        return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED;
+        int fineResult = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarseResult = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        return fineResult == PackageManager.PERMISSION_GRANTED && coarseResult == PackageManager.PERMISSION_GRANTED;
     }
 
 
@@ -253,8 +254,8 @@ public class LocationService extends JobIntentService implements Response.ErrorL
                 RequestType requestType = RequestType.ADDRESS_DETAILS;
                 String url = UrlBuilder.buildGeocodeUrl(lat, lng);
 
-                HttpRequester headerParserRequest = new HttpRequester();
-                headerParserRequest.requestWithCallback(url, "GET_ADDRESS_FROM_LAT_LNG", true, this, requestType);
+                HttpRequester requester = new HttpRequester();
+                requester.requestWithCallback(url, "GET_ADDRESS_FROM_LAT_LNG", true, this, requestType);
             }
         } catch (Exception ex) {
         }
@@ -284,25 +285,25 @@ public class LocationService extends JobIntentService implements Response.ErrorL
      * example, "Ontario" and "Canada" give "Ontario, Canada". A null input gives "". If reading
      * the components throws, the full formatted address is returned instead.
      */
-    private String formatAddress(AddressLocation addres) {
-        if (addres == null) {
+    private String formatAddress(AddressLocation address) {
+        if (address == null) {
             return "";
         }
         try {
-            StringBuilder formatted_address = new StringBuilder();
-            ArrayList<Components> addressList = addres.address_components;
+            StringBuilder shortAddress = new StringBuilder();
+            ArrayList<Components> addressList = address.address_components;
             for (int j = 0; j < addressList.size(); j++) {
                 if (addressList.get(j).types.contains("administrative_area_level_1")) {
-                    formatted_address.append(addressList.get(j).long_name);
+                    shortAddress.append(addressList.get(j).long_name);
                 }
                 if (addressList.get(j).types.contains("country")) {
-                    formatted_address.append(formatted_address.length() > 0 ? ", " : "").append(addressList.get(j).long_name);
+                    shortAddress.append(shortAddress.length() > 0 ? ", " : "").append(addressList.get(j).long_name);
                 }
             }
-            return formatted_address.toString().trim();
+            return shortAddress.toString().trim();
         } catch (Exception ex) {
             DebugLog.loge(ex);
-            return addres.getFormatted_address();
+            return address.getFormatted_address();
         }
     }
 
@@ -357,7 +358,7 @@ public class LocationService extends JobIntentService implements Response.ErrorL
     public void refreshNotification() {
         WeatherUtils.notifyAddressChanged(context);
         // The ongoing notification is restarted only when "KEY_NOTIFICATION_ONGOING" is set.
-        boolean isOngoingNotification = preferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this);
+        boolean isOngoingNotification = PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this);
         if (isOngoingNotification) {
             showOngoingNotification();
         }
@@ -416,17 +417,17 @@ public class LocationService extends JobIntentService implements Response.ErrorL
         protected Boolean processAddressResult(String... strings) {
             // Cleared first, so a reconnect does not start the same fetch again.
             fetchingAddress = false;
-            String mAddressOutput = resultData.getString("com.dailyforecast.weather.RESULT_DATA_KEY");
+            String addressOutput = resultData.getString("com.dailyforecast.weather.RESULT_DATA_KEY");
             if (lastLocation == null) {
                 return true;
             }
             if (resultCode == 0) {
-                if (mAddressOutput == null || mAddressOutput.isEmpty()) {
+                if (addressOutput == null || addressOutput.isEmpty()) {
                     // no address from the device geocoder, fall back to the web lookup
                     requestAddress(lastLocation.getLatitude(), lastLocation.getLongitude());
                 } else {
                     Address curAddress = new Address();
-                    curAddress.setFormatted_address(mAddressOutput);
+                    curAddress.setFormatted_address(addressOutput);
                     curAddress.setGeometry(new Geometry(new com.torvavel.weather.forecast.app.models.Location.Location(lastLocation.getLatitude(), lastLocation.getLongitude())));
                     PreferenceHelper.saveObjectSPR(curAddress, "KEY_OBJECT_ADDRESS", context);
                     PreferenceHelper.saveKeyWeatherDataCurAllChange(context, ApplicationModules.IS_NEED_UPDATE_CURRENT);
@@ -436,7 +437,7 @@ public class LocationService extends JobIntentService implements Response.ErrorL
 
                 }
             } else {
-                DebugLog.loge("ERROR: " + mAddressOutput);
+                DebugLog.loge("ERROR: " + addressOutput);
                 requestAddress(lastLocation.getLatitude(), lastLocation.getLongitude());
             }
             return true;
@@ -498,13 +499,13 @@ public class LocationService extends JobIntentService implements Response.ErrorL
                 // example, 21.028511 becomes "21.0285" and 105.8 becomes "105.8".
                 DecimalFormat decimalFormat = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US));
 
-                com.torvavel.weather.forecast.app.models.GeoPlace GeoPlace = new com.torvavel.weather.forecast.app.models.GeoPlace();
-                GeoPlace.latitude = decimalFormat.format(lastLocation.getLatitude());
-                GeoPlace.longitude = decimalFormat.format(lastLocation.getLongitude());
-                GeoPlace.full_address_name = addressStr;
-                GeoPlace.short_address_name = shortAddress;
+                GeoPlace place = new GeoPlace();
+                place.latitude = decimalFormat.format(lastLocation.getLatitude());
+                place.longitude = decimalFormat.format(lastLocation.getLongitude());
+                place.full_address_name = addressStr;
+                place.short_address_name = shortAddress;
 
-                AddressStore.saveAddress(context, GeoPlace);
+                AddressStore.saveAddress(context, place);
 
 
             } catch (Exception e) {
