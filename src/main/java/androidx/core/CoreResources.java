@@ -5,9 +5,9 @@ package androidx.core;
  * compile-time constants, so other classes read them at run time. Fields with an inline literal
  * are inlined into callers and need those callers recompiled if changed.
  */
-public final class a_2 {
+public final class CoreResources {
 
-    public static final class b_2 {
+    public static final class IdResources {
         public static final int action_container = 2131230734;
         public static final int action_divider = 2131230736;
         public static final int action_image = 2131230737;
@@ -49,10 +49,10 @@ public final class a_2 {
     }
 
     /**
-     * Each constant here also appears inside a c_2 array. Example: alpha, 2130903082, is
+     * Each constant here also appears inside a StyleableResources array. Example: alpha, 2130903082, is
      * ColorStateListItem[2].
      */
-    public static final class a_3 {
+    public static final class AttrResources {
         public static final int alpha;
         public static final int font = 2130903271;
         public static final int fontProviderAuthority = 2130903273;
@@ -76,7 +76,7 @@ public final class a_2 {
      * Reordering or inserting an array entry shifts every later index, so both must change
      * together.
      */
-    public static final class c_2 {
+    public static final class StyleableResources {
         public static final int ColorStateListItem_alpha;
         public static final int ColorStateListItem_android_alpha;
         public static final int ColorStateListItem_android_color;
@@ -112,7 +112,7 @@ public final class a_2 {
         public static final int GradientColor_android_type;
         /**
          * Every array is in ascending numeric order. The values below 2130000000 have no matching
-         * constant in a_3.
+         * constant in AttrResources.
          */
         public static final int[] ColorStateListItem;
         public static final int[] FontFamily;
@@ -122,7 +122,7 @@ public final class a_2 {
 
         static {
             // ColorStateListItem_alpha = 2 points at attrs[2] = 2130903082, the value of
-            // a_3.alpha.
+            // AttrResources.alpha.
             ColorStateListItem_alpha = 2;
             ColorStateListItem_android_alpha = 1;
             ColorStateListItem_android_color = 0;
@@ -131,15 +131,15 @@ public final class a_2 {
             FontFamilyFont_android_fontVariationSettings = 4;
             FontFamilyFont_android_fontWeight = 1;
             FontFamilyFont_android_ttcIndex = 3;
-            // Indices 5 to 9 hold the a_3 values in the same order as the names. For example,
-            // FontFamilyFont_font = 5 matches attrs[5] = 2130903271 = a_3.font.
+            // Indices 5 to 9 hold the AttrResources values in the same order as the names. For example,
+            // FontFamilyFont_font = 5 matches attrs[5] = 2130903271 = AttrResources.font.
             FontFamilyFont_font = 5;
             FontFamilyFont_fontStyle = 6;
             FontFamilyFont_fontVariationSettings = 7;
             FontFamilyFont_fontWeight = 8;
             FontFamilyFont_ttcIndex = 9;
             // FontFamily indices 0 to 5 follow the six fontProvider entries. Index 0 holds
-            // 2130903273, a_3.fontProviderAuthority.
+            // 2130903273, AttrResources.fontProviderAuthority.
             FontFamily_fontProviderAuthority = 0;
             FontFamily_fontProviderCerts = 1;
             FontFamily_fontProviderFetchStrategy = 2;

@@ -43,7 +43,8 @@ public final class RatingResources {
     }
 
     /**
-     * These values share one numeric sequence with a_2.b_2, and none repeats a value found there.
+     * These values share one numeric sequence with androidx.core.CoreResources.IdResources, and
+     * none repeats a value found there.
      */
     public static final class ViewResources {
         public static final int bgr_get_now = 2131230767;
