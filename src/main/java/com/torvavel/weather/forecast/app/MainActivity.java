@@ -379,7 +379,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
     }
 
     private void clearOldHourlyWeather() {
-        ApplicationModules.getInstants().clearOldDataOfHourlyWeather(this.getContext());
+        ApplicationModules.getInstance().clearOldDataOfHourlyWeather(this.getContext());
     }
 
     public boolean startLocationUpdates() {
@@ -1758,7 +1758,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
 
     private void loadFamousCities(ObservableEmitter emitter) {
         try {
-            List<FamousCity> famousCities = ApplicationModules.getInstants().getFamousCities(this);
+            List<FamousCity> famousCities = ApplicationModules.getInstance().getFamousCities(this);
             // The "Famous_Cities" asset is written only when no famous cities are stored.
             if (famousCities == null || famousCities.isEmpty()) {
                 AddressStore.saveFamousCities(this, WeatherUtils.readAsset(this, "Famous_Cities"));

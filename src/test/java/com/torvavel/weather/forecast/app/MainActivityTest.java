@@ -253,8 +253,8 @@ public class MainActivityTest {
         activity.sendBroadcast(new Intent("com.exampledev.weather.location.service"));
         Location at = place.getGeometry().getLocation();
         String key = WeatherUtils.buildLocationKey(at.getLat(), at.getLng());
-        TestServer.waitFor(() -> ApplicationModules.getInstants().getWeatherData(activity, key) != null);
-        return ApplicationModules.getInstants().getWeatherData(activity, key);
+        TestServer.waitFor(() -> ApplicationModules.getInstance().getWeatherData(activity, key) != null);
+        return ApplicationModules.getInstance().getWeatherData(activity, key);
     }
 
     private static MainActivity startWithCurrentPlace() throws Exception {

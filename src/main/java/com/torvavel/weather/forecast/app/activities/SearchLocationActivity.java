@@ -214,7 +214,7 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
         if (lastServerQuery.equals(query))
             return;
         DebugLog.loge("searchLocal");
-        ApplicationModules.getInstants().searchLocal(this, query, (queryResult, relatedAddresses) -> handleLocalResults(query, queryResult, relatedAddresses));
+        ApplicationModules.getInstance().searchLocal(this, query, (queryResult, relatedAddresses) -> handleLocalResults(query, queryResult, relatedAddresses));
     }
 
     private void handleLocalResults(String originalQuery, String queryResult, List relatedAddresses) {
@@ -307,7 +307,7 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
             }
         }
         searchAddress.results = searchResultList;
-        ApplicationModules.getInstants().saveAddressSearched(this, searchAddress);
+        ApplicationModules.getInstance().saveAddressSearched(this, searchAddress);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class ApplicationModules {
         void onSearchResult(String query, List<Address> addresses);
     }
 
-    public static synchronized ApplicationModules getInstants() {
+    public static synchronized ApplicationModules getInstance() {
         if (instance == null) {
             instance = new ApplicationModules();
         }

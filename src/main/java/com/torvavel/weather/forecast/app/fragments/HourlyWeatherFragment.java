@@ -145,7 +145,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     public void loadWeather() {
         String key = latitude + "," + longitude + "," + time;
         // The cache is looked up by place and time.
-        WeatherEntity weatherEntity = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), key);
+        WeatherEntity weatherEntity = ApplicationModules.getInstance().getHourlyWeatherData(getContext(), key);
         if (weatherEntity != null) {
             firstLoad = false;
             progressBar.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
                         boolean forceRefresh = this.forceRefresh;
                         // The entry is saved under the place and the time that came with the
                         // response. Failures while showing or saving are only logged.
-                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), key + "," + addressName, weatherEntity);
+                        ApplicationModules.getInstance().saveHourlyWeatherData(getContext(), key + "," + addressName, weatherEntity);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

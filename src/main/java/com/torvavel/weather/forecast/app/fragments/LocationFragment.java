@@ -103,7 +103,7 @@ public class LocationFragment extends BaseWeatherFragment implements DayClickLis
         if (address.getGeometry() == null || address.getGeometry().getLocation() == null) {
             return;
         }
-        weather = ApplicationModules.getInstants().getWeatherData(getContext(), key());
+        weather = ApplicationModules.getInstance().getWeatherData(getContext(), key());
         showWeather();
         // A current place that was found anew is fetched at once.
         if (address.isCurrentAddress && PreferenceHelper.getBooleanSPR(ApplicationModules.IS_NEED_UPDATE_CURRENT, getContext())) {
@@ -124,7 +124,7 @@ public class LocationFragment extends BaseWeatherFragment implements DayClickLis
         }
         fetched.setUpdatedTime(System.currentTimeMillis());
         fetched.setAddressFormatted(address.getFormatted_address());
-        ApplicationModules.getInstants().saveWeatherData(getContext(), key, fetched);
+        ApplicationModules.getInstance().saveWeatherData(getContext(), key, fetched);
         if (key.equals(key())) {
             weather = fetched;
             showWeather();

@@ -322,7 +322,7 @@ public class DailyNewsDIalogActivity extends Activity {
                 address = addressList.get(0);
                 // Weather data is looked up by a "lat,lng" key, for example "21.03,105.85".
                 String addressKey = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
-                weatherEntity = ApplicationModules.getInstants().getWeatherData(context, addressKey);
+                weatherEntity = ApplicationModules.getInstance().getWeatherData(context, addressKey);
                 currentWeather = weatherEntity.getCurrently();
                 DataDay dataDay = weatherEntity.getDaily().getData().get(0);
 

@@ -50,7 +50,7 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
             // The cache key is "lat,lng". WeatherNewsDialog.fillContent builds the same key to
             // read the entity back.
             String key = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
-            weatherEntity = ApplicationModules.getInstants().getWeatherData(context, key);
+            weatherEntity = ApplicationModules.getInstance().getWeatherData(context, key);
             // Cached data younger than 15 minutes is reused instead of requesting it again
             if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() <= 900000L) {
                 // The cached entity goes back through onSuccess as JSON, so cached and fetched
@@ -129,7 +129,7 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                         String key = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
                         // The entity must be saved before showWeatherNews, because the card reads
                         // it back from storage under this key, not from this object.
-                        ApplicationModules.getInstants().saveWeatherData(context, key, weatherEntity);
+                        ApplicationModules.getInstance().saveWeatherData(context, key, weatherEntity);
                     }
                     new Thread(()-> pushWeatherUpdate()).run();
                 }

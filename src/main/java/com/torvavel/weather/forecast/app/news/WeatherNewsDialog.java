@@ -257,7 +257,7 @@ public class WeatherNewsDialog {
         try {
             this.address = addressList.get(0);
             String key = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
-            weatherEntity = ApplicationModules.getInstants().getWeatherData(context, key);
+            weatherEntity = ApplicationModules.getInstance().getWeatherData(context, key);
             currently = weatherEntity.getCurrently();
             // Only the first daily entry supplies the min and max.
             DataDay dailyData = weatherEntity.getDaily().getData().get(0);

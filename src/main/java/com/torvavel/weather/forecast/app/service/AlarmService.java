@@ -150,7 +150,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             // The cache key is "lat,lng". For example, 21.0285 and 105.8542 give
             // "21.0285,105.8542". The save in WeatherFetchTask builds the same key.
             String address_id = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
-            weatherData = ApplicationModules.getInstants().getWeatherData(this, address_id);
+            weatherData = ApplicationModules.getInstance().getWeatherData(this, address_id);
 
             // Stored data is shown first, so a notification appears even when the request below is
             // skipped or fails.
@@ -218,7 +218,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                     result.setAddressFormatted(address.getFormatted_address());
                     try {
                         String address_id = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
-                        ApplicationModules.getInstants().saveWeatherData(context, address_id, result);
+                        ApplicationModules.getInstance().saveWeatherData(context, address_id, result);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

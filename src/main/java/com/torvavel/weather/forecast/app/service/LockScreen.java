@@ -170,7 +170,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
             // This is the cached entity from the last run. It may be null, in which case
             // showWeather builds pages without data.
             List<Address> places = ApplicationModules.getAddressList(context);
-            weatherEntity = places.isEmpty() || places.get(0).getGeometry() == null ? null : ApplicationModules.getInstants().getWeatherData(context,
+            weatherEntity = places.isEmpty() || places.get(0).getGeometry() == null ? null : ApplicationModules.getInstance().getWeatherData(context,
                     WeatherUtils.buildLocationKey(places.get(0).getGeometry().getLocation().getLat(), places.get(0).getGeometry().getLocation().getLng()));
             showWeather(weatherEntity);
             refreshWeather();
@@ -382,7 +382,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                 // The key is built from Double text. For example, 21.0285 and 105.8542 give
                 // "21.0285,105.8542".
                 String key = lat + "," + lng;
-                ApplicationModules.getInstants().saveWeatherData(this, key, weatherEntity);
+                ApplicationModules.getInstance().saveWeatherData(this, key, weatherEntity);
             }
             showWeather(weatherEntity);
             refreshLayout.setRefreshing(false);

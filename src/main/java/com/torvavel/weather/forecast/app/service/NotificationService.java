@@ -130,7 +130,7 @@ public class NotificationService extends IntentService implements Response.Error
         // The cache key is latitude and longitude joined by a comma, e.g. "21.03,105.85".
         // WeatherFetchTask saves under a key built the same way, so the two must stay in step.
         String id = "" + address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
-        weather = ApplicationModules.getInstants().getWeatherData(NotificationService.this, id);
+        weather = ApplicationModules.getInstance().getWeatherData(NotificationService.this, id);
         // Cached data younger than 30 minutes (1,800,000 ms) is shown without a network request.
         if (weather != null && System.currentTimeMillis() - weather.getUpdatedTime() < 30 * 60 * 1000) {
             DebugLog.loge("\nUse data in DB" + " - Data updated: " + UtilsLib.getDateTime(weather.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
@@ -247,7 +247,7 @@ public class NotificationService extends IntentService implements Response.Error
                     result.setAddressFormatted(address.getFormatted_address());
                     try {
                         String id = "" + address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
-                        ApplicationModules.getInstants().saveWeatherData(context, id, result);
+                        ApplicationModules.getInstance().saveWeatherData(context, id, result);
                     } catch (Exception exc) {
                         exc.printStackTrace();
                     }

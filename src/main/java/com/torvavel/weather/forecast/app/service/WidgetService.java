@@ -203,7 +203,7 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
                     // addressKey is the extra info set before the request, "lat,lng" for hourly
                     // refreshes. A successful parse clears that id from failedIds.
                     if (addressKey != null)
-                        ApplicationModules.getInstants().saveWeatherData(context, addressKey, fetchedWeather);
+                        ApplicationModules.getInstance().saveWeatherData(context, addressKey, fetchedWeather);
                     WidgetDataCache.notifyUpdated(addressKey);
 
                     if (WidgetDataCache.requestedLocationKeys.contains(addressKey))
@@ -284,7 +284,7 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
 
         @Override
         protected WeatherEntity doInBackground(String... strings) {
-            return ApplicationModules.getInstants().getWeatherData(context, addressKey);
+            return ApplicationModules.getInstance().getWeatherData(context, addressKey);
         }
 
         @Override
@@ -327,7 +327,7 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
 
         @Override
         protected WeatherEntity doInBackground(String... strings) {
-            return ApplicationModules.getInstants().getWeatherData(context, addressId);
+            return ApplicationModules.getInstance().getWeatherData(context, addressId);
         }
 
         @Override

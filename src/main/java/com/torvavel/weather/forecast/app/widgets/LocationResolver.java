@@ -33,7 +33,7 @@ public class LocationResolver {
     }
 
     public WeatherEntity loadWeatherEntity(Context context, String key) {
-        return ApplicationModules.getInstants().getWeatherData(context, key);
+        return ApplicationModules.getInstance().getWeatherData(context, key);
     }
 
     public void nextAddress(Context context, int widgetId, Class provider) {

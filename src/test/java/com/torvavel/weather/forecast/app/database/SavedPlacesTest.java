@@ -86,12 +86,12 @@ public class SavedPlacesTest {
         london.latitude = 51.5;
         london.longitude = -0.12;
         search.results = Collections.singletonList(london);
-        ApplicationModules.getInstants().saveAddressSearched(context, search);
+        ApplicationModules.getInstance().saveAddressSearched(context, search);
 
         List<List<Address>> answers = new ArrayList<>();
-        ApplicationModules.getInstants().searchLocal(context, "lo", (query, found) -> answers.add(found));
-        ApplicationModules.getInstants().searchLocal(context, "kingdom", (query, found) -> answers.add(found));
-        ApplicationModules.getInstants().searchLocal(context, "paris", (query, found) -> answers.add(found));
+        ApplicationModules.getInstance().searchLocal(context, "lo", (query, found) -> answers.add(found));
+        ApplicationModules.getInstance().searchLocal(context, "kingdom", (query, found) -> answers.add(found));
+        ApplicationModules.getInstance().searchLocal(context, "paris", (query, found) -> answers.add(found));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(List.of("London, United Kingdom"), names(answers.get(0)));
@@ -102,7 +102,7 @@ public class SavedPlacesTest {
     @Test
     public void famousCitiesAreSeededFromTheAsset() {
         AddressStore.saveFamousCities(context, WeatherUtils.readAsset(context, "Famous_Cities"));
-        List<FamousCity> cities = ApplicationModules.getInstants().getFamousCities(context);
+        List<FamousCity> cities = ApplicationModules.getInstance().getFamousCities(context);
         assertEquals("London", cities.get(0).name);
         assertEquals(5, cities.size());
     }

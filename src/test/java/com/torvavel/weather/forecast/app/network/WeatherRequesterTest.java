@@ -41,9 +41,9 @@ public class WeatherRequesterTest {
         assertEquals(RequestType.WEATHER_REQUEST, callback.type);
         WeatherEntity weather = WeatherUtils.parseWeatherEntity(callback.response);
         String key = WeatherUtils.buildLocationKey(51.5074, -0.1278);
-        ApplicationModules.getInstants().saveWeatherData(context, key, weather);
+        ApplicationModules.getInstance().saveWeatherData(context, key, weather);
 
-        WeatherEntity kept = ApplicationModules.getInstants().getWeatherData(context, "51.5074,-0.1278");
+        WeatherEntity kept = ApplicationModules.getInstance().getWeatherData(context, "51.5074,-0.1278");
         assertEquals("Etc/GMT", kept.getTimezone());
         assertTrue(kept.getHourly().getData().size() >= 48);
         assertEquals(8, kept.getDaily().getData().size());
@@ -61,8 +61,8 @@ public class WeatherRequesterTest {
         assertEquals(RequestType.WEATHER_REQUEST_HOURLY, callback.type);
         assertEquals(String.valueOf(time), callback.extra);
         WeatherEntity day = WeatherUtils.parseWeatherEntity(callback.response);
-        ApplicationModules.getInstants().saveHourlyWeatherData(context, callback.extra, day);
-        WeatherEntity kept = ApplicationModules.getInstants().getHourlyWeatherData(context, callback.extra);
+        ApplicationModules.getInstance().saveHourlyWeatherData(context, callback.extra, day);
+        WeatherEntity kept = ApplicationModules.getInstance().getHourlyWeatherData(context, callback.extra);
         assertEquals(24, kept.getHourly().getData().size());
         assertEquals(7f, Float.parseFloat(kept.getOffset()), 0);
     }

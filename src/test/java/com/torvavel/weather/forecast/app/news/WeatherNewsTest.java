@@ -102,15 +102,15 @@ public class WeatherNewsTest {
     public void weatherKeptUnderFifteenMinutesIsShownAndKeepsItsFetchTime() throws Exception {
         TestServer.ensureRunning();
         WidgetsTest.savePlaceWithWeather(app, "Paris, France", 48.8566, 2.3522);
-        WeatherEntity kept = ApplicationModules.getInstants().getWeatherData(app, "48.8566,2.3522");
+        WeatherEntity kept = ApplicationModules.getInstance().getWeatherData(app, "48.8566,2.3522");
         long fetched = System.currentTimeMillis() - 10 * 60 * 1000;
         kept.setUpdatedTime(fetched);
-        ApplicationModules.getInstants().saveWeatherData(app, "48.8566,2.3522", kept);
+        ApplicationModules.getInstance().saveWeatherData(app, "48.8566,2.3522", kept);
         Robolectric.buildService(GetDataService.class).create();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(fetched, ApplicationModules.getInstants().getWeatherData(app, "48.8566,2.3522").getUpdatedTime());
+        assertEquals(fetched, ApplicationModules.getInstance().getWeatherData(app, "48.8566,2.3522").getUpdatedTime());
     }
 
     @Test
@@ -118,7 +118,7 @@ public class WeatherNewsTest {
         Preference.addDataBase(app, MainActivityTest.place("Paris, France", 48.8566, 2.3522));
         WeatherEntity empty = new WeatherEntity();
         empty.setUpdatedTime(System.currentTimeMillis());
-        ApplicationModules.getInstants().saveWeatherData(app, "48.8566,2.3522", empty);
+        ApplicationModules.getInstance().saveWeatherData(app, "48.8566,2.3522", empty);
         GetDataService service = Robolectric.buildService(GetDataService.class).create().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -139,7 +139,7 @@ public class LockScreenTest {
 
     @Test
     public void theDewPointIsInTheTemperaturesUnit() throws Exception {
-        WeatherEntity kept = ApplicationModules.getInstants().getWeatherData(app, "48.8566,2.3522");
+        WeatherEntity kept = ApplicationModules.getInstance().getWeatherData(app, "48.8566,2.3522");
         LockScreen overlay = Robolectric.buildService(LockScreen.class).create().get();
         View content = windows(overlay).get(windows(overlay).size() - 1);
         TestServer.waitFor(() -> content.findViewById(R.id.tvDewPoint) != null && ((TextView) content.findViewById(R.id.tvDewPoint)).getText().length() > 0);

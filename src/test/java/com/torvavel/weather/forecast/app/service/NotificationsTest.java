@@ -75,9 +75,9 @@ public class NotificationsTest {
     public void theOngoingNotificationNamesThePlaceWhenItsKeptForecastHasNoName() throws Exception {
         TestServer.ensureRunning();
         WidgetsTest.savePlaceWithWeather(app, "Lima, Peru", -12.0464, -77.0428);
-        WeatherEntity kept = ApplicationModules.getInstants().getWeatherData(app, "-12.0464,-77.0428");
+        WeatherEntity kept = ApplicationModules.getInstance().getWeatherData(app, "-12.0464,-77.0428");
         kept.setAddressFormatted(null);
-        ApplicationModules.getInstants().saveWeatherData(app, "-12.0464,-77.0428", kept);
+        ApplicationModules.getInstance().saveWeatherData(app, "-12.0464,-77.0428", kept);
         PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, app);
         NotificationService service = Robolectric.buildIntentService(NotificationService.class, new Intent()).create().get();
         service.onHandleIntent(new Intent());
@@ -99,7 +99,7 @@ public class NotificationsTest {
         Robolectric.buildIntentService(AlarmService.class, alarm).create().get().onHandleIntent(alarm);
         TestServer.waitFor(() -> shadowOf(notifications).getNotification(1100) != null);
 
-        WeatherEntity kept = ApplicationModules.getInstants().getWeatherData(app, "48.8566,2.3522");
+        WeatherEntity kept = ApplicationModules.getInstance().getWeatherData(app, "48.8566,2.3522");
         long celsius = Math.round(WeatherUtils.fahrenheitToCelsius(kept.getCurrently().getTemperature()));
         assertTrue(shadowOf(shadowOf(notifications).getNotification(1100)).getContentText().toString().startsWith(celsius + "°C ("));
     }

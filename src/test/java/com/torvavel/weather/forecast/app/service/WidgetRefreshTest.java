@@ -68,15 +68,15 @@ public class WidgetRefreshTest {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
         savePlaceWithWeather(context, "Paris, France", 48.8566, 2.3522);
         String key = WeatherUtils.buildLocationKey(48.8566, 2.3522);
-        WeatherEntity old = ApplicationModules.getInstants().getWeatherData(context, key);
+        WeatherEntity old = ApplicationModules.getInstance().getWeatherData(context, key);
         old.setUpdatedTime(System.currentTimeMillis() - 31 * 60 * 1000);
-        ApplicationModules.getInstants().saveWeatherData(context, key, old);
+        ApplicationModules.getInstance().saveWeatherData(context, key, old);
         int big = widgets.createWidget(WidgetProvider_4x4.class, R.layout.view_widget_4x4);
         text(widgets, big, R.id.tv_widget_address_name);
 
         tapRefresh(widgets, big);
         refreshInTheService(key);
-        TestServer.waitFor(() -> ApplicationModules.getInstants().getWeatherData(context, key).getUpdatedTime() > old.getUpdatedTime()
+        TestServer.waitFor(() -> ApplicationModules.getInstance().getWeatherData(context, key).getUpdatedTime() > old.getUpdatedTime()
                 && widgets.getViewFor(big).findViewById(R.id.iv_refresh_widget_animation).getVisibility() == View.GONE);
         assertEquals(View.GONE, widgets.getViewFor(big).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
 
@@ -100,19 +100,19 @@ public class WidgetRefreshTest {
         savePlaceWithWeather(context, "Lima, Peru", -12.0464, -77.0428);
         long old = System.currentTimeMillis() - 31 * 60 * 1000;
         for (String key : keys) {
-            WeatherEntity kept = ApplicationModules.getInstants().getWeatherData(context, key);
+            WeatherEntity kept = ApplicationModules.getInstance().getWeatherData(context, key);
             kept.setUpdatedTime(old);
-            ApplicationModules.getInstants().saveWeatherData(context, key, kept);
+            ApplicationModules.getInstance().saveWeatherData(context, key, kept);
         }
         WidgetService service = org.robolectric.Robolectric.buildService(WidgetService.class).create().get();
         for (String key : keys) {
             service.onHandleWork(new Intent().putExtra("com.dailyforecast.weatherWIDGET_REFRESH", "com.dailyforecast.weatherWIDGET_REFRESH").putExtra("ADDRESS_ENTITY_ID", key));
         }
-        TestServer.waitFor(() -> ApplicationModules.getInstants().getWeatherData(context, keys[0]).getUpdatedTime() > old
-                && ApplicationModules.getInstants().getWeatherData(context, keys[1]).getUpdatedTime() > old);
+        TestServer.waitFor(() -> ApplicationModules.getInstance().getWeatherData(context, keys[0]).getUpdatedTime() > old
+                && ApplicationModules.getInstance().getWeatherData(context, keys[1]).getUpdatedTime() > old);
 
         for (String key : keys) {
-            assertTrue(key, ApplicationModules.getInstants().getWeatherData(context, key).getUpdatedTime() > old);
+            assertTrue(key, ApplicationModules.getInstance().getWeatherData(context, key).getUpdatedTime() > old);
         }
     }
 
@@ -136,9 +136,9 @@ public class WidgetRefreshTest {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
         savePlaceWithWeather(context, "Lima, Peru", -12.0464, -77.0428);
         String key = WeatherUtils.buildLocationKey(-12.0464, -77.0428);
-        WeatherEntity old = ApplicationModules.getInstants().getWeatherData(context, key);
+        WeatherEntity old = ApplicationModules.getInstance().getWeatherData(context, key);
         old.setUpdatedTime(System.currentTimeMillis() - 40 * 60 * 1000);
-        ApplicationModules.getInstants().saveWeatherData(context, key, old);
+        ApplicationModules.getInstance().saveWeatherData(context, key, old);
         shadowOf(context.getSystemService(PowerManager.class)).setIsInteractive(false);
         int big = widgets.createWidget(WidgetProvider_4x4.class, R.layout.view_widget_4x4);
         text(widgets, big, R.id.tv_widget_address_name);

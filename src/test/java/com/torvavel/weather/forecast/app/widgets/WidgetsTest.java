@@ -52,7 +52,7 @@ public class WidgetsTest {
         WeatherEntity weather = WeatherUtils.parseWeatherEntity(callback.response);
         weather.setUpdatedTime(System.currentTimeMillis());
         weather.setAddressFormatted(name);
-        ApplicationModules.getInstants().saveWeatherData(context, WeatherUtils.buildLocationKey(lat, lng), weather);
+        ApplicationModules.getInstance().saveWeatherData(context, WeatherUtils.buildLocationKey(lat, lng), weather);
     }
 
     private final TimeZone zone = TimeZone.getDefault();
@@ -109,10 +109,10 @@ public class WidgetsTest {
     public void aShortForecastFillsTheWidgetListsFromItsStart() throws Exception {
         savePlaceWithWeather(context, "Paris, France", 48.8566, 2.3522);
         String key = WeatherUtils.buildLocationKey(48.8566, 2.3522);
-        WeatherEntity kept = ApplicationModules.getInstants().getWeatherData(context, key);
+        WeatherEntity kept = ApplicationModules.getInstance().getWeatherData(context, key);
         kept.getDaily().getData().subList(3, kept.getDaily().getData().size()).clear();
         kept.getHourly().getData().subList(4, kept.getHourly().getData().size()).clear();
-        ApplicationModules.getInstants().saveWeatherData(context, key, kept);
+        ApplicationModules.getInstance().saveWeatherData(context, key, kept);
         int big = widgets.createWidget(WidgetProvider_4x4.class, R.layout.view_widget_4x4);
         Intent list = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, big);
 

@@ -173,7 +173,7 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
             }
             addressId = id2;
             String latlng = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
-            WeatherEntity w = ApplicationModules.getInstants().getWeatherData(context, latlng);
+            WeatherEntity w = ApplicationModules.getInstance().getWeatherData(context, latlng);
             if (w != null) {
                 try {
                     // The offset is stored in hours, so "5.5" gives 19,800,000 ms. An unparsable

@@ -131,7 +131,7 @@ public class WidgetTransparentDailyFactory implements RemoteViewsService.RemoteV
             String id = address.getGeometry().getLocation().getLat() + "," +
                     address.getGeometry().getLocation().getLng();
             weatherModel =
-                    ApplicationModules.getInstants().getWeatherData(context, id);
+                    ApplicationModules.getInstance().getWeatherData(context, id);
         }
         // The list is cleared and refilled in place, so readers of items may briefly see it empty.
         items.clear();
