@@ -1,5 +1,6 @@
 package com.torvavel.weather.forecast.app;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -7,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -27,17 +29,24 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentTransaction;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
 import com.torvavel.weather.forecast.app.activities.BaseActivity;
 import com.torvavel.weather.forecast.app.activities.MyLocationActivity;
@@ -71,7 +80,12 @@ import com.torvavel.weather.forecast.app.weather.indicator.CirclePageIndicator;
 import com.torvavel.weather.forecast.app.weather.listener.OnLockStateListener;
 import com.torvavel.weather.forecast.app.weather.listener.SingleClickListener;
 import com.dailyforecast.weather.R;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.tohsoft.lib.FeedbackSender;
 import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
@@ -81,7 +95,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainActivity extends BaseActivity implements androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback,
+public class MainActivity extends BaseActivity implements ActivityCompat.OnRequestPermissionsResultCallback,
         NavigationDrawerFragment.NavigationDrawerCallbacks, OnLockStateListener {
     public static MainActivity instance;
     public static NavigationDrawerFragment navigationDrawerFragment;
@@ -105,20 +119,20 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
     private LocationPagerAdapter pagerAdapter;
     private InterstitialAd openAppAd;
     private ProgressDialog loadingDialog;
-    private androidx.appcompat.app.AlertDialog exitDialog;
+    private AlertDialog exitDialog;
     private boolean currentLocationEnabled;
     private int backgroundResId;
     private String lastTitle;
     private OnLockStateListener lockListener;
     private ConnectivityManager connectivityManager;
     private String widgetLocation;
-    private androidx.appcompat.app.AlertDialog alertDialog;
+    private AlertDialog alertDialog;
     private LocationDetector detector;
     private CurrentLocationTask ipLocationTask;
     private LoadAddressesTask loadAddressesTask;
     public HourlyListFragment hourlyFragment;
     @BindView(R.id.progress_loading)
-    FrameLayout mProgressLoading;
+    FrameLayout progressLoading;
     public HourlyWeatherFragment weatherFragment;
     public DailyListFragment dailyFragment;
     int giftRetryCount;
@@ -231,7 +245,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
                     loadAddressesTask = null;
                 }
                 loadAddressesTask = new LoadAddressesTask();
-                loadAddressesTask.execute(new String[]{""});
+                loadAddressesTask.execute("");
             }
         }
     };
@@ -286,8 +300,8 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
         detector = new LocationDetector(this);
         hasWidget = getIntent().getBooleanExtra("KEY_HAS_WIDGET", false);
         isFirstSettings = PreferenceHelper.getBooleanSPR("KEY_FIRT_SETTINGS", this);
-        registerReceiver(networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
-        registerReceiver(this.localeReceiver, new IntentFilter("android.intent.action.LOCALE_CHANGED"));
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        registerReceiver(this.localeReceiver, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
         registerReceiver(this.locationReceiver, new IntentFilter("com.exampledev.weather.location.service"));
         registerReceiver(this.lockReceiver, new IntentFilter("com.dailyforecast.weather.unlock"));
         initViews();
@@ -371,7 +385,6 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
 
     public void requestExit() {
         showExitDialog();
-        return;
     }
 
     private void scheduleClearOldData() {
@@ -395,32 +408,32 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
     public boolean isLocationEnabled() {
         // From API 19 the location_mode setting decides. Before that, any listed provider counts
         // as on.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int locationMode = 0;
             try {
                 // A missing setting leaves locationMode at 0, which reads as off.
-                locationMode = Settings.Secure.getInt(this.getContext().getContentResolver(), "location_mode");
+                locationMode = Settings.Secure.getInt(this.getContext().getContentResolver(), Settings.Secure.LOCATION_MODE);
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
             }
             // Only high accuracy mode counts as enabled
-            return locationMode != 0 && locationMode == 3;
+            return locationMode != Settings.Secure.LOCATION_MODE_OFF && locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY;
         }
-        return !TextUtils.isEmpty(Settings.Secure.getString(this.getContext().getContentResolver(), "location_providers_allowed"));
+        return !TextUtils.isEmpty(Settings.Secure.getString(this.getContext().getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED));
     }
 
     private void showLocationAccuracyDialog() {
-        new com.afollestad.materialdialogs.MaterialDialog.Builder(getContext())
+        new MaterialDialog.Builder(getContext())
                 .content(R.string.lbl_alert_gps_low_accuracy_mode).cancelable(false)
                 .negativeText(R.string.button_cancel).onNegative((dialog, which) -> onAccuracyCancelled(dialog, which))
                 .positiveText(R.string.settings).onPositive((dialog, which) -> onAccuracySettings(dialog, which)).build().show();
     }
 
-    private void onAccuracySettings(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
-        startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), 116);
+    private void onAccuracySettings(MaterialDialog dialog, DialogAction which) {
+        startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 116);
     }
 
-    private void onAccuracyCancelled(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+    private void onAccuracyCancelled(MaterialDialog dialog, DialogAction which) {
         this.fromSettingsRequest = false;
         dismissProgressDialog();
     }
@@ -547,7 +560,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
 
     private void loadBannerAd(String adsId) {
         if (AdHelper.isAdEnabled(MainActivity.this)) {
-            AdsHolder.mainBannerAd = AdHelper.createBannerAd(getContext(), adsId, new com.google.android.gms.ads.AdListener() {
+            AdsHolder.mainBannerAd = AdHelper.createBannerAd(getContext(), adsId, new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
@@ -589,7 +602,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
 
     private void loadDialogBannerAd(String adsId) {
         if (AdHelper.isAdEnabled(MainActivity.this) && UtilsLib.isNetworkConnect(getContext())) {
-            AdsHolder.dialogBannerAd = AdHelper.createLargeBannerAd(getContext(), adsId, new com.google.android.gms.ads.AdListener() {
+            AdsHolder.dialogBannerAd = AdHelper.createLargeBannerAd(getContext(), adsId, new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
@@ -626,7 +639,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
 
     private void loadPageBannerAd(String adsId) {
         if (AdHelper.isAdEnabled(MainActivity.this) && UtilsLib.isNetworkConnect(getContext())) {
-            AdsHolder.pageBannerAd = AdHelper.createLargeBannerAd(getContext(), adsId, new com.google.android.gms.ads.AdListener() {
+            AdsHolder.pageBannerAd = AdHelper.createLargeBannerAd(getContext(), adsId, new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
@@ -671,7 +684,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
                 DebugLog.loge("RETURN when previous show Gift less than 2 minutes");
                 return;
             }
-            AdsHolder.giftAd = AdHelper.createInterstitialAd(getContext(), adsId, new com.google.android.gms.ads.AdListener() {
+            AdsHolder.giftAd = AdHelper.createInterstitialAd(getContext(), adsId, new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
@@ -721,8 +734,8 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
 
     private void loadOpenAppInterstitial(String adsId) {
         if (AdHelper.isAdEnabled(MainActivity.this)) {
-            com.google.android.gms.ads.MobileAds.initialize(this);
-            com.google.android.gms.ads.MobileAds.setAppMuted(true);
+            MobileAds.initialize(this);
+            MobileAds.setAppMuted(true);
             // When the time gate refuses a new open-app ad, the splash closes at once instead of
             // waiting the full delay.
             if (!PreferenceHelper.canShowAdsOPA(getContext())) {
@@ -734,7 +747,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
             // shown over the splash and 2 when shown on back. onAdClosed() uses 1 and 2 to choose between
             // hideSplash and the exit dialog.
             openAppAdState = 0;
-            openAppAd = AdHelper.createInterstitialAd(getContext(), adsId, new com.google.android.gms.ads.AdListener() {
+            openAppAd = AdHelper.createInterstitialAd(getContext(), adsId, new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
@@ -813,7 +826,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
     private void hideSplash() {
         splashDone = true;
         splashView.setVisibility(View.GONE);
-        mProgressLoading.setVisibility(View.GONE);
+        progressLoading.setVisibility(View.GONE);
         // Permission, GPS and lock-screen checks start only once the splash is gone, so their
         // dialogs appear after it.
         checkLocationPermissions();
@@ -821,7 +834,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
 
     private void showSplash() {
         splashView.setVisibility(View.VISIBLE);
-        mProgressLoading.setVisibility(View.VISIBLE);
+        progressLoading.setVisibility(View.VISIBLE);
         splashDone = false;
         // The splash hides itself after loadingDelayMs (4500 ms) unless the ad path has already
         // closed it.
@@ -843,7 +856,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
     }
 
     private void showGpsSettingsDialog() {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.title_gps_settings);
         builder.setMessage(R.string.msg_gps_settings);
         builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
@@ -871,19 +884,19 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only 1004 and 1010 are handled. A 0 in grantResults is PERMISSION_GRANTED, and an empty
-        // result array counts as a denial.
-        if (requestCode != 1004) {
-            if (requestCode == 1010) {
+        // Only the location and phone-state requests are handled. An empty result array counts as
+        // a denial.
+        if (requestCode != RuntimePermissions.REQUEST_LOCATION) {
+            if (requestCode == PermissionHelper.REQUEST_PHONE_STATE) {
                 boolean showRationale = true;
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showRationale = false;
                 }
-                if (showRationale && androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_PHONE_STATE")) {
+                if (showRationale && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                     UtilsLib.showToast(this, getString(R.string.lbl_alert_phone_state_permission_denied));
                 }
             }
-        } else if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+        } else if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
             if (!isGpsEnabled()) {
                 showGpsSettingsDialog();
                 PreferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", false, getContext());
@@ -984,7 +997,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
     }
 
     private void showNetworkErrorDialog() {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.network_not_found);
         builder.setMessage(R.string.msg_network_setttings);
         builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
@@ -1070,8 +1083,8 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
         boolean isCurrentAddress = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
         this.widgetLocation = getIntent().getStringExtra("KEY_LOCATION_WIDGET");
         this.hasWidget = getIntent().getBooleanExtra("KEY_HAS_WIDGET", false);
-        this.viewPager = (CustomViewPager) findViewById(R.id.pager);
-        this.titlePageIndicator = (CirclePageIndicator) findViewById(R.id.indicatorHome);
+        this.viewPager = findViewById(R.id.pager);
+        this.titlePageIndicator = findViewById(R.id.indicatorHome);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1084,27 +1097,27 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
         }, 0);
 
         splashView = findViewById(R.id.rl_splash);
-        locationLayout = (LinearLayout) findViewById(R.id.llLocation);
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        locationLayout = findViewById(R.id.llLocation);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         View drawerView = findViewById(R.id.navigation_drawer);
-        optionHomeLayout = (RelativeLayout) findViewById(R.id.rl_option_home);
-        titleLayout = (LinearLayout) findViewById(R.id.llTitleToolbar);
-        homeImage = (ImageView) findViewById(R.id.ivHome);
-        locationImage = (ImageView) findViewById(R.id.ivLocation);
-        giftImage = (ImageView) findViewById(R.id.iv_gift_home);
-        lockImage = (ImageView) findViewById(R.id.iv_lock_home);
-        lockHomeLayout = (LinearLayout) findViewById(R.id.ll_lock_home);
-        lockHomeText = (TextView) findViewById(R.id.tv_lock_home);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        optionHomeLayout = findViewById(R.id.rl_option_home);
+        titleLayout = findViewById(R.id.llTitleToolbar);
+        homeImage = findViewById(R.id.ivHome);
+        locationImage = findViewById(R.id.ivLocation);
+        giftImage = findViewById(R.id.iv_gift_home);
+        lockImage = findViewById(R.id.iv_lock_home);
+        lockHomeLayout = findViewById(R.id.ll_lock_home);
+        lockHomeText = findViewById(R.id.tv_lock_home);
+        toolbar = findViewById(R.id.toolbar);
         assert toolbar != null;
         toolbar.setNavigationIcon(R.drawable.ic_menu);
-        titleView = (TextView) toolbar.findViewById(R.id.tvTitle);
+        titleView = toolbar.findViewById(R.id.tvTitle);
         titleView.setText(getString(R.string.txt_advertisement));
         titleView.setSelected(true);
         giftImage.setVisibility(View.GONE);
 
         navigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-        navigationDrawerFragment.setSettingsListener((OnLockStateListener) this);
+        navigationDrawerFragment.setSettingsListener(this);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
@@ -1146,15 +1159,15 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
         titleLayout.setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                // 8388611 is Gravity.START. The title click does nothing while this check is true.
-                if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611)) {
+                // The title click does nothing while the drawer is open.
+                if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                     return;
                 }
                 if (WeatherUtils.isNetworkConnected(MainActivity.this)) {
                     Intent intent = new Intent(MainActivity.this, MyLocationActivity.class);
                     MainActivity.this.startActivityForResult(intent, 110);
-                    // Lock mode 1 keeps the drawer locked closed while MyLocationActivity is open.
-                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                    // The drawer stays locked closed while MyLocationActivity is open.
+                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 } else {
                     MainActivity.this.showNetworkErrorDialog();
                 }
@@ -1229,10 +1242,10 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
     }
 
     private void showLockOffDialog() {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.txt_off_lock_screen);
         builder.setPositiveButton(getString(R.string.txt_turn_off), (dialog, which) -> onTurnOffLock(dialog, which));
-        builder.setNegativeButton(getString(R.string.txt_keep), (DialogInterface.OnClickListener) (dialog, which) -> keepLock(dialog, which));
+        builder.setNegativeButton(getString(R.string.txt_keep), (dialog, which) -> keepLock(dialog, which));
         builder.setCancelable(false);
         builder.show();
     }
@@ -1352,11 +1365,11 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
         }
         // My places (110) returning unlocks the drawer that opening it locked closed.
         if (requestCode == 110) {
-            NavigationDrawerFragment.drawerLayout.setDrawerLockMode(0);
+            NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }
-        // -1 is RESULT_OK. The list is rebuilt only when KEY_ADDRESS_LIST_BE_CHANGED is present,
+        // The list is rebuilt only when KEY_ADDRESS_LIST_BE_CHANGED is present,
         // and KEY_FORMATTED_ADDRESS then selects its page.
-        if (resultCode == -1 && requestCode == 110) {
+        if (resultCode == RESULT_OK && requestCode == 110) {
             updateLocationButton();
             if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
                 reloadAddresses();
@@ -1392,7 +1405,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
 
         // Radar results need RESULT_OK and ADDRESS_NAME. A changed list is rebuilt before the name
         // is looked up, so the index matches the new list.
-        if (resultCode == -1 && requestCode == 888 && data.getExtras() != null && data.getExtras().containsKey("ADDRESS_NAME")) {
+        if (resultCode == RESULT_OK && requestCode == 888 && data.getExtras() != null && data.getExtras().containsKey("ADDRESS_NAME")) {
             if (data.getExtras().containsKey("KEY_ADDRESS_LIST_BE_CHANGED")) {
                 reloadAddresses();
                 setupViewPager();
@@ -1455,13 +1468,12 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
         // Errors arriving after onDestroy (active is false) are ignored.
         if (tag.equals(RequestType.CURRENT_LOCATION_IP) && this.active) {
             dismissProgressDialog();
-            Type addressType = new com.google.gson.reflect.TypeToken<Address>() {
+            Type addressType = new TypeToken<Address>() {
             }.getType();
             Address currentAddr = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", addressType, getContext());
             // A saved address with geometry is kept as it is. Only without one does the activity
             // fall back to the cached list and show the message.
-            if (currentAddr != null && currentAddr.getGeometry() != null) {
-            } else {
+            if (currentAddr == null || currentAddr.getGeometry() == null) {
                 loadCachedAddresses();
                 UtilsLib.showToast(this, message);
             }
@@ -1482,7 +1494,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
                     ipLocationTask = null;
                 }
                 ipLocationTask = new CurrentLocationTask(rawString);
-                ipLocationTask.execute(new String[]{""});
+                ipLocationTask.execute("");
             }
         } catch (Exception e) {
         }
@@ -1490,9 +1502,9 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
 
     private LocationNetwork parseLocationJson(String json) {
         try {
-            com.google.gson.Gson gson = new com.google.gson.Gson();
-            com.google.gson.JsonObject jsonTree = (com.google.gson.JsonObject) gson.fromJson(json, com.google.gson.JsonObject.class);
-            return (LocationNetwork) gson.fromJson(jsonTree, new com.google.gson.reflect.TypeToken<LocationNetwork>() {
+            Gson gson = new Gson();
+            JsonObject jsonTree = gson.fromJson(json, JsonObject.class);
+            return gson.fromJson(jsonTree, new TypeToken<LocationNetwork>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -1505,7 +1517,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_container, fragment);
             if (addToBackStack) {
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
             }
             transaction.commit();
         } catch (Exception e) {
@@ -1535,7 +1547,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
     public void handleBackNavigation() {
         try {
             // Back does nothing while the loading overlay is visible.
-            if (this.mProgressLoading != null && this.mProgressLoading.getVisibility() == View.VISIBLE) {
+            if (this.progressLoading != null && this.progressLoading.getVisibility() == View.VISIBLE) {
                 return;
             }
             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
@@ -1554,8 +1566,8 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
                 showInterstitialIfReady();
                 WeatherUtils.setLockActive(this, false);
 
-                // Lock mode 0 unlocks the drawer again after it was locked closed with 1.
-                NavigationDrawerFragment.drawerLayout.setDrawerLockMode(0);
+                // The drawer is unlocked again after it was locked closed.
+                NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 setHeaderBackground(false);
                 setTitleText(this.lastTitle);
                 setToolbarIcon(getResources().getDrawable(R.drawable.ic_menu));
@@ -1566,7 +1578,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
                 if(pagerAdapter != null && viewPager != null) {
                     pagerAdapter.refreshPage(viewPager.getCurrentItem());
                 }
-            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611)) {
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                 NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
             } else {
                 // A launch ad that loaded but was never shown (state 0) is used on the first back
@@ -1582,14 +1594,13 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
                 // activity polls until the prompt is done.
                 boolean feedbackUp = FeedbackSender.requestFeedback(this, 1, AdsHolder.exitDialogId, getString(R.string.app_name));
                 if (!feedbackUp) {
-                    getSharedPreferences("com.dailyforecast.weather.EXIT_APP_PREF", Context.MODE_PRIVATE);
                     requestExit();
                 } else {
                     scheduleExitCheck();
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1608,11 +1619,11 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
     }
 
     private void showExitDialog() {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         builder.setTitle(R.string.msg_exit_app);
-        View dialoglayout = getLayoutInflater().inflate(R.layout.dialog_exit_app_2, null);
-        AdHelper.attachAdView(this, (RelativeLayout) dialoglayout.findViewById(R.id.ll_ads_container_exit), AdsHolder.dialogBannerAd);
-        builder.setView(dialoglayout);
+        View dialogLayout = getLayoutInflater().inflate(R.layout.dialog_exit_app_2, null);
+        AdHelper.attachAdView(this, dialogLayout.findViewById(R.id.ll_ads_container_exit), AdsHolder.dialogBannerAd);
+        builder.setView(dialogLayout);
         builder.setPositiveButton(R.string.btn_yes, (dialog, which) -> onExitConfirmed(dialog, which));
         builder.setNegativeButton(R.string.btn_no, (dialog, which) -> onExitCancelled(dialog, which));
         exitDialog = builder.create();
@@ -1648,7 +1659,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
                 if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     setToolbarIcon(getResources().getDrawable(R.drawable.ic_back));
                 } else {
-                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(0);
+                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                     setHeaderBackground(false);
                     setToolbarIcon(getResources().getDrawable(R.drawable.ic_menu));
                     updateLocationButton();
@@ -1656,7 +1667,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
                     setLocationEnabled(false);
                     optionHomeLayout.setVisibility(View.VISIBLE);
                 }
-            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611)) {
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                 NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
             } else {
                 NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.drawerView);
@@ -1674,7 +1685,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
                 // the first address page.
                 if (WeatherUtils.isNetworkConnected(this)) {
                     startActivityForResult(new Intent(this, MyLocationActivity.class), 110);
-                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     break;
                 }
                 showNetworkErrorDialog();
@@ -1689,7 +1700,7 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
 
     public void openMyLocation() {
         startActivityForResult(new Intent(this, MyLocationActivity.class), 110);
-        NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+        NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
     public void setLocationEnabled(boolean isEnabled) {
@@ -1704,29 +1715,29 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
     }
 
     // Moves the advertisement entry to the end of the list, adding one if missing
-    private void addAdItem(ArrayList<Address> adds) {
+    private void addAdItem(ArrayList<Address> addresses) {
         Address adItem = null;
 
         try {
             // A null argument is replaced by a local list, so the caller's reference stays null.
-            if (adds == null) {
-                adds = new ArrayList<>();
+            if (addresses == null) {
+                addresses = new ArrayList<>();
             }
             // Only the first ad entry is moved, so a list keeps exactly one and repeated calls
             // change nothing. [A, Ad, B] becomes [A, B, Ad], and [A, B] gets a new Ad appended.
-            for (int i = 0; i < adds.size(); i++) {
-                Address add = adds.get(i);
-                if (add.isAdView()) {
-                    adds.remove(i);
-                    adItem = add;
+            for (int i = 0; i < addresses.size(); i++) {
+                Address address = addresses.get(i);
+                if (address.isAdView()) {
+                    addresses.remove(i);
+                    adItem = address;
                     break;
                 }
             }
             if (adItem != null) {
-                adds.add(adItem);
+                addresses.add(adItem);
             } else {
                 adItem = new Address(getString(R.string.txt_advertisement), true);
-                adds.add(adItem);
+                addresses.add(adItem);
             }
         } catch (Exception ex) {
             DebugLog.loge(ex);
@@ -1745,8 +1756,8 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
     public void loadCities() {
         // The result is ignored and errors are only logged.
         Observable.create((ObservableOnSubscribe<Object>) emitter -> loadFamousCities(emitter))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> ignoreResult((Boolean) result)
-                , error -> logThrowable((Throwable) error));
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> ignoreResult((Boolean) result)
+                , error -> logThrowable(error));
     }
 
     private static void ignoreResult(Boolean result) {
@@ -1787,25 +1798,25 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
                     addAdItem(addressList);
                 }
 
-                Address add = addressList.get(realPosCurrentPage);
+                Address place = addressList.get(realPosCurrentPage);
                 // Missing geometry becomes latitude 0, longitude 0, so the extras below can always
                 // be read. This changes the entry held in addressList.
-                if ((add == null) || ((add.getGeometry() == null) || (add.getGeometry().getLocation() == null))) {
+                if ((place == null) || ((place.getGeometry() == null) || (place.getGeometry().getLocation() == null))) {
                     //to avoid NullPointerException when we don't have Address here
-                    if (add == null) {
-                        add = new Address();
+                    if (place == null) {
+                        place = new Address();
                     }
                     Location loc = new Location(0, 0);
-                    add.setGeometry(new Geometry(loc));
+                    place.setGeometry(new Geometry(loc));
                 }
                 try {
                     address = addressList.get(realPosCurrentPage).getFormatted_address();
                     // The last page or an ad page falls back to the first address
-                    if (realPosCurrentPage == addressList.size() - 1 || (add.isAdView() && addressList.size() >= 2))
+                    if (realPosCurrentPage == addressList.size() - 1 || (place.isAdView() && addressList.size() >= 2))
                     {
                         // With [A, B, Ad], real position 2 is the last index, so the radar opens
                         // for A.
-                        add = addressList.get(0);
+                        place = addressList.get(0);
                         address = addressList.get(0).getFormatted_address();
                     }
 
@@ -1815,8 +1826,8 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
 
                 Intent intent = new Intent(getContext(), RadarActivity.class);
                 intent.putExtra("ADDRESS_NAME", address);
-                intent.putExtra("ADDRESS_LAT", add.getGeometry().getLocation().getLat());
-                intent.putExtra("ADDRESS_LNG", add.getGeometry().getLocation().getLng());
+                intent.putExtra("ADDRESS_LAT", place.getGeometry().getLocation().getLat());
+                intent.putExtra("ADDRESS_LNG", place.getGeometry().getLocation().getLng());
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // Request code 888 returns through onActivityResult, which selects ADDRESS_NAME.
                 startActivityForResult(intent, 888);
@@ -1826,22 +1837,17 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
         }
     }
 
-    private class LoadAddressesTask extends AsyncTask {
+    private class LoadAddressesTask extends AsyncTask<String, Void, Boolean> {
         @Override
-        protected Object doInBackground(Object[] objArr) {
+        protected Boolean doInBackground(String... strings) {
             // The list is read on the worker thread, and refreshUi puts it into addressList on
             // the main thread.
-            return fetchAddresses((String[]) objArr);
+            return fetchAddresses(strings);
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
-            refreshUi((Boolean) obj);
-        }
-
-        @Override
-        protected void onProgressUpdate(Object[] objArr) {
-            onProgressUpdate((Void[]) objArr);
+        protected void onPostExecute(Boolean success) {
+            refreshUi(success);
         }
 
         @Override
@@ -1878,27 +1884,28 @@ public class MainActivity extends BaseActivity implements androidx.core.app.Acti
             }
         }
 
+        @Override
         protected void onProgressUpdate(Void... values) {
         }
     }
 
-    private class CurrentLocationTask extends AsyncTask {
+    private class CurrentLocationTask extends AsyncTask<String, Void, Boolean> {
         LocationNetwork ipLocation;
         String ipJson;
 
         @Override
-        protected Object doInBackground(Object[] objArr) {
-            return resolveCurrentLocation((String[]) objArr);
+        protected Boolean doInBackground(String... strings) {
+            return resolveCurrentLocation(strings);
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
-            applyCurrentLocation((Boolean) obj);
+        protected void onPostExecute(Boolean success) {
+            applyCurrentLocation(success);
         }
 
         @Override
-        protected void onProgressUpdate(Object[] objArr) {
-            publishNothingCurrent((Void[]) objArr);
+        protected void onProgressUpdate(Void... values) {
+            publishNothingCurrent(values);
         }
 
         CurrentLocationTask(String json) {

@@ -16,7 +16,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       */
      public MainActivity_ViewBinding(MainActivity target, View source) {
           this.target = target;
-          target.mProgressLoading = Utils.findRequiredViewAsType(source, R.id.progress_loading, "field 'mProgressLoading'", FrameLayout.class);
+          target.progressLoading = Utils.findRequiredViewAsType(source, R.id.progress_loading, "field 'progressLoading'", FrameLayout.class);
      }
 
      @Override
@@ -26,6 +26,6 @@ public class MainActivity_ViewBinding implements Unbinder {
                throw new IllegalStateException("Bindings already cleared.");
           }
           this.target = null;
-          target.mProgressLoading = null;
+          target.progressLoading = null;
      }
 }
