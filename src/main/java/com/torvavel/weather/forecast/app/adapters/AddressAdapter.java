@@ -51,7 +51,7 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindAddressItem((AddressAdapter.AddressViewHolder) holder, position);
+        bindAddressItem((AddressViewHolder) holder, position);
     }
 
 
@@ -90,16 +90,15 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return selectedItems.isEmpty();
     }
 
-    public AddressAdapter.AddressViewHolder createAddressViewHolder(ViewGroup parent, int viewType) {
+    public AddressViewHolder createAddressViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_location, parent, false);
-        AddressAdapter.AddressViewHolder viewHolder = new AddressAdapter.AddressViewHolder(view);
-        return viewHolder;
+        return new AddressViewHolder(view);
     }
 
-    public void bindAddressItem(AddressAdapter.AddressViewHolder holder, int position) {
+    public void bindAddressItem(AddressViewHolder holder, int position) {
         // Reset to transparent first, because a recycled holder may still show an earlier row's
         // highlight.
-        holder.container.setBackgroundColor(Color.parseColor("#00000000"));
+        holder.container.setBackgroundColor(Color.TRANSPARENT);
         if (selectionMode) {
             holder.deleteButton.setVisibility(View.GONE);
             if (selectedItems.contains(addresses.get(position).getFormatted_address())) {
@@ -212,9 +211,9 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public AddressViewHolder(View itemView) {
             super(itemView);
-            this.addressText = (TextView) itemView.findViewById(R.id.tvInfoLocation);
-            this.deleteButton = (ImageView) itemView.findViewById(R.id.ivDelete);
-            this.container = (LinearLayout) itemView.findViewById(R.id.ll_my_location);
+            this.addressText = itemView.findViewById(R.id.tvInfoLocation);
+            this.deleteButton = itemView.findViewById(R.id.ivDelete);
+            this.container = itemView.findViewById(R.id.ll_my_location);
         }
     }
 }

@@ -31,7 +31,7 @@ public class DayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     protected Context context;
     private String timeZone;
     private ArrayList<DataDay> days;
-    private boolean metric;
+    private boolean fahrenheit;
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -43,12 +43,12 @@ public class DayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         bindDayViewHolder((DayViewHolder)holder, position);
     }
 
-    public DayAdapter(Context context, ArrayList<DataDay> days, String timeZone, boolean metric, DayClickListener dayListener, BackListener clickListener) {
+    public DayAdapter(Context context, ArrayList<DataDay> days, String timeZone, boolean fahrenheit, DayClickListener dayListener, BackListener clickListener) {
         super();
         this.context = context;
         this.days = days;
         this.timeZone = timeZone;
-        this.metric = metric;
+        this.fahrenheit = fahrenheit;
         this.dayListener = dayListener;
         this.clickListener = clickListener;
     }
@@ -60,7 +60,7 @@ public class DayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public void bindDayViewHolder(DayViewHolder holder, int position) {
         DataDay day = this.days.get(position);
-        long maxTemp, _Max, _Min, _Max_F, _Min_F;
+        long percent;
         float rainPercent;
         String formattedDate = WeatherUtils.formatDay(day.getTime(), timeZone, this.context);
         // The underline marks the label as tappable. The tap handler at the end is attached under
@@ -68,7 +68,7 @@ public class DayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (clickListener != null) {
             // The two-argument Html.fromHtml exists only from API 24, so older versions use the
             // one-argument form.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 holder.dayLabel.setText(Html.fromHtml("<u>" + formattedDate + "</u>", Html.FROM_HTML_MODE_LEGACY));
             } else {
                 holder.dayLabel.setText(Html.fromHtml("<u>" + formattedDate + "</u>"));
@@ -82,59 +82,33 @@ public class DayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         int icon = WeatherUtils.getSummaryIcon(day.getSummary(), day.getIcon());
         holder.summaryIcon.setImageResource(icon);
 
-        _Max = Math.round(day.getTemperatureMax());
-        _Min = Math.round(day.getTemperatureMin());
-
-        _Max_F = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax()));
-
-        _Min_F = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin()));
-
-        // Metric shows the stored temperatures as they are; otherwise they pass through
-        // WeatherUtils.convertTemperature first. Either way the text is a rounded whole number
-        // with no unit, so 21.6 shows "22".
-        if (metric) {
-            if (_Max < 10 && _Max >= 0) {
-                holder.minTemp.setText(Math.round(day.getTemperatureMin()) + "");
-            } else {
-                holder.minTemp.setText(Math.round(day.getTemperatureMin()) + "");
-            }
-            if (_Min < 10 && _Min >= 0) {
-                holder.maxTemp.setText(Math.round(day.getTemperatureMax()) + "");
-            } else {
-                holder.maxTemp.setText(Math.round(day.getTemperatureMax()) + "");
-            }
+        // Fahrenheit shows the stored temperatures as they are; otherwise they are converted to
+        // Celsius first. Either way the text is a rounded whole number with no unit, so 21.6
+        // shows "22".
+        if (fahrenheit) {
+            holder.minTemp.setText(Math.round(day.getTemperatureMin()) + "");
+            holder.maxTemp.setText(Math.round(day.getTemperatureMax()) + "");
         } else {
-            if (_Max_F < 10 && _Max_F >= 0) {
-                holder.maxTemp.setText(Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax())) + "");
-            } else {
-                holder.maxTemp.setText(Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax())) + "");
-            }
-            if (_Min_F < 10 && _Min_F >= 0) {
-                holder.minTemp.setText(Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin())) + "");
-            } else {
-                holder.minTemp.setText(Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin())) + "");
-            }
+            holder.maxTemp.setText(Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax())) + "");
+            holder.minTemp.setText(Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin())) + "");
         }
 
         // The precipitation icon depends only on the type, so it appears even at 0%.
         int precipitationIcon = WeatherUtils.getPrecipIcon(day.getPrecipType());
         holder.rainIcon.setImageResource(precipitationIcon);
-        TextView textView = holder.rainPercent;
-        StringBuilder append = new StringBuilder().append("");
         // The text is a fraction, and null counts as "0". Unparseable text shows "0%". The int
-        // cast truncates instead of rounding, so "0.356" shows "35%". Here maxTemp holds that
-        // percentage, not a temperature.
+        // cast truncates instead of rounding, so "0.356" shows "35%".
         try {
-            String strRainPercent = day.getPrecipProbability();
-            if (strRainPercent == null) {
-                strRainPercent = "0";
+            String rainPercentText = day.getPrecipProbability();
+            if (rainPercentText == null) {
+                rainPercentText = "0";
             }
-            rainPercent = Float.parseFloat(strRainPercent);
-            maxTemp = (long) ((int) (100.0f * rainPercent));
+            rainPercent = Float.parseFloat(rainPercentText);
+            percent = (int) (100.0f * rainPercent);
         } catch (NumberFormatException e) {
-            maxTemp = 0;
+            percent = 0;
         }
-        textView.setText(append.append(maxTemp).append("%").toString());
+        holder.rainPercent.setText(percent + "%");
         if (clickListener != null) {
             holder.dayLabel.setOnClickListener(view -> onDayClicked(position, view));
         }
@@ -165,13 +139,13 @@ public class DayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public DayViewHolder(View view) {
             super(view);
-            this.dayLabel = (TextView) view.findViewById(R.id.tvDayItem);
-            this.minTemp = (TextView) view.findViewById(R.id.tvMinTemperature);
-            this.maxTemp = (TextView) view.findViewById(R.id.tvMaxTemperature);
-            this.rainPercent = (TextView) view.findViewById(R.id.tv_rain_probability);
-            this.rainIcon = (ImageView) view.findViewById(R.id.iv_rain_probability);
-            this.summaryIcon = (ImageView) view.findViewById(R.id.ivIconDay);
-            this.rowLayout = (RelativeLayout) view.findViewById(R.id.rl_day);
+            this.dayLabel = view.findViewById(R.id.tvDayItem);
+            this.minTemp = view.findViewById(R.id.tvMinTemperature);
+            this.maxTemp = view.findViewById(R.id.tvMaxTemperature);
+            this.rainPercent = view.findViewById(R.id.tv_rain_probability);
+            this.rainIcon = view.findViewById(R.id.iv_rain_probability);
+            this.summaryIcon = view.findViewById(R.id.ivIconDay);
+            this.rowLayout = view.findViewById(R.id.rl_day);
         }
     }
 }

@@ -130,35 +130,35 @@ public class DetailsAdapter extends BaseAdapter {
                 final LayoutInflater inflater = (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.item_list_details_wethear, parent, false);
-                holder.timeHourText = (TextView) convertView.findViewById(R.id.tvTimeHour);
-                holder.dateText = (TextView) convertView.findViewById(R.id.tvDateHourly);
-                holder.humidityText = (TextView) convertView.findViewById(R.id.tvHumidity);
-                holder.rainChanceText = (TextView) convertView.findViewById(R.id.tvRainChanceValueDetail);
-                holder.rainChanceIcon = (ImageView) convertView.findViewById(R.id.ivIconRainChanceDetail);
-                holder.precipitationText = (TextView) convertView.findViewById(R.id.tvPrecipitation);
-                holder.windSpeedText = (TextView) convertView.findViewById(R.id.tvWidSpeed);
-                holder.windChillText = (TextView) convertView.findViewById(R.id.tvWillChill);
-                holder.dewPointText = (TextView) convertView.findViewById(R.id.tvDewPoint);
-                holder.cloudCoverText = (TextView) convertView.findViewById(R.id.tvCloudCover);
-                holder.ozoneText = (TextView) convertView.findViewById(R.id.tv_ozone);
-                holder.pressureText = (TextView) convertView.findViewById(R.id.tvPressure);
-                holder.weatherIcon = (ImageView) convertView.findViewById(R.id.ivWeather);
-                holder.weatherDayIcon = (ImageView) convertView.findViewById(R.id.ivWeatherDay);
-                holder.temperatureText = (TextView) convertView.findViewById(R.id.tvTemperature);
-                holder.minTemperatureText = (TextView) convertView.findViewById(R.id.tvMinTemperature);
-                holder.maxTemperatureText = (TextView) convertView.findViewById(R.id.tvMaxTemperature);
-                holder.windDirectionText = (TextView) convertView.findViewById(R.id.tvWindDrect);
-                holder.dayText = (TextView) convertView.findViewById(R.id.tvDay);
-                holder.summaryText = (TextView) convertView.findViewById(R.id.tv_summary_item);
-                holder.typeTemperatureText = (TextView) convertView.findViewById(R.id.tvTypeTemperature);
-                holder.temperatureLayout = (LinearLayout) convertView.findViewById(R.id.llTemperature);
-                holder.minMaxTemperatureLayout = (LinearLayout) convertView.findViewById(R.id.llMinMaxTemperature);
-                holder.uvIndexText = (TextView) convertView.findViewById(R.id.tv_uv_index);
-                holder.moonPhasesText = (TextView) convertView.findViewById(R.id.tv_moon_phases);
-                holder.backgroundImage = (ImageView) convertView.findViewById(R.id.img_background);
-                holder.blurView = (View) convertView.findViewById(R.id.img_blur);
-                holder.detailsItemLayout = (View) convertView.findViewById(R.id.ll_detail_weather_item);
-                holder.detailsItemView = (View) convertView.findViewById(R.id.tv_detail_weather_item);
+                holder.timeHourText = convertView.findViewById(R.id.tvTimeHour);
+                holder.dateText = convertView.findViewById(R.id.tvDateHourly);
+                holder.humidityText = convertView.findViewById(R.id.tvHumidity);
+                holder.rainChanceText = convertView.findViewById(R.id.tvRainChanceValueDetail);
+                holder.rainChanceIcon = convertView.findViewById(R.id.ivIconRainChanceDetail);
+                holder.precipitationText = convertView.findViewById(R.id.tvPrecipitation);
+                holder.windSpeedText = convertView.findViewById(R.id.tvWidSpeed);
+                holder.windChillText = convertView.findViewById(R.id.tvWillChill);
+                holder.dewPointText = convertView.findViewById(R.id.tvDewPoint);
+                holder.cloudCoverText = convertView.findViewById(R.id.tvCloudCover);
+                holder.ozoneText = convertView.findViewById(R.id.tv_ozone);
+                holder.pressureText = convertView.findViewById(R.id.tvPressure);
+                holder.weatherIcon = convertView.findViewById(R.id.ivWeather);
+                holder.weatherDayIcon = convertView.findViewById(R.id.ivWeatherDay);
+                holder.temperatureText = convertView.findViewById(R.id.tvTemperature);
+                holder.minTemperatureText = convertView.findViewById(R.id.tvMinTemperature);
+                holder.maxTemperatureText = convertView.findViewById(R.id.tvMaxTemperature);
+                holder.windDirectionText = convertView.findViewById(R.id.tvWindDrect);
+                holder.dayText = convertView.findViewById(R.id.tvDay);
+                holder.summaryText = convertView.findViewById(R.id.tv_summary_item);
+                holder.typeTemperatureText = convertView.findViewById(R.id.tvTypeTemperature);
+                holder.temperatureLayout = convertView.findViewById(R.id.llTemperature);
+                holder.minMaxTemperatureLayout = convertView.findViewById(R.id.llMinMaxTemperature);
+                holder.uvIndexText = convertView.findViewById(R.id.tv_uv_index);
+                holder.moonPhasesText = convertView.findViewById(R.id.tv_moon_phases);
+                holder.backgroundImage = convertView.findViewById(R.id.img_background);
+                holder.blurView = convertView.findViewById(R.id.img_blur);
+                holder.detailsItemLayout = convertView.findViewById(R.id.ll_detail_weather_item);
+                holder.detailsItemView = convertView.findViewById(R.id.tv_detail_weather_item);
                 // set metadata to Details View
                 convertView.setTag(holder);
             }
@@ -191,7 +191,7 @@ public class DetailsAdapter extends BaseAdapter {
             // Each builder is fresh per bind. The wind-direction builder starts with its label so
             // the direction is appended after it.
             StringBuilder precipitationStringBuilder = new StringBuilder();
-            StringBuilder moonPhaseNameStr = new StringBuilder();
+            StringBuilder moonPhaseName = new StringBuilder();
             StringBuilder windDirectionBuilder = new StringBuilder();
             windDirectionBuilder.append(windDirectionLabel);
             if (listType.equals(AdsHolder.HOUR_TYPE)) {
@@ -208,8 +208,8 @@ public class DetailsAdapter extends BaseAdapter {
                     // A null probability counts as 0. An unparsable one yields " 0", whose space
                     // the trim below removes. The int cast truncates, so 0.289 shows 28%, where
                     // HourlyAdapter2 rounds to 29%.
-                    String strProbably = (hour.getPrecipProbability() == null ? "0" : hour.getPrecipProbability());
-                    precipitationStringBuilder.append((int) (Float.parseFloat(strProbably) * 100));
+                    String probability = (hour.getPrecipProbability() == null ? "0" : hour.getPrecipProbability());
+                    precipitationStringBuilder.append((int) (Float.parseFloat(probability) * 100));
                 } catch (NumberFormatException ex) {
                     precipitationStringBuilder.append(" 0");
                 }
@@ -284,9 +284,9 @@ public class DetailsAdapter extends BaseAdapter {
                     holder.pressureText.setText(stringBuilder.toString());
                 }
                 // The cast truncates, so a UV index of 5.9 shows 5.
-                int uvindex = (int) hour.getUvIndex();
+                int uvIndex = (int) hour.getUvIndex();
                 stringBuilder.delete(0, stringBuilder.length());
-                stringBuilder.append(uvIndexLabel).append("" + uvindex);
+                stringBuilder.append(uvIndexLabel).append("" + uvIndex);
                 holder.uvIndexText.setText(stringBuilder.toString());
 
                 if (!twelveHourFormat) {
@@ -305,7 +305,7 @@ public class DetailsAdapter extends BaseAdapter {
                 windDirectionBuilder.append(WeatherUtils.getWindDirection(hour.getWindBearing(), context));
                 // Hour rows all use the adapter-wide moonPhase, whereas day rows use each day's
                 // own value.
-                moonPhaseNameStr.append(WeatherUtils.formatMoonPhase(Double.parseDouble(moonPhase), context));
+                moonPhaseName.append(WeatherUtils.formatMoonPhase(Double.parseDouble(moonPhase), context));
                 holder.weatherIcon.setImageResource(iconResId);
                 holder.weatherDayIcon.setVisibility(View.GONE);
             }
@@ -322,8 +322,8 @@ public class DetailsAdapter extends BaseAdapter {
                     holder.rainChanceIcon.setImageResource(R.drawable.ic_rain_probability);
                 }
                 try {
-                    String probablyStr = (day.getPrecipProbability() == null ? "0" : day.getPrecipProbability());
-                    precipitationStringBuilder.append((int) (Float.parseFloat(probablyStr) * 100));
+                    String probability = (day.getPrecipProbability() == null ? "0" : day.getPrecipProbability());
+                    precipitationStringBuilder.append((int) (Float.parseFloat(probability) * 100));
                 } catch (NumberFormatException ex) {
                     precipitationStringBuilder.append(" 0");
                 }
@@ -388,9 +388,9 @@ public class DetailsAdapter extends BaseAdapter {
                     stringBuilder.append(String.valueOf(Math.round(day.getPressure())) + " " + context.getString(R.string.unit_mbar));
                     holder.pressureText.setText(stringBuilder.toString());
                 }
-                int uvindex = (int) day.getUvIndex();
+                int uvIndex = (int) day.getUvIndex();
                 stringBuilder.delete(0, stringBuilder.length());
-                stringBuilder.append(uvIndexLabel).append("" + uvindex);
+                stringBuilder.append(uvIndexLabel).append("" + uvIndex);
                 holder.uvIndexText.setText(stringBuilder.toString());
                 holder.cloudCoverText.setText(cloudCoverLabel + Math.round(day.getCloudCover() * 100.0) + "%");
                 String date = WeatherUtils.formatDay(day.getTime(), dateFormat, context);
@@ -406,7 +406,7 @@ public class DetailsAdapter extends BaseAdapter {
                 int iconResId = WeatherUtils.getSummaryIcon(day.getSummary(), day.getIcon());
                 windDirectionBuilder.append(WeatherUtils.getWindDirection(day.getWindBearing(), context));
                 // Each day's moon phase must parse as a double, or this bind throws.
-                moonPhaseNameStr.append(WeatherUtils.formatMoonPhase(Double.parseDouble(day.getMoonPhase()), context));
+                moonPhaseName.append(WeatherUtils.formatMoonPhase(Double.parseDouble(day.getMoonPhase()), context));
                 holder.weatherDayIcon.setImageResource(iconResId);
                 holder.weatherIcon.setVisibility(View.GONE);
             }
@@ -414,7 +414,7 @@ public class DetailsAdapter extends BaseAdapter {
             // leading space of the " 0" fallback.
             holder.windDirectionText.setText(windDirectionBuilder.toString().trim());
             holder.rainChanceText.setText(precipitationStringBuilder.toString().trim());
-            holder.moonPhasesText.setText(moonPhasesLabel + moonPhaseNameStr.toString().trim());
+            holder.moonPhasesText.setText(moonPhasesLabel + moonPhaseName.toString().trim());
         }
         return convertView;
     }

@@ -29,7 +29,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     protected Context context;
     private ArrayList<DataHour> hours;
     private boolean use12Hour;
-    private boolean metric;
+    private boolean fahrenheit;
     /**
      * Held as an int, unlike the String zone in DayAdapter and WeekAdapter, and passed unchanged
      * to DateFormatHelper.
@@ -57,22 +57,22 @@ public class HourlyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public HourViewHolder(View itemView) {
             super(itemView);
-            this.hourLabel = (TextView) itemView.findViewById(R.id.tvHourItem);
-            this.temperature = (TextView) itemView.findViewById(R.id.tvTemperature);
-            this.summaryIcon = (ImageView) itemView.findViewById(R.id.iv_hourly_summary);
-            this.rainPercent = (TextView) itemView.findViewById(R.id.tv_hourly_rain_probability);
-            this.rainIcon = (ImageView) itemView.findViewById(R.id.iv_hourly_rain_probability);
-            this.rowLayout = (LinearLayout) itemView.findViewById(R.id.ll_hour);
+            this.hourLabel = itemView.findViewById(R.id.tvHourItem);
+            this.temperature = itemView.findViewById(R.id.tvTemperature);
+            this.summaryIcon = itemView.findViewById(R.id.iv_hourly_summary);
+            this.rainPercent = itemView.findViewById(R.id.tv_hourly_rain_probability);
+            this.rainIcon = itemView.findViewById(R.id.iv_hourly_rain_probability);
+            this.rowLayout = itemView.findViewById(R.id.ll_hour);
         }
     }
 
-    public HourlyAdapter(Context context, ArrayList<DataHour> hours, int timeZone, boolean metric, boolean use12Hour, DayClickListener listener, HourClickListener precipListener) {
+    public HourlyAdapter(Context context, ArrayList<DataHour> hours, int timeZone, boolean fahrenheit, boolean use12Hour, DayClickListener listener, HourClickListener precipListener) {
         super();
         this.context = context;
         this.timeZone = timeZone;
         this.hours = hours;
         this.use12Hour = use12Hour;
-        this.metric = metric;
+        this.fahrenheit = fahrenheit;
         this.listener = listener;
         this.precipListener = precipListener;
     }
@@ -87,37 +87,33 @@ public class HourlyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         DataHour hour = this.hours.get(position);
         int icon = WeatherUtils.getSummaryIcon(hour.getSummary(), hour.getIcon());
         holder.summaryIcon.setImageResource(icon);
-        // Metric shows the stored temperature; otherwise it goes through
-        // WeatherUtils.convertTemperature. Both are rounded to a whole number with no unit.
-        if (metric) {
+        // Fahrenheit shows the stored temperature; otherwise it is converted to Celsius. Both are
+        // rounded to a whole number with no unit.
+        if (fahrenheit) {
             holder.temperature.setText(String.valueOf(Math.round(hour.getTemperature())));
         } else {
             holder.temperature.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hour.getTemperature()))));
         }
         // "HH:mm" is the 24-hour form. "hh:mm a" is the 12-hour form with an AM/PM marker.
         if (!use12Hour) {
-            // Seconds are widened to long before multiplying by 1000, so the millisecond value
-            // cannot overflow int.
-            holder.hourLabel.setText(DateFormatHelper.formatWithPattern(((long) hour.getTime()) * 1000, this.timeZone, "HH:mm"));
+            holder.hourLabel.setText(DateFormatHelper.formatWithPattern(hour.getTime() * 1000, this.timeZone, "HH:mm"));
         } else {
-            holder.hourLabel.setText(DateFormatHelper.formatWithPattern(((long) hour.getTime()) * 1000, this.timeZone, "hh:mm a"));
+            holder.hourLabel.setText(DateFormatHelper.formatWithPattern(hour.getTime() * 1000, this.timeZone, "hh:mm a"));
         }
-        StringBuilder append = new StringBuilder().append("");
         // Null or unparseable probability text counts as 0. The fraction is multiplied by 100 and
         // truncated, not rounded, so "0.999" shows "99%".
         try {
-            String strRainPercent =hour.getPrecipProbability();
-            if (strRainPercent == null) {
-                strRainPercent = "0";
+            String rainPercentText = hour.getPrecipProbability();
+            if (rainPercentText == null) {
+                rainPercentText = "0";
             }
-            rainPercent = Float.parseFloat(strRainPercent);
+            rainPercent = Float.parseFloat(rainPercentText);
         } catch (NumberFormatException nfe) {
             rainPercent = 0;
         }
-        StringBuilder _rainPercent = append.append((int) (100.0f * rainPercent)).append("%");
         // The icon depends only on the precipitation type, so it shows even when the chance is 0%.
         holder.rainIcon.setImageResource(WeatherUtils.getPrecipIcon(hour.getPrecipType()));
-        holder.rainPercent.setText(_rainPercent.toString());
+        holder.rainPercent.setText((int) (100.0f * rainPercent) + "%");
     }
 
 

@@ -125,12 +125,12 @@ public class HourlyAdapter2 extends RecyclerView.Adapter<HourlyAdapter2.HourlyVi
 
         public HourlyViewHolder(View itemView) {
             super(itemView);
-            this.hourText = (TextView) itemView.findViewById(R.id.tvHourItem);
-            this.iconView = (ImageView) itemView.findViewById(R.id.ivIconHourly);
-            this.rainChanceText = (TextView) itemView.findViewById(R.id.tvRainChanceValue);
-            this.rainChanceIcon = (ImageView) itemView.findViewById(R.id.ivIconRainChance);
-            this.clickArea = (LinearLayout) itemView.findViewById(R.id.ll_hour);
-            this.rainChanceLayout = (LinearLayout) itemView.findViewById(R.id.llRainChance);
+            this.hourText = itemView.findViewById(R.id.tvHourItem);
+            this.iconView = itemView.findViewById(R.id.ivIconHourly);
+            this.rainChanceText = itemView.findViewById(R.id.tvRainChanceValue);
+            this.rainChanceIcon = itemView.findViewById(R.id.ivIconRainChance);
+            this.clickArea = itemView.findViewById(R.id.ll_hour);
+            this.rainChanceLayout = itemView.findViewById(R.id.llRainChance);
         }
     }
 }

@@ -42,21 +42,21 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
      */
     public void updatePage(int position) {
         boolean bindData = true;
-        int addrsIndex = position - 1;
-        int nAddrs = addresses.size();
-        if (nAddrs == 1) {
-            addrsIndex = 0;
+        int addressIndex = position - 1;
+        int addressCount = addresses.size();
+        if (addressCount == 1) {
+            addressIndex = 0;
         } else if (position == 0) {
-            addrsIndex = nAddrs - 1;
+            addressIndex = addressCount - 1;
             bindData = false;
-        } else if (position == nAddrs + 1) {
-            addrsIndex = 0;
+        } else if (position == addressCount + 1) {
+            addressIndex = 0;
             bindData = false;
         }
         if (this.fragments.get(position) != null && bindData) {
-            LocationFragment p = (LocationFragment) this.fragments.get(position);
-            p.setAddress(addresses.get(addrsIndex), addrsIndex == 0);
-            p.refreshData();
+            LocationFragment fragment = (LocationFragment) this.fragments.get(position);
+            fragment.setAddress(addresses.get(addressIndex), addressIndex == 0);
+            fragment.refreshData();
         }
     }
 
@@ -65,13 +65,13 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
      */
     public void refreshPage(int position) {
         boolean refreshData = true;
-        int nAddrs = addresses.size();
-        if (nAddrs > 1 && (position == 0 || position == nAddrs + 1)) {
+        int addressCount = addresses.size();
+        if (addressCount > 1 && (position == 0 || position == addressCount + 1)) {
             refreshData = false;
         }
         if (this.fragments.get(position) != null && refreshData) {
-            LocationFragment p = (LocationFragment) this.fragments.get(position);
-            p.refreshData();
+            LocationFragment fragment = (LocationFragment) this.fragments.get(position);
+            fragment.refreshData();
         }
     }
 
@@ -80,15 +80,15 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
      * they copy. Pages with no fragment yet are skipped.
      */
     public void bindPage(int position) {
-        int addrIndex = position - 1;
-        int nAddrs = addresses.size();
+        int addressIndex = position - 1;
+        int addressCount = addresses.size();
         if (position == 0) {
-            addrIndex = nAddrs - 1;
-        } else if (position == nAddrs + 1) {
-            addrIndex = 0;
+            addressIndex = addressCount - 1;
+        } else if (position == addressCount + 1) {
+            addressIndex = 0;
         }
         if (this.fragments.get(position) != null) {
-            ((LocationFragment) this.fragments.get(position)).setAddress(addresses.get(addrIndex), addrIndex == 0);
+            ((LocationFragment) this.fragments.get(position)).setAddress(addresses.get(addressIndex), addressIndex == 0);
         }
     }
 
@@ -106,7 +106,6 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
 
     public LocationPagerAdapter(FragmentManager fm, ArrayList<Address> addresses) {
         super(fm);
-        this.addresses = new ArrayList<>();
         this.circular = true;
         this.fragments = new SparseArray<>();
         this.addresses = addresses;
@@ -134,17 +133,16 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         // Only position 1, the first address's real page, gets fetchLatest false. Every other
         // page, including the edge copies, gets true.
-        boolean z = true;
+        boolean fetchLatest = true;
         int addressIndex = getRealPosition(position);
         if (position == 1) {
-            z = false;
+            fetchLatest = false;
         }
-        boolean fetchLatest = z;
         // Each position's fragment is created once and cached, so later calls return the same
         // instance.
         if (this.fragments.get(position) == null) {
-            this.fragments.put(position, LocationFragment.newInstance((Address) this.addresses.get(addressIndex), fetchLatest));
+            this.fragments.put(position, LocationFragment.newInstance(this.addresses.get(addressIndex), fetchLatest));
         }
-        return (Fragment) this.fragments.get(position);
+        return this.fragments.get(position);
     }
 }

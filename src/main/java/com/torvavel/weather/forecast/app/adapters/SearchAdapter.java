@@ -47,7 +47,7 @@ public class SearchAdapter extends BaseAdapter {
      * Ids are just positions, so they stay stable only while the list is not changed.
      */
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     public View getView(final int position, View view, ViewGroup viewGroup) {
@@ -56,14 +56,14 @@ public class SearchAdapter extends BaseAdapter {
         // no lookup is repeated.
         if (view == null) {
             holder = new SearchRowHolder();
-            view = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.item_search_location, null);
-            holder.addressText = (TextView) view.findViewById(R.id.tv_info_location_search);
-            holder.container = (LinearLayout) view.findViewById(R.id.ll_item_search);
+            view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_search_location, null);
+            holder.addressText = view.findViewById(R.id.tv_info_location_search);
+            holder.container = view.findViewById(R.id.ll_item_search);
             view.setTag(holder);
         } else {
             holder = (SearchRowHolder) view.getTag();
         }
-        holder.addressText.setText(((Address) this.addresses.get(position)).getFormatted_address());
+        holder.addressText.setText(this.addresses.get(position).getFormatted_address());
         // The listener is replaced on every call so a reused view reports its current position,
         // not the one it was built for.
         holder.container.setOnClickListener(new View.OnClickListener() {

@@ -35,7 +35,7 @@ public class WeekAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindWeekViewHolder((WeekAdapter.WeekViewHolder)holder, position);
+        bindWeekViewHolder((WeekViewHolder) holder, position);
     }
 
     public WeekAdapter(Context context, ArrayList<DataDay> days, String timeZone, BackListener clickListener) {
@@ -56,12 +56,12 @@ public class WeekAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public WeekViewHolder(View view) {
             super(view);
-            this.dayLabel = (TextView) view.findViewById(R.id.tv_day_of_week);
-            this.icon = (ImageView) view.findViewById(R.id.iv_summary);
-            this.rowLayout = (RelativeLayout) view.findViewById(R.id.rl_day_of_week);
-            this.rainChanceText = (TextView) view.findViewById(R.id.tvRainChanceValue);
-            this.rainChanceIcon = (ImageView) view.findViewById(R.id.ivIconRainChance);
-            this.rainChanceLayout = (LinearLayout) view.findViewById(R.id.llRainChance);
+            this.dayLabel = view.findViewById(R.id.tv_day_of_week);
+            this.icon = view.findViewById(R.id.iv_summary);
+            this.rowLayout = view.findViewById(R.id.rl_day_of_week);
+            this.rainChanceText = view.findViewById(R.id.tvRainChanceValue);
+            this.rainChanceIcon = view.findViewById(R.id.ivIconRainChance);
+            this.rainChanceLayout = view.findViewById(R.id.llRainChance);
         }
     }
 
@@ -71,22 +71,21 @@ public class WeekAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public void bindWeekViewHolder(WeekViewHolder holder, final int position) {
-        float mRainChancesValues;
+        float rainChance;
         DataDay day = this.days.get(position);
-        // Time is in seconds. It is widened to long before multiplying by 1000, since a value such
-        // as 1,700,000,000 would overflow int once multiplied. "EEE" gives the short weekday name.
-        String dayOfWeek = WeatherUtils.formatTime(((long) day.getTime()) * 1000, this.timeZone, "EEE");
+        // Time is in seconds. "EEE" gives the short weekday name.
+        String dayOfWeek = WeatherUtils.formatTime(day.getTime() * 1000, this.timeZone, "EEE");
         holder.dayLabel.setText(dayOfWeek);
         holder.icon.setImageResource(WeatherUtils.getWeatherIconRes(day.getIcon()));
         try {
             // A missing probability counts as 0. The text is a fraction, so "0.35" shows "35%",
             // and "0.355" rounds to "36%".
-            String strRainChancesValues = day.getPrecipProbability();
-            if (strRainChancesValues == null) {
-                strRainChancesValues = "0";
+            String rainChanceValue = day.getPrecipProbability();
+            if (rainChanceValue == null) {
+                rainChanceValue = "0";
             }
-            mRainChancesValues = Float.parseFloat(strRainChancesValues);
-            holder.rainChanceText.setText(Math.round(100.0f * mRainChancesValues) + "%");
+            rainChance = Float.parseFloat(rainChanceValue);
+            holder.rainChanceText.setText(Math.round(100.0f * rainChance) + "%");
             // The snow icon is shown only when the type is "snow", compared case-insensitively.
             // Any other type, or no type, shows the rain icon.
             if (day.getPrecipType() != null && day.getPrecipType().toLowerCase().equals("snow")) {

@@ -5,6 +5,7 @@ import android.os.Build;
 
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 public class RoundedValueFormatter implements IValueFormatter {
     private Context context;
@@ -18,7 +19,7 @@ public class RoundedValueFormatter implements IValueFormatter {
      * marker is added only on API 21 and above.
      */
     @Override
-    public String getFormattedValue(float entry, Entry entryAxis, int index, com.github.mikephil.charting.utils.ViewPortHandler handler) {
+    public String getFormattedValue(float entry, Entry entryAxis, int index, ViewPortHandler handler) {
         StringBuilder builder = new StringBuilder();
         builder.append(Math.round(entry));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -212,14 +212,14 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
      * medium date format is used instead.
      */
     private String getSystemDateFormat() {
-        java.text.DateFormat sdf = null;
-        String oldFormat = Settings.System.getString(getContext().getContentResolver(), Settings.System.DATE_FORMAT);
-        if (TextUtils.isEmpty(oldFormat)) {
-            sdf = DateFormat.getMediumDateFormat(getContext().getApplicationContext());
+        java.text.DateFormat format;
+        String systemPattern = Settings.System.getString(getContext().getContentResolver(), Settings.System.DATE_FORMAT);
+        if (TextUtils.isEmpty(systemPattern)) {
+            format = DateFormat.getMediumDateFormat(getContext().getApplicationContext());
         } else {
-            sdf = new SimpleDateFormat(oldFormat);
+            format = new SimpleDateFormat(systemPattern);
         }
-        return sdf.format(System.currentTimeMillis()).trim();
+        return format.format(System.currentTimeMillis()).trim();
     }
 
     /**
@@ -230,9 +230,9 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
         String systemFormat = getSystemDateFormat() + " (" + getContext().getString(R.string.lbl_system) + ")";
         options.add(systemFormat);
         for (int i = 0; i < DatePatterns.patterns.length; i++) {
-            String str = UtilsLib.getDateTime(System.currentTimeMillis(), DatePatterns.patterns[i]);
-            str = str + " (" + DatePatterns.patterns[i] + ")";
-            options.add(str);
+            String option = UtilsLib.getDateTime(System.currentTimeMillis(), DatePatterns.patterns[i]);
+            option = option + " (" + DatePatterns.patterns[i] + ")";
+            options.add(option);
         }
 
         // index 0 is the system format, so pattern indexes are shifted by one
