@@ -30,18 +30,18 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
      * Hides the soft keyboard when the user lifts a finger outside the focused EditText.
      */
     @Override
-    public boolean dispatchTouchEvent(MotionEvent pEvent) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         View v = getCurrentFocus();
-        boolean ret = super.dispatchTouchEvent(pEvent);
+        boolean ret = super.dispatchTouchEvent(event);
 
         if (v instanceof EditText) {
             View w = getCurrentFocus();
-            int scrcoords[] = new int[2];
-            w.getLocationOnScreen(scrcoords);
-            float x = pEvent.getRawX() + w.getLeft() - scrcoords[0];
-            float y = pEvent.getRawY() + w.getTop() - scrcoords[1];
+            int[] screenCoords = new int[2];
+            w.getLocationOnScreen(screenCoords);
+            float x = event.getRawX() + w.getLeft() - screenCoords[0];
+            float y = event.getRawY() + w.getTop() - screenCoords[1];
 
-            if (pEvent.getAction() == MotionEvent.ACTION_UP
+            if (event.getAction() == MotionEvent.ACTION_UP
                     && (x < w.getLeft() || x >= w.getRight() || y < w.getTop() || y > w.getBottom())) {
 
                 try {

@@ -1,5 +1,6 @@
 package com.torvavel.weather.forecast.app.fragments;
 
+import androidx.fragment.app.Fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -25,7 +26,7 @@ import com.torvavel.weather.forecast.app.weather.presenter.WeatherPresenter;
  * Base for the weather screens. Every listener callback here is a no-op, so subclasses override
  * only the events they react to.
  */
-public class BaseWeatherFragment extends androidx.fragment.app.Fragment implements Response.ErrorListener, RequestCallback,
+public class BaseWeatherFragment extends Fragment implements Response.ErrorListener, RequestCallback,
 		SettingsListener, FormatListener, UnitListener, AddressListener, AppearanceListener,
 		DataListener {
 
@@ -142,7 +143,7 @@ public class BaseWeatherFragment extends androidx.fragment.app.Fragment implemen
 	}
 
 	@Override
-	public void onSuccess(RequestType requestType, String response, String addressName) {
+	public void onSuccess(RequestType requestType, String response, String extraInfo) {
 
 	}
 

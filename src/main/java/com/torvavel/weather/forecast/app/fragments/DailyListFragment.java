@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.torvavel.weather.forecast.app.AppFeatureFlags;
 import com.torvavel.weather.forecast.app.adapters.DetailsAdapter;
 import com.torvavel.weather.forecast.app.models.weather.DataDay;
 import com.torvavel.weather.forecast.app.util.AdHelper;
@@ -55,17 +55,16 @@ public class DailyListFragment extends BaseWeatherFragment {
     private void refreshItems() {
         dayItems.clear();
         dayItems.addAll(days);
-        boolean enableNotifications = AppFeatureFlags.enableNotifications;
     }
 
     private void initViews() {
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_daily);
-        addressTextView = (TextView) rootView.findViewById(R.id.tv_address_name);
-        listView = (ListView) rootView.findViewById(R.id.lvDay);
-        bannerBottom = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
-        ((androidx.appcompat.app.AppCompatActivity) getContext()).setSupportActionBar(toolbar);
-        ((androidx.appcompat.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((androidx.appcompat.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+        toolbar = rootView.findViewById(R.id.toolbar_daily);
+        addressTextView = rootView.findViewById(R.id.tv_address_name);
+        listView = rootView.findViewById(R.id.lvDay);
+        bannerBottom = rootView.findViewById(R.id.ll_banner_bottom);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         loadBanner();
         Bundle bundle = getArguments();
         // Arguments must carry the day list under "KEY_DAY", along with the offset, time zone and

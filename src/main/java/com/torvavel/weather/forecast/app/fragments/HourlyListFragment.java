@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.torvavel.weather.forecast.app.adapters.DetailsAdapter;
@@ -60,14 +61,14 @@ public class HourlyListFragment extends BaseWeatherFragment {
     }
 
     private void initViews() {
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_hourly);
-        addressTextView = (TextView) rootView.findViewById(R.id.tv_address_name);
-        timeTextView = (TextView) rootView.findViewById(R.id.tv_hourly_time);
-        listView = (ListView) rootView.findViewById(R.id.lvHour);
-        bannerBottom = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
-        ((androidx.appcompat.app.AppCompatActivity) getContext()).setSupportActionBar(toolbar);
-        ((androidx.appcompat.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((androidx.appcompat.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+        toolbar = rootView.findViewById(R.id.toolbar_hourly);
+        addressTextView = rootView.findViewById(R.id.tv_address_name);
+        timeTextView = rootView.findViewById(R.id.tv_hourly_time);
+        listView = rootView.findViewById(R.id.lvHour);
+        bannerBottom = rootView.findViewById(R.id.ll_banner_bottom);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         loadBanner();
         Bundle bundle = getArguments();
         hours = (ArrayList<DataHour>) bundle.getSerializable("KEY_HOURLY");

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.torvavel.weather.forecast.app.adapters.DetailsAdapter;
@@ -123,12 +124,12 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 
     private void initViews() {
         progressBar = rootView.findViewById(R.id.progressBar);
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_hourly);
-        addressTextView = (TextView) rootView.findViewById(R.id.tv_address_name);
-        timeTextView = (TextView) rootView.findViewById(R.id.tv_hourly_time);
-        listView = (ListView) rootView.findViewById(R.id.lvHour);
-        bannerBottom = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
-        bannerEmpty = (LinearLayout) rootView.findViewById(R.id.ll_banner_empty);
+        toolbar = rootView.findViewById(R.id.toolbar_hourly);
+        addressTextView = rootView.findViewById(R.id.tv_address_name);
+        timeTextView = rootView.findViewById(R.id.tv_hourly_time);
+        listView = rootView.findViewById(R.id.lvHour);
+        bannerBottom = rootView.findViewById(R.id.ll_banner_bottom);
+        bannerEmpty = rootView.findViewById(R.id.ll_banner_empty);
         loadBanners();
         // The spinner stays until cached data is shown, the network check fails, or onSuccess or
         // onError arrives.
@@ -137,9 +138,9 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         // time is in seconds, so it is multiplied by 1000 for milliseconds. timeOffset is still 0
         // here, so showWeather replaces this provisional title once the offset is known.
         timeTextView.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateFormatHelper.formatWithLocaleStyle(time * 1000, timeOffset, getContext()));
-        ((androidx.appcompat.app.AppCompatActivity) getContext()).setSupportActionBar(toolbar);
-        ((androidx.appcompat.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((androidx.appcompat.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     public void loadWeather() {
@@ -219,8 +220,8 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String response, String addressName) {
-        super.onSuccess(requestType, response, addressName);
+    public void onSuccess(RequestType requestType, String response, String extraInfo) {
+        super.onSuccess(requestType, response, extraInfo);
         progressBar.setVisibility(View.GONE);
         firstLoad = false;
         // The spinner is hidden for any request type, but only hourly responses are parsed.
@@ -233,10 +234,9 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
                     if (weatherEntity.getCurrently() != null) {
                         showWeather(weatherEntity);
                         String key = latitude + "," + longitude;
-                        boolean forceRefresh = this.forceRefresh;
                         // The entry is saved under the place and the time that came with the
                         // response. Failures while showing or saving are only logged.
-                        ApplicationModules.getInstance().saveHourlyWeatherData(getContext(), key + "," + addressName, weatherEntity);
+                        ApplicationModules.getInstance().saveHourlyWeatherData(getContext(), key + "," + extraInfo, weatherEntity);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -196,7 +197,7 @@ public class LocationFragment extends BaseWeatherFragment implements DayClickLis
         mainActivity.showFragment(fragment, true);
         mainActivity.setBackgroundAndHideViews(R.drawable.bg_search_location);
         mainActivity.setLocationEnabled(true);
-        NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+        NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
     /** The week's days, in detail. */

@@ -121,9 +121,9 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         }
         mainActivity = (MainActivity) getActivity();
         // Two actions share one receiver. It is unregistered in onDestroy(), before the superclass call.
-        IntentFilter iff = new IntentFilter("com.dailyforecast.weather.unlock");
-        iff.addAction("com.dailyforecast.weather.close.notification");
-        mainActivity.registerReceiver(screenReceiver, iff);
+        IntentFilter filter = new IntentFilter("com.dailyforecast.weather.unlock");
+        filter.addAction("com.dailyforecast.weather.close.notification");
+        mainActivity.registerReceiver(screenReceiver, filter);
         setHasOptionsMenu(true);
         EventBus.getDefault().register(this);
     }
@@ -158,7 +158,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     public void initViews() {
-        TextView tvVersion = (TextView) rootView.findViewById(R.id.tv_version);
+        TextView tvVersion = rootView.findViewById(R.id.tv_version);
         try {
             PackageInfo packageInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
             tvVersion.setText(getResources().getString(R.string.app_version) + " " + packageInfo.versionName);
@@ -166,29 +166,29 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
         }
 
-        LinearLayout navigation = (LinearLayout) rootView.findViewById(R.id.llNavigation);
-        LinearLayout llHome = (LinearLayout) rootView.findViewById(R.id.llHome);
-        LinearLayout llShare = (LinearLayout) rootView.findViewById(R.id.llShare);
-        LinearLayout llRate = (LinearLayout) rootView.findViewById(R.id.llRate);
-        LinearLayout llFeedback = (LinearLayout) rootView.findViewById(R.id.llfeedback);
-        LinearLayout llReportProblem = (LinearLayout) rootView.findViewById(R.id.ll_report_problem);
-        LinearLayout llMoreApp = (LinearLayout) rootView.findViewById(R.id.llMoreApp);
-        LinearLayout llLocation = (LinearLayout) rootView.findViewById(R.id.llLocation);
-        LinearLayout llWeatherRadar = (LinearLayout) rootView.findViewById(R.id.llWeatherRadar);
-        LinearLayout llWeatherWidgets = (LinearLayout) rootView.findViewById(R.id.ll_weather_widgets);
-        LinearLayout llUnitSettings = (LinearLayout) rootView.findViewById(R.id.ll_unit_settings);
+        LinearLayout navigation = rootView.findViewById(R.id.llNavigation);
+        LinearLayout llHome = rootView.findViewById(R.id.llHome);
+        LinearLayout llShare = rootView.findViewById(R.id.llShare);
+        LinearLayout llRate = rootView.findViewById(R.id.llRate);
+        LinearLayout llFeedback = rootView.findViewById(R.id.llfeedback);
+        LinearLayout llReportProblem = rootView.findViewById(R.id.ll_report_problem);
+        LinearLayout llMoreApp = rootView.findViewById(R.id.llMoreApp);
+        LinearLayout llLocation = rootView.findViewById(R.id.llLocation);
+        LinearLayout llWeatherRadar = rootView.findViewById(R.id.llWeatherRadar);
+        LinearLayout llWeatherWidgets = rootView.findViewById(R.id.ll_weather_widgets);
+        LinearLayout llUnitSettings = rootView.findViewById(R.id.ll_unit_settings);
         fullVersionView = rootView.findViewById(R.id.rl_get_full_version);
 
-        temperatureToggle = (ToggleButton) rootView.findViewById(R.id.tgTemperature);
-        timeFormatToggle = (ToggleButton) rootView.findViewById(R.id.tg_time_format_menu);
-        lockScreenToggle = (ToggleButton) rootView.findViewById(R.id.tg_lock_screen);
-        notificationToggle = (ToggleButton) rootView.findViewById(R.id.tg_alarm);
-        ongoingNotificationToggle = (ToggleButton) rootView.findViewById(R.id.tg_notifi_ongoing);
-        dailyNewsToggle = (ToggleButton) rootView.findViewById(R.id.tg_daily_weather_news);
-        hideBgToggle = (ToggleButton) rootView.findViewById(R.id.tg_hide_bg);
+        temperatureToggle = rootView.findViewById(R.id.tgTemperature);
+        timeFormatToggle = rootView.findViewById(R.id.tg_time_format_menu);
+        lockScreenToggle = rootView.findViewById(R.id.tg_lock_screen);
+        notificationToggle = rootView.findViewById(R.id.tg_alarm);
+        ongoingNotificationToggle = rootView.findViewById(R.id.tg_notifi_ongoing);
+        dailyNewsToggle = rootView.findViewById(R.id.tg_daily_weather_news);
+        hideBgToggle = rootView.findViewById(R.id.tg_hide_bg);
 
         // Radar is hidden below API level 19, and its click listener below still gets registered.
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             llWeatherRadar.setVisibility(View.GONE);
         }
 
@@ -365,7 +365,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         // Put the toggle back on until the user confirms. The feature is still available, so the
         // listener's checked branch does nothing here.
         dailyNewsToggle.setChecked(true);
-        (new MaterialDialog.Builder(getContext()))
+        new MaterialDialog.Builder(getContext())
                 .title(R.string.lbl_daily_weather_news)
                 .content(R.string.lbl_confirm_turn_off_weather_news)
                 .negativeText(R.string.txt_turn_off)
@@ -391,9 +391,9 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     private void confirmStopLockScreen() {
-        AlertDialog.Builder alerBuilder = new AlertDialog.Builder(getContext());
-        alerBuilder.setMessage(R.string.txt_off_lock_screen);
-        alerBuilder.setPositiveButton(getContext().getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getContext());
+        alertBuilder.setMessage(R.string.txt_off_lock_screen);
+        alertBuilder.setPositiveButton(getContext().getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 getActivity().stopService(new Intent(getActivity(), ServiceLockScreen.class));
@@ -401,7 +401,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 settingsListener.onLockStateChanged(false, "LOCK_SETTINGS");
             }
         });
-        alerBuilder.setNegativeButton(getContext().getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
+        alertBuilder.setNegativeButton(getContext().getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Re-checking the toggle must not rerun the checked branch, which would start the
@@ -410,8 +410,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 lockScreenToggle.setChecked(true);
             }
         });
-        alerBuilder.setCancelable(false);
-        alerBuilder.show();
+        alertBuilder.setCancelable(false);
+        alertBuilder.show();
     }
 
     private void showUnitSettingsDialog() {
@@ -420,7 +420,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         if (prev != null) {
             transaction.remove(prev);
         }
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         // The dialog is shown with the prepared transaction under tag "dialog" 500 ms after the
         // click. closeDrawer has already been called by then.
         new Handler().postDelayed(new Runnable() {

@@ -267,7 +267,7 @@ public class LocationService extends JobIntentService implements Response.ErrorL
     }
 
     @Override
-    public void onSuccess(RequestType type, String response, String results) {
+    public void onSuccess(RequestType type, String response, String extraInfo) {
         // Only a non-empty address response is parsed. An empty one sends nothing. Any earlier
         // GeocodeTask is cancelled before the new one starts.
         if (type == RequestType.ADDRESS_DETAILS && response != null && !response.isEmpty()) {
