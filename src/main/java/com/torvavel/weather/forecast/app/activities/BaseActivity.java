@@ -30,21 +30,21 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
     private boolean finishing = false;
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         View view = getCurrentFocus();
-        boolean ret = super.dispatchTouchEvent(ev);
+        boolean ret = super.dispatchTouchEvent(event);
 
         if (view instanceof EditText) {
             View currentView = getCurrentFocus();
-            int scrcoords[] = new int[2];
-            currentView.getLocationOnScreen(scrcoords);
+            int[] screenCoords = new int[2];
+            currentView.getLocationOnScreen(screenCoords);
             // Converts the raw screen tap into the view's parent coordinates so it can be compared
             // with left, right, top and bottom. Example: a view at screen x 100 with left 20,
             // tapped at raw x 90, gives x = 10, which is left of 20 and so outside.
-            float x = ev.getRawX() + currentView.getLeft() - scrcoords[0];
-            float y = ev.getRawY() + currentView.getTop() - scrcoords[1];
+            float x = event.getRawX() + currentView.getLeft() - screenCoords[0];
+            float y = event.getRawY() + currentView.getTop() - screenCoords[1];
 
-            if (ev.getAction() == MotionEvent.ACTION_UP
+            if (event.getAction() == MotionEvent.ACTION_UP
                     && (x < currentView.getLeft() || x >= currentView.getRight()
                     || y < currentView.getTop() || y > currentView.getBottom())) {
                 try {
@@ -89,11 +89,11 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
     }
 
     @Override
-    public void onSuccess(RequestType requestTypes, String uri, String result) {
+    public void onSuccess(RequestType requestType, String response, String extraInfo) {
     }
 
     @Override
-    public void onError(RequestType requestTypes, int statusCode, String error) {
+    public void onError(RequestType requestType, int statusCode, String error) {
     }
 
     @Override

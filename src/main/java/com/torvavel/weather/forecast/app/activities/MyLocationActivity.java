@@ -75,7 +75,7 @@ public class MyLocationActivity extends BaseActivity implements AddressAdapter.A
         addressList = Preference.getAddressList(this);
         // A null or empty stored list is replaced with a fresh empty list, so later size() calls
         // and the adapter never see null.
-        if (addressList == null || (addressList != null && addressList.size() == 0)) {
+        if (addressList == null || addressList.size() == 0) {
             addressList = new ArrayList<>();
         }
         // selectedAddress defaults to the first stored address and stays null when the list is
@@ -171,11 +171,11 @@ public class MyLocationActivity extends BaseActivity implements AddressAdapter.A
 
     private void handleBack() {
         boolean allowDeleteAll = preferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", getContext());
-        ArrayList<Address> testAddress = Preference.getAddressList(getContext());
+        ArrayList<Address> savedAddresses = Preference.getAddressList(getContext());
         // Leaving is blocked with a toast while the stored list is missing or the shown list is
         // empty, and current location is off. The caller then never gets back a state with no
         // location at all.
-        if ((testAddress == null || (addressList != null && addressList.size() == 0)) && !allowDeleteAll) {
+        if ((savedAddresses == null || (addressList != null && addressList.size() == 0)) && !allowDeleteAll) {
             Toast.makeText(getContext(), getString(R.string.txt_detele_back), Toast.LENGTH_LONG).show();
         } else {
             Intent intentData = new Intent();
@@ -195,12 +195,12 @@ public class MyLocationActivity extends BaseActivity implements AddressAdapter.A
         if (resultCode == RESULT_OK && requestCode == 115) {
             addressesChanged = true;
             addressList = Preference.getAddressList(this);
-            if (addressList == null || (addressList != null && addressList.size() == 0)) {
+            if (addressList == null || addressList.size() == 0) {
                 addressList = new ArrayList<>();
             }
             // Selections from the old adapter are carried over to the rebuilt one, so a pending
             // delete selection survives adding an address.
-            List selectedItems = new ArrayList<>();
+            List<String> selectedItems = new ArrayList<>();
             if (adapter != null) {
                 selectedItems = adapter.getSelectedItems();
             }
@@ -262,8 +262,8 @@ public class MyLocationActivity extends BaseActivity implements AddressAdapter.A
         // In delete mode the adapter is rebuilt. If storage now holds no addresses, the in-memory
         // list is first replaced by an empty one.
         if (deleteMode) {
-            List<Address> testAddress = Preference.getAddressList(getContext());
-            if (testAddress == null || (testAddress != null && testAddress.size() == 0)) {
+            List<Address> savedAddresses = Preference.getAddressList(getContext());
+            if (savedAddresses == null || savedAddresses.size() == 0) {
                 addressList = new ArrayList<>();
             }
             adapter = new AddressAdapter(this, addressList, deleteMode, this, this);

@@ -16,7 +16,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import com.torvavel.weather.forecast.app.adapters.SearchAdapter;
 import com.torvavel.weather.forecast.app.network.HttpRequester;
@@ -56,8 +60,8 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
     private View container, progressBar;
     private ImageView closeIcon;
 
-    private io.reactivex.subjects.PublishSubject<String> querySubject;
-    private io.reactivex.disposables.Disposable querySubscription;
+    private PublishSubject<String> querySubject;
+    private Disposable querySubscription;
     private Handler handler;
     private ArrayList<Address> results = new ArrayList<>();
     private SearchAdapter resultAdapter;
@@ -157,17 +161,17 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
     }
 
     private void setupQueryDebounce() {
-        querySubject = io.reactivex.subjects.PublishSubject.create();
-        querySubscription = querySubject.debounce(400L, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer() {
+        querySubject = PublishSubject.create();
+        querySubscription = querySubject.debounce(400L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
-            public void accept(Object query) {
-                handleQuery((String) query);
+            public void accept(String query) {
+                handleQuery(query);
             }
 
             private void handleQuery(String query) {
                 // Null or empty queries never reach a local search.
                 if (query != null && !query.isEmpty()) {
-                    searchLocal2(query);
+                    searchSavedPlaces(query);
                 }
             }
         });
@@ -209,7 +213,7 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
         resultList.setVisibility(View.VISIBLE);
     }
 
-    private void searchLocal2(String query) {
+    private void searchSavedPlaces(String query) {
         // Skips the local lookup for text just sent to the server.
         if (lastServerQuery.equals(query))
             return;
@@ -217,14 +221,14 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
         ApplicationModules.getInstance().searchLocal(this, query, (queryResult, relatedAddresses) -> handleLocalResults(query, queryResult, relatedAddresses));
     }
 
-    private void handleLocalResults(String originalQuery, String queryResult, List relatedAddresses) {
+    private void handleLocalResults(String originalQuery, String queryResult, List<Address> relatedAddresses) {
         // Callback results for text other than the current input are dropped.
         if (currentQuery.equals(queryResult)) {
             try {
                 results.clear();
                 // Shown results are capped at 50. For example, 73 matches show the first 50.
                 if (relatedAddresses.size() >= 50) {
-                    results.addAll(new ArrayList(relatedAddresses.subList(0, 50)));
+                    results.addAll(new ArrayList<>(relatedAddresses.subList(0, 50)));
                 } else {
                     results.addAll(relatedAddresses);
                 }
@@ -277,7 +281,7 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
                 progressBar.setVisibility(View.GONE);
                 // Cleared before the retry, so the timed-out text itself is searched locally.
                 lastServerQuery = "";
-                searchLocal2(searchInput.getText().toString().trim());
+                searchSavedPlaces(searchInput.getText().toString().trim());
             }
         }
     };
@@ -294,7 +298,7 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
         // are still saved.
         for (int i = 0; i < searchResults.getResults().size(); i++) {
             try {
-                Address address = (Address) searchResults.getResults().get(i);
+                Address address = searchResults.getResults().get(i);
                 SearchAddressEntity searchAddressEntity = new SearchAddressEntity();
                 searchAddressEntity.address_name = address.getFormatted_address();
                 // The country name is always stored empty.
@@ -329,12 +333,12 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String success, String searchText) {
-        super.onSuccess(requestType, success, searchText);
+    public void onSuccess(RequestType requestType, String response, String searchText) {
+        super.onSuccess(requestType, response, searchText);
         DebugLog.logd("searchText: " + searchText);
         // Only location responses are parsed. A parse failure yields null, and nothing is saved.
         if (requestType.equals(RequestType.LOCATION_REQUEST)) {
-            ResultSearch result = parseSearchResponse(success);
+            ResultSearch result = parseSearchResponse(response);
             if (result != null)
                 saveSearchResults(searchText, result);
             // The answer ends the search: its places are listed and its text may be searched again.
@@ -354,8 +358,8 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
     private ResultSearch parseSearchResponse(String data) {
         try {
             Gson gson = new Gson();
-            JsonObject je = gson.fromJson(data, JsonObject.class);
-            return gson.fromJson(je, new TypeToken<ResultSearch>() {
+            JsonObject json = gson.fromJson(data, JsonObject.class);
+            return gson.fromJson(json, new TypeToken<ResultSearch>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -369,17 +373,17 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
             // An address whose formatted address already appears in the stored list, ignoring
             // case, is not added again.
             ArrayList<Address> addressList = Preference.getAddressList(getContext()); //check add or not in the preference
-            boolean isShowMessage = false;
+            boolean alreadySaved = false;
             if (addressList != null) {
                 for (int i = 0; i < addressList.size(); i++) {
                     boolean hasFormattedAddress = addressList.get(i).getFormatted_address() != null;
                     if (results.get(pos).getFormatted_address().equalsIgnoreCase(addressList.get(i).getFormatted_address()) & hasFormattedAddress) {
-                        isShowMessage = true;
+                        alreadySaved = true;
                         break;
                     }
                 }
             }
-            if (!isShowMessage) {
+            if (!alreadySaved) {
                 // The result is set only for a new address. Otherwise the screen closes and the
                 // caller gets the default cancelled result.
                 Preference.addDataBase(this, results.get(pos));

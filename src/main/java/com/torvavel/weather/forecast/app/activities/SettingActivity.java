@@ -92,17 +92,17 @@ public class SettingActivity extends BaseActivity {
             return;
         }
 
-        TextView tvDone = (TextView) findViewById(R.id.tvDone);
+        TextView tvDone = findViewById(R.id.tvDone);
 
         notificationChecker = new NotificationPermissionChecker(getContext());
-        temperatureToggle = (ToggleButton) findViewById(R.id.tgTemperature_setting);
-        timeFormatToggle = (ToggleButton) findViewById(R.id.tg_format_time_setting);
-        lockScreenToggle = (ToggleButton) findViewById(R.id.tgLock_settings);
-        windSpeedText = (TextView) findViewById(R.id.tv_wind_speed_format);
+        temperatureToggle = findViewById(R.id.tgTemperature_setting);
+        timeFormatToggle = findViewById(R.id.tg_format_time_setting);
+        lockScreenToggle = findViewById(R.id.tgLock_settings);
+        windSpeedText = findViewById(R.id.tv_wind_speed_format);
         windSpeedLayout = findViewById(R.id.rl_wind_speed_format);
 
-        ToggleButton tgleNotification = (ToggleButton) findViewById(R.id.tgNotifi_settings);
-        ToggleButton tgeOngoingNotification = (ToggleButton) findViewById(R.id.tg_notifi_second_settings);
+        ToggleButton notificationToggle = findViewById(R.id.tgNotifi_settings);
+        ToggleButton ongoingNotificationToggle = findViewById(R.id.tg_notifi_second_settings);
         // Both detectors run before the toggle listeners are attached, so setChecked here fires no
         // listener. That is why detectDefaultTimeFormat also sets settings.isTimeFormat12 itself.
         detectDefaultTimeFormat();
@@ -137,14 +137,14 @@ public class SettingActivity extends BaseActivity {
             }
         });
 
-        tgleNotification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        notificationToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 settings.isDailyNotification = isChecked;
             }
         });
 
-        tgeOngoingNotification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        ongoingNotificationToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 settings.isOngoingNotification = isChecked;
@@ -154,11 +154,11 @@ public class SettingActivity extends BaseActivity {
         // With system notifications off, both notification toggles stay unclickable and keep their
         // initial state.
         if (notificationChecker.areNotificationsEnabled()) {
-            tgleNotification.setClickable(true);
-            tgeOngoingNotification.setClickable(true);
+            notificationToggle.setClickable(true);
+            ongoingNotificationToggle.setClickable(true);
         } else {
-            tgleNotification.setClickable(false);
-            tgeOngoingNotification.setClickable(false);
+            notificationToggle.setClickable(false);
+            ongoingNotificationToggle.setClickable(false);
         }
 
         windSpeedLayout.setOnClickListener(new View.OnClickListener() {
@@ -251,10 +251,10 @@ public class SettingActivity extends BaseActivity {
      */
     private void showWindSpeedDialog() {
         List<String> values = WindSpeed.getList(getContext());
-        String windSpeedStrCurrent = SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
+        String currentWindSpeed = SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
         int index = 0;
         for (int i = 0; i < WindSpeed.values().length; i++) {
-            if (windSpeedStrCurrent.equals(WindSpeed.values()[i].toString())) {
+            if (currentWindSpeed.equals(WindSpeed.values()[i].toString())) {
                 index = i;
             }
         }
@@ -292,12 +292,12 @@ public class SettingActivity extends BaseActivity {
      */
     public void detectDateFormat() {
         try {
-            String dateFormatStrDefault = android.provider.Settings.System.getString(getContentResolver(), android.provider.Settings.System.DATE_FORMAT);
-            java.text.DateFormat dateFormatDefault;
-            if (TextUtils.isEmpty(dateFormatStrDefault)) {
-                dateFormatDefault = DateFormat.getMediumDateFormat(getApplicationContext());
+            String systemPattern = android.provider.Settings.System.getString(getContentResolver(), android.provider.Settings.System.DATE_FORMAT);
+            java.text.DateFormat systemFormat;
+            if (TextUtils.isEmpty(systemPattern)) {
+                systemFormat = DateFormat.getMediumDateFormat(getApplicationContext());
             } else {
-                dateFormatDefault = new SimpleDateFormat(dateFormatStrDefault);
+                systemFormat = new SimpleDateFormat(systemPattern);
             }
             char[] chars = DateFormat.getDateFormatOrder(getApplicationContext());
             DebugLog.loge("chars:\n" + chars.toString());
@@ -306,7 +306,7 @@ public class SettingActivity extends BaseActivity {
             }
 
 
-            String currentTime = dateFormatDefault.format(System.currentTimeMillis()).trim();
+            String currentTime = systemFormat.format(System.currentTimeMillis()).trim();
             DebugLog.loge("currentTime: " + currentTime);
             for (int i = 0; i < DatePatterns.patterns.length; i++) {
                 String dateStr = UtilsLib.getDateTime(System.currentTimeMillis(), DatePatterns.patterns[i]).trim();
@@ -327,8 +327,8 @@ public class SettingActivity extends BaseActivity {
      * NO_ANIMATION and overridePendingTransition(0, 0) suppress the transition.
      */
     public boolean navigateIfRemembered() {
-        boolean myboolean = Boolean.parseBoolean(preferenceHelper.getStringKey("KEY_REMEMBER", SettingActivity.this));
-        if (myboolean) {
+        boolean remembered = Boolean.parseBoolean(preferenceHelper.getStringKey("KEY_REMEMBER", SettingActivity.this));
+        if (remembered) {
             Intent intent = new Intent(SettingActivity.this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Pass on the location chosen from a widget
@@ -344,7 +344,7 @@ public class SettingActivity extends BaseActivity {
             // Runs only when this screen will actually be shown.
             WeatherUtils.prepareFirstRun(this.getContext());
         }
-        return myboolean;
+        return remembered;
     }
 
     /**
@@ -354,13 +354,13 @@ public class SettingActivity extends BaseActivity {
      * preferences and keeps them either way.
      */
     @Override
-    public void onSuccess(RequestType requestType, String uri, String result) {
-        super.onSuccess(requestType, uri, result);
-        if (requestType.equals(RequestType.CURRENT_LOCATION_IP) && uri.contains("country_code")) {
+    public void onSuccess(RequestType requestType, String response, String extraInfo) {
+        super.onSuccess(requestType, response, extraInfo);
+        if (requestType.equals(RequestType.CURRENT_LOCATION_IP) && response.contains("country_code")) {
             try {
 
                 Gson gson = new Gson();
-                JsonObject element = gson.fromJson(uri, JsonObject.class);
+                JsonObject element = gson.fromJson(response, JsonObject.class);
 
                 LocationNetwork locationNetwork = gson.fromJson(element, new TypeToken<LocationNetwork>() {
                 }.getType());
