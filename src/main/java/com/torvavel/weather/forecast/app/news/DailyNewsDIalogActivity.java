@@ -160,7 +160,7 @@ public class DailyNewsDIalogActivity extends Activity {
         unbinder = ButterKnife.bind(this, weatherView);
 
         // From API 26 overlays must use TYPE_APPLICATION_OVERLAY. Older versions use TYPE_PHONE.
-        final int layoutParam = android.os.Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;//update for Android 8
+        final int layoutParam = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
 
         // The card shows over the lock screen and never takes focus. Touches outside it pass
         // through to the windows below.
@@ -175,7 +175,7 @@ public class DailyNewsDIalogActivity extends Activity {
         // Below API 23 the overlay permission is granted at install. From 23 it is checked at
         // runtime, and without it the card is never added, though data still loads into the
         // detached views.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             canDrawOverlays = Settings.canDrawOverlays(this);
         } else {
             canDrawOverlays = true;
@@ -293,7 +293,7 @@ public class DailyNewsDIalogActivity extends Activity {
     private void updateLayoutSize() {
         int anchorHeightDp = contentHeightDp;
         if (WeatherNewsHelper.canShowTurnOffDescription(context)) {
-            anchorHeightDp += 30;
+            anchorHeightDp = contentHeightWithAdDp;
         }
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) llContentNews.getLayoutParams();
         params.height = UtilsLib.convertDPtoPixel(context, anchorHeightDp);
@@ -336,34 +336,34 @@ public class DailyNewsDIalogActivity extends Activity {
                 }
 
                 if (address.isCurrentAddress) {
-                    int offsetTemp = TimeZone.getDefault().getRawOffset();
+                    int zoneOffset = TimeZone.getDefault().getRawOffset();
                     // During DST the savings are added, e.g. 3,600,000 raw plus 3,600,000 gives
                     // 7,200,000.
                     if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
-                        offsetTemp += TimeZone.getDefault().getDSTSavings();
+                        zoneOffset += TimeZone.getDefault().getDSTSavings();
                     }
 
-                    if (timeOffsetMillis != offsetTemp) {
-                        timeOffsetMillis = offsetTemp;
+                    if (timeOffsetMillis != zoneOffset) {
+                        timeOffsetMillis = zoneOffset;
                     }
                 } else {
                     // An unknown zone id resolves to GMT, which gives an offset of 0.
-                    TimeZone tz = TimeZone.getTimeZone(weatherEntity.getTimezone());
-                    int offsetTemp = tz.getRawOffset();
-                    if (tz.inDaylightTime(Calendar.getInstance().getTime())) {
-                        offsetTemp += tz.getDSTSavings();
+                    TimeZone zone = TimeZone.getTimeZone(weatherEntity.getTimezone());
+                    int zoneOffset = zone.getRawOffset();
+                    if (zone.inDaylightTime(Calendar.getInstance().getTime())) {
+                        zoneOffset += zone.getDSTSavings();
                     }
-                    if (timeOffsetMillis != offsetTemp) {
-                        timeOffsetMillis = offsetTemp;
+                    if (timeOffsetMillis != zoneOffset) {
+                        timeOffsetMillis = zoneOffset;
                     }
                 }
 
-                int idIcon = WeatherUtils.getWeatherIconRes(currentWeather.getIcon());
+                int iconRes = WeatherUtils.getWeatherIconRes(currentWeather.getIcon());
                 // A summary containing "Humid" overrides the icon chosen from the icon code.
-                if (currentWeather.getSummary().contains("Humid")) idIcon = R.drawable.humidity;
+                if (currentWeather.getSummary().contains("Humid")) iconRes = R.drawable.humidity;
 
                 ivBackgroundWeatherNews.setImageResource(IconUtils.getBackgroundResource(currentWeather.getIcon()));
-                ivSummary.setImageResource(idIcon);
+                ivSummary.setImageResource(iconRes);
 
                 tvDate.setText(DateFormatHelper.formatDayAndDate(context, timeOffsetMillis));
                 tvHour.setText(DateFormatHelper.formatNowWithPattern(timeOffsetMillis, "HH:mm"));
@@ -392,29 +392,29 @@ public class DailyNewsDIalogActivity extends Activity {
                     tvTypeTemperature.setText("C");
                 }
 
-                String strWindSpeed = WeatherUtils.formatWindSpeed(context, currentWeather.getWindSpeed());
-                String strBearing = WeatherUtils.getWindDirection(currentWeather.getWindBearing(), context);
-                tvWind.setText(strWindSpeed + ", " + strBearing);
+                String windSpeed = WeatherUtils.formatWindSpeed(context, currentWeather.getWindSpeed());
+                String windDirection = WeatherUtils.getWindDirection(currentWeather.getWindBearing(), context);
+                tvWind.setText(windSpeed + ", " + windDirection);
 
-                StringBuilder builderRainProbability = new StringBuilder();
+                StringBuilder rainProbability = new StringBuilder();
                 // A precipitation type label appears in parentheses only when one is present.
                 if (!WeatherUtils.isEmptyPrecipType(context, currentWeather.getPrecipType())) {
-                    builderRainProbability.append("(").append(WeatherUtils.getPrecipTypeText(
+                    rainProbability.append("(").append(WeatherUtils.getPrecipTypeText(
                             context, currentWeather.getPrecipType())).append(")");
                 }
                 try {
                     // The probability is a fraction scaled to whole percent and truncated, e.g.
                     // "0.376" gives 37. Null counts as 0.
-                    builderRainProbability.append(" ")
+                    rainProbability.append(" ")
                             .append((int) (Float.parseFloat(currentWeather.getPrecipProbability() == null ? "0" :
                                     currentWeather.getPrecipProbability()) * 100));
                 } catch (NumberFormatException ex) {
-                    builderRainProbability.append(" ").append("0");
+                    rainProbability.append(" ").append("0");
                 }
-                builderRainProbability.append("%");
+                rainProbability.append("%");
                 // trim drops the leading space when no type label was added, giving "37%" instead
                 // of " 37%".
-                tvRainProbability.setText(builderRainProbability.toString().trim());
+                tvRainProbability.setText(rainProbability.toString().trim());
             } catch (Exception ex) {
                 this.finish();
                 ex.printStackTrace();
@@ -460,10 +460,10 @@ public class DailyNewsDIalogActivity extends Activity {
 
     private void returnToMainActivity() {
         stopLockScreen();
-        Intent myIntent = new Intent(context, MainActivity.class);
+        Intent intent = new Intent(context, MainActivity.class);
         // CLEAR_TOP reuses a running MainActivity and removes the activities above it.
-        myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        context.startActivity(myIntent);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(intent);
         finish();
     }
 }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.google.gson.Gson;
 import com.torvavel.weather.forecast.app.network.RequestCallback;
 import com.torvavel.weather.forecast.app.network.RequestType;
 import com.torvavel.weather.forecast.app.network.WeatherRequester;
@@ -56,7 +57,7 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                 // The cached entity goes back through onSuccess as JSON, so cached and fetched
                 // data share one save-and-show path. It keeps its update time, so the 15-minute
                 // window runs from the fetch.
-                String weatherJson = new com.google.gson.Gson().toJson(weatherEntity).toString();
+                String weatherJson = new Gson().toJson(weatherEntity);
                 this.onSuccess(RequestType.WEATHER_REQUEST, weatherJson, "");
                 return;
             }
@@ -107,7 +108,7 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
     }
 
     @Override
-    public void onSuccess(RequestType type, String response, String url) {
+    public void onSuccess(RequestType type, String response, String extraInfo) {
         if (context == null) {
             return;
         }

@@ -127,10 +127,7 @@ public class WeatherNewsDialog {
     }
 
     public boolean isShowing() {
-        if (dialog != null && dialog.isShowing()) {
-            return true;
-        }
-        return false;
+        return dialog != null && dialog.isShowing();
     }
 
     /**
@@ -143,17 +140,17 @@ public class WeatherNewsDialog {
             this.context = context;
             final View content = LayoutInflater.from(context).inflate(R.layout.view_weather_news, null);
             unbinder = ButterKnife.bind(this, content);
-            // prettyElement produces markup that Html.fromHtml parses below. It carries the
+            // linkText holds markup that Html.fromHtml parses below. It carries the
             // description in white and the settings label in #42A8D0.
-            HtmlTextBuilder prettyElement = new HtmlTextBuilder();
-            prettyElement.font().color(Color.WHITE).text(context.getString(R.string.lbl_turn_off_feature_description)).close().text(" ");
-            prettyElement.close().font().color(Color.parseColor("#42A8D0")).text(context.getString(R.string.lbl_app_settings)).close();
+            HtmlTextBuilder linkText = new HtmlTextBuilder();
+            linkText.font().color(Color.WHITE).text(context.getString(R.string.lbl_turn_off_feature_description)).close().text(" ");
+            linkText.close().font().color(Color.parseColor("#42A8D0")).text(context.getString(R.string.lbl_app_settings)).close();
             // FROM_HTML_MODE_LEGACY exists only from API 24. Older versions use the one-argument
             // overload.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                tvLinkToAppSettings.setText(Html.fromHtml(prettyElement.toString(), Html.FROM_HTML_MODE_LEGACY));
+                tvLinkToAppSettings.setText(Html.fromHtml(linkText.toString(), Html.FROM_HTML_MODE_LEGACY));
             } else {
-                tvLinkToAppSettings.setText(Html.fromHtml(prettyElement.toString()));
+                tvLinkToAppSettings.setText(Html.fromHtml(linkText.toString()));
             }
 
             dialog = new Dialog(this.context);
@@ -293,14 +290,14 @@ public class WeatherNewsDialog {
             }
 
 
-            int summary = WeatherUtils.getWeatherIconRes(currently.getIcon());
+            int summaryIcon = WeatherUtils.getWeatherIconRes(currently.getIcon());
             // Any summary containing "Humid" overrides the icon. The check is case-sensitive.
-            summary = currently.getSummary().contains("Humid") ? R.drawable.humidity : summary;
+            summaryIcon = currently.getSummary().contains("Humid") ? R.drawable.humidity : summaryIcon;
 
 
             ivBackgroundWeatherNews.setImageResource(IconUtils.getBackgroundResource(currently.getIcon()));
 
-            ivSummary.setImageResource(summary);
+            ivSummary.setImageResource(summaryIcon);
             tvDate.setText(DateFormatHelper.formatDayAndDate(context, timeOffsetMillis));
             tvHour.setText(DateFormatHelper.formatNowWithPattern(timeOffsetMillis, "HH:mm"));
             // Left empty in 24-hour format. In 12-hour format it holds the AM/PM marker.
