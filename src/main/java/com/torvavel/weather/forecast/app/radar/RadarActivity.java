@@ -219,8 +219,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         if (metric.isEmpty()) return;
         String overlay = RadarUtils.getOverlayLayer(layerName);
         // Overlay X with metric M yields W.overlays.X.setMetric('M').
-        String var = "W.overlays." + overlay + ".setMetric('" + metric + "')";
-        String js = var;
+        String js = "W.overlays." + overlay + ".setMetric('" + metric + "')";
         webViewRadar.loadUrl("javascript:" + js);
         DebugLog.loge("changeMetric:\n" + js);
     }
@@ -263,8 +262,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
         webViewRadar.getSettings().setAllowContentAccess(true);
         try {
             webViewRadar.onResume();
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         webViewRadar.setWebChromeClient(new WebChromeClient() {
@@ -339,7 +338,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
 
     /**
-     * 90 * 1000 = 90,000 ms, which is 90 seconds.
+     * How long the progress overlay may stay up: 90 seconds.
      */
     private static final long TIMEOUT_BEFORE_WEB_VIEW_RELOAD = 90 * 1000;
     private Handler handler;

@@ -45,7 +45,7 @@ public class RadarMenuAdapter extends RecyclerView.Adapter<RadarMenuAdapter.Menu
     }
 
     @Override
-    public MenuViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
+    public MenuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_menu_drop, parent, false);
         return new MenuViewHolder(view);
     }
@@ -83,7 +83,7 @@ public class RadarMenuAdapter extends RecyclerView.Adapter<RadarMenuAdapter.Menu
      * All rows share one layout, so there is a single view type.
      */
     @Override
-    public int getItemViewType(int index) {
+    public int getItemViewType(int position) {
         return 0;
     }
 
@@ -94,9 +94,9 @@ public class RadarMenuAdapter extends RecyclerView.Adapter<RadarMenuAdapter.Menu
 
         public MenuViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_type_map_radar);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_type_map_radar);
-            itemContainer = (ViewGroup) itemView.findViewById(R.id.view_type_radar_item);
+            titleView = itemView.findViewById(R.id.tv_type_map_radar);
+            iconView = itemView.findViewById(R.id.iv_type_map_radar);
+            itemContainer = itemView.findViewById(R.id.view_type_radar_item);
         }
     }
 }

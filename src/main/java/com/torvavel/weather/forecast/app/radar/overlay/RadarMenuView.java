@@ -66,7 +66,7 @@ public class RadarMenuView extends BaseFrameView implements OnRadarTypeSelectedL
         // A new adapter is built on each call, bound to the shared radarTypes list, with two items
         // per row.
         adapter = new RadarMenuAdapter(context, radarTypes, this, selectedType);
-        recyclerView = (RecyclerView) dropView.findViewById(R.id.rv_drop_menu);
+        recyclerView = dropView.findViewById(R.id.rv_drop_menu);
         GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
