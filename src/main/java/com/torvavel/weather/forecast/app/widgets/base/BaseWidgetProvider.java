@@ -149,30 +149,30 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
      * false before any resize has stored a height.
      */
     protected boolean isLargeLayout(Context context) {
-        boolean useSmallLayout = false;
+        boolean useLargeLayout = false;
         if (getRowCount() == 1) {
             int maxHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_ONE_ROW", 1);
             if (maxHeight >= 100) {
-                useSmallLayout = true;
+                useLargeLayout = true;
             }
         } else if (getRowCount() == 2) {
             int maxHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_TWO_ROW", 1);
             if (maxHeight >= 224) {
-                useSmallLayout = true;
+                useLargeLayout = true;
             }
         } else if (getRowCount() == 3) {
             int maxHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_THREE_ROW", 1);
             if (maxHeight >= 345) {
-                useSmallLayout = true;
+                useLargeLayout = true;
             }
         } else if (getRowCount() == 4) {
             int maxHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", 1);
             if (maxHeight >= 468) {
-                useSmallLayout = true;
+                useLargeLayout = true;
             }
         }
 
-        return useSmallLayout;
+        return useLargeLayout;
     }
 
     /**
@@ -180,46 +180,46 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
      * Example: a one-row height of 130 passes 89, 100 and 125.
      */
     protected boolean isExtraLargeLayout(Context context) {
-        boolean useSmallLayout = false;
+        boolean useExtraLargeLayout = false;
         if (getRowCount() == 1) {
             int maxHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_ONE_ROW", 1);
             if (maxHeight >= 125) {
-                useSmallLayout = true;
+                useExtraLargeLayout = true;
             }
         } else if (getRowCount() == 2) {
             int maxHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_TWO_ROW", 1);
             if (maxHeight >= 270) {
-                useSmallLayout = true;
+                useExtraLargeLayout = true;
             }
         } else if (getRowCount() == 3) {
             int maxHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_THREE_ROW", 1);
             if (maxHeight >= 415) {
-                useSmallLayout = true;
+                useExtraLargeLayout = true;
             }
         } else if (getRowCount() == 4) {
             int maxHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", 1);
             if (maxHeight >= 560) {
-                useSmallLayout = true;
+                useExtraLargeLayout = true;
             }
         }
 
-        return useSmallLayout;
+        return useExtraLargeLayout;
     }
 
     /**
-     * Example: a pattern giving "Jan 05" becomes "Mon, Jan 05". A result that already starts with
-     * "Mon" is not prefixed twice.
+     * Today's date in the zone. Example: a date format giving "Jan 05" becomes "Mon, Jan 05". A
+     * result that already starts with "Mon" is not prefixed twice.
      */
-    protected String formatDateLabel(Context context, String pattern) {
-        StringBuilder dt = new StringBuilder();
-        String DayOfWeek = WeatherUtils.formatTime(System.currentTimeMillis(), pattern, "EEE");
-        String tmpDt = DateFormatHelper.formatInTimeZone(context, System.currentTimeMillis(), pattern);
+    protected String formatDateLabel(Context context, String timeZoneId) {
+        StringBuilder label = new StringBuilder();
+        String dayOfWeek = WeatherUtils.formatTime(System.currentTimeMillis(), timeZoneId, "EEE");
+        String date = DateFormatHelper.formatInTimeZone(context, System.currentTimeMillis(), timeZoneId);
         // Prefix the short day name unless the formatted date already starts with it
-        if (!tmpDt.startsWith(DayOfWeek)) {
-            dt.append(DayOfWeek).append(", ");
+        if (!date.startsWith(dayOfWeek)) {
+            label.append(dayOfWeek).append(", ");
         }
-        dt.append(tmpDt);
-        return dt.toString().trim();
+        label.append(date);
+        return label.toString().trim();
     }
 
     /**
@@ -342,21 +342,21 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     }
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-    protected void bindRemoteAdapters(Context context, RemoteViews rViews, int appWidgetId) {
+    protected void bindRemoteAdapters(Context context, RemoteViews views, int appWidgetId) {
         Intent intentDaily = new Intent(context, WidgetDailyService.class);
         intentDaily.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // Intent equality ignores extras, so the intent's own URI is set as its data to keep the
         // adapter intent unique per widget id. Without it, every widget could share one list
         // factory.
         intentDaily.setData(Uri.parse(intentDaily.toUri(Intent.URI_INTENT_SCHEME)));
-        rViews.setRemoteAdapter(R.id.widget_daily_list, intentDaily);
-        rViews.setEmptyView(R.id.widget_daily_list, R.layout.view_widget_empty);
+        views.setRemoteAdapter(R.id.widget_daily_list, intentDaily);
+        views.setEmptyView(R.id.widget_daily_list, R.layout.view_widget_empty);
 
         Intent intentHourly = new Intent(context, WidgetHourlyService.class);
         intentHourly.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intentHourly.setData(Uri.parse(intentHourly.toUri(Intent.URI_INTENT_SCHEME)));
-        rViews.setRemoteAdapter(R.id.widget_hourly_list, intentHourly);
-        rViews.setEmptyView(R.id.widget_hourly_list, R.layout.view_widget_empty);
+        views.setRemoteAdapter(R.id.widget_hourly_list, intentHourly);
+        views.setEmptyView(R.id.widget_hourly_list, R.layout.view_widget_empty);
     }
 
     /**
@@ -378,30 +378,30 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     }
 
     protected PendingIntent createActionIntent(Context context, int appWidgetId, String action) {
-        Intent pendingIntent = new Intent(context, getClass());
-        pendingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        pendingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        pendingIntent.putExtra("com.dailyforecast.weatherWIDGET_ACTION", action);
+        Intent intent = new Intent(context, getClass());
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        intent.putExtra("com.dailyforecast.weatherWIDGET_ACTION", action);
         // Appending the widget id makes each action Intent distinct, so with request code 0 and
         // FLAG_UPDATE_CURRENT, one widget's PendingIntent doesn't overwrite another's extras.
         // Intent equality ignores extras. Example: WIDGET_NEXT for id 42 gets the action
         // "com.dailyforecast.weatherWIDGET_NEXT42".
-        pendingIntent.setAction(action + String.valueOf(appWidgetId));
-        return PendingIntent.getBroadcast(context, 0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        intent.setAction(action + String.valueOf(appWidgetId));
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     protected void startRefreshService(Context context, Address address, String addressId) {
         try {
-            Intent refresh_intent = new Intent(context, WidgetService.class);
-            refresh_intent.putExtra("com.dailyforecast.weatherWIDGET_REFRESH", "com.dailyforecast.weatherWIDGET_REFRESH");
-            refresh_intent.putExtra("ADDRESS_ENTITY", address);
-            refresh_intent.putExtra("ADDRESS_ENTITY_ID", addressId);
+            Intent refreshIntent = new Intent(context, WidgetService.class);
+            refreshIntent.putExtra("com.dailyforecast.weatherWIDGET_REFRESH", "com.dailyforecast.weatherWIDGET_REFRESH");
+            refreshIntent.putExtra("ADDRESS_ENTITY", address);
+            refreshIntent.putExtra("ADDRESS_ENTITY_ID", addressId);
             // The place is asked for once: until its weather comes, no redraw asks again.
             WidgetDataCache.requestedLocationKeys.add(addressId != null ? addressId : WeatherUtils.buildLocationKey(
                     address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()));
             // Failures to enqueue are logged and not rethrown, so the refresh is skipped without
             // notice.
-            WidgetService.enqueueWidgetWork(context, refresh_intent);
+            WidgetService.enqueueWidgetWork(context, refreshIntent);
         } catch (Exception e) {
             DebugLog.loge(e);
         }

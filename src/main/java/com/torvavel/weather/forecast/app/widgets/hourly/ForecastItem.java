@@ -7,5 +7,5 @@ public class ForecastItem {
     public long time;
     public double temperature;
     public double temperatureMax;
-    public double minTemp;
+    public double temperatureMin;
 }

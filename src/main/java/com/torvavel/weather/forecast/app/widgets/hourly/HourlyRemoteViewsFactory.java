@@ -133,23 +133,22 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
 
         // The fill-in intent is attached even to rows without data, so every row carries the same
         // location.
-        Intent i = new Intent();
-        i.putExtra("ADDRESS_NAME", addressName);
-        i.putExtra("ADDRESS_ID", addressId);
-        loadingView.setOnClickFillInIntent(R.id.ll_item_widget_hourly, i);
+        Intent fillInIntent = new Intent();
+        fillInIntent.putExtra("ADDRESS_NAME", addressName);
+        fillInIntent.putExtra("ADDRESS_ID", addressId);
+        loadingView.setOnClickFillInIntent(R.id.ll_item_widget_hourly, fillInIntent);
 
         return loadingView;
     }
 
     /**
      * An hourly entry has a single reading, so it is copied into temperatureMax, which getViewAt
-     * displays. Time arrives in seconds and is widened to long before scaling, so 3600 becomes
-     * 3,600,000 ms.
+     * displays. Time arrives in seconds, so 3600 becomes 3,600,000 ms.
      */
     private ForecastItem toHourItem(DataHour hour) {
         ForecastItem item = new ForecastItem();
         item.icon = hour.getIcon();
-        item.time = (long) (hour.getTime()) * 1000l;
+        item.time = hour.getTime() * 1000L;
         item.temperature = hour.getTemperature();
         item.temperatureMax = hour.getTemperature();
         return item;
@@ -158,56 +157,56 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
     private void loadItems() {
         int id = WidgetDataCache.getAddressIndex(context, appWidgetId);
         Address address = locationResolver.resolveAddress(context, id, appWidgetId);
-        // items is emptied first and refilled only at the end, either from itemsTemp or by
+        // items is emptied first and refilled only at the end, either from pageItems or by
         // fillPlaceholders.
         items.clear();
 
-        List<ForecastItem> itemsTemp = new ArrayList<>();
+        List<ForecastItem> pageItems = new ArrayList<>();
         if (address == null) {
             fillPlaceholders();
         } else {
-            String id2 = WeatherUtils.buildLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
+            String locationKey = WeatherUtils.buildLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
             // A different location starts again at page 0.
-            if (!addressId.equals(id2)) {
+            if (!addressId.equals(locationKey)) {
                 dayIndex = 0;
             }
-            addressId = id2;
+            addressId = locationKey;
             String latlng = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
-            WeatherEntity w = ApplicationModules.getInstance().getWeatherData(context, latlng);
-            if (w != null) {
+            WeatherEntity weather = ApplicationModules.getInstance().getWeatherData(context, latlng);
+            if (weather != null) {
                 try {
                     // The offset is stored in hours, so "5.5" gives 19,800,000 ms. An unparsable
                     // value keeps the previous utcOffset.
-                    utcOffset = (int) (Float.parseFloat(w.getOffset()) * 60 * 60 * 1000);
+                    utcOffset = (int) (Float.parseFloat(weather.getOffset()) * 60 * 60 * 1000);
                 } catch (NumberFormatException ex) {
                 }
 
                 addressName = address.getFormatted_address();
 
                 // Pages through the hourly data five entries at a time, wrapping to the first page
-                if (((dayIndex - 1) * 5) >= w.getHourly().getData().size() || (dayIndex * 5) >= w.getHourly().getData().size()) {
+                if (((dayIndex - 1) * 5) >= weather.getHourly().getData().size() || (dayIndex * 5) >= weather.getHourly().getData().size()) {
                     dayIndex = 0;
                 }
                 int fromIndex = dayIndex * 5;
                 int toIndex = (dayIndex + 1) * 5;
-                if (toIndex >= w.getHourly().getData().size()) {
+                if (toIndex >= weather.getHourly().getData().size()) {
                     // The last page is shifted back so it ends with the last entry, but never before
                     // the first. With 48 entries and dayIndex 9, the range is 45 to 50, so from
                     // becomes 45 - (50 - 48) = 43 and the loop adds 43 to 47.
-                    fromIndex = Math.max(0, fromIndex - (toIndex - w.getHourly().getData().size()));
+                    fromIndex = Math.max(0, fromIndex - (toIndex - weather.getHourly().getData().size()));
                 }
                 // Bounds are inclusive and entries at size or later are skipped. A full page
                 // therefore holds six items (0 to 5 on page 0), of which getCount shows five.
                 for (int i = fromIndex; i <= toIndex; i += 1) {
-                    if (i < w.getHourly().getData().size()) {
-                        itemsTemp.add(toHourItem((DataHour) w.getHourly().getData().get(i)));
+                    if (i < weather.getHourly().getData().size()) {
+                        pageItems.add(toHourItem(weather.getHourly().getData().get(i)));
                     }
                 }
             } else {
                 fillPlaceholders();
             }
         }
-        items.addAll(itemsTemp);
+        items.addAll(pageItems);
     }
 
     public void fillPlaceholders() {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.SparseArray;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.torvavel.weather.forecast.app.activities.SettingActivity;
@@ -16,7 +17,6 @@ import com.torvavel.weather.forecast.app.widgets.base.BaseWidgetProvider;
 import com.torvavel.weather.forecast.app.widgets.LocationResolver;
 import com.torvavel.weather.forecast.app.widgets.WidgetDataCache;
 import com.torvavel.weather.forecast.app.models.Location.Address;
-import com.torvavel.weather.forecast.app.models.weather.DataDay;
 import com.torvavel.weather.forecast.app.models.weather.WeatherEntity;
 import com.dailyforecast.weather.R;
 import com.utility.DebugLog;
@@ -53,14 +53,14 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
         }
         // This key is built from the coordinates. It looks up cached weather and checks whether a
         // request for this location is already pending.
-        String str = WeatherUtils.buildLocationKey(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng()));
+        String locationKey = WeatherUtils.buildLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
         // Only each widget's newest load should bind its result. A cancelled AsyncTask never
         // reaches onPostExecute, so the widget's older task cannot overwrite these views.
         WeatherFetchTask weatherFetchTask = this.currentTasks.get(appWidgetId);
         if (weatherFetchTask != null) {
             weatherFetchTask.cancel(true);
         }
-        this.currentTasks.put(appWidgetId, new WeatherFetchTask(context, appWidgetManager, appWidgetId, views, address, str));
+        this.currentTasks.put(appWidgetId, new WeatherFetchTask(context, appWidgetManager, appWidgetId, views, address, locationKey));
         this.currentTasks.get(appWidgetId).execute("");
     }
 
@@ -99,21 +99,18 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
      */
     private void bindWeatherViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews views, Address address, String locationKey, WeatherEntity result) {
         boolean needService;
-        RemoteViews remoteViews = views;
-        Address address2 = address;
-        WeatherEntity weatherEntity = result;
         // Device time is written first so the clock still shows when result is null. A non-null
         // result overwrites these fields with the location's time.
-        remoteViews.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
-        remoteViews.setTextViewText(R.id.tv_widget_hour_type, "");
+        views.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
+        views.setTextViewText(R.id.tv_widget_hour_type, "");
         if (this.timeFormat.equals("12h")) {
-            remoteViews.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
-            remoteViews.setTextViewText(R.id.tv_widget_hour_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
+            views.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
+            views.setTextViewText(R.id.tv_widget_hour_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
         }
-        remoteViews.setTextViewText(R.id.tv_widget_date, formatDateLabel(context, TimeZone.getDefault().getID()));
-        remoteViews.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
-        remoteViews.setImageViewResource(R.id.iv_default_background_widget, R.drawable.partly_cloudy_day_widget_bg);
-        if (weatherEntity != null) {
+        views.setTextViewText(R.id.tv_widget_date, formatDateLabel(context, TimeZone.getDefault().getID()));
+        views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
+        views.setImageViewResource(R.id.iv_default_background_widget, R.drawable.partly_cloudy_day_widget_bg);
+        if (result != null) {
             int offsetValue = 0;
             try {
                 // The offset is in hours and is converted to milliseconds: "5.5" becomes 5.5 ×
@@ -122,32 +119,32 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
             } catch (Exception e) {
                 DebugLog.loge(e);
             }
-            remoteViews.setTextViewText(R.id.tv_widget_date, formatDateLabel(context, result.getTimezone()));
-            remoteViews.setTextViewText(R.id.tv_widget_hour, DateFormatHelper.formatNowWithPattern(offsetValue, "HH:mm"));
-            remoteViews.setTextViewText(R.id.tv_widget_hour_type, "");
+            views.setTextViewText(R.id.tv_widget_date, formatDateLabel(context, result.getTimezone()));
+            views.setTextViewText(R.id.tv_widget_hour, DateFormatHelper.formatNowWithPattern(offsetValue, "HH:mm"));
+            views.setTextViewText(R.id.tv_widget_hour_type, "");
             if (this.timeFormat.equals("12h")) {
-                remoteViews.setTextViewText(R.id.tv_widget_hour, DateFormatHelper.formatNowWithPattern(offsetValue, "hh:mm"));
-                remoteViews.setTextViewText(R.id.tv_widget_hour_type, DateFormatHelper.formatNowWithPattern(offsetValue, "a"));
+                views.setTextViewText(R.id.tv_widget_hour, DateFormatHelper.formatNowWithPattern(offsetValue, "hh:mm"));
+                views.setTextViewText(R.id.tv_widget_hour_type, DateFormatHelper.formatNowWithPattern(offsetValue, "a"));
             }
-            remoteViews.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
-            remoteViews.setTextViewText(R.id.tv_widget_summary, WeatherUtils.translateSummary(result.getCurrently().getSummary(), context));
-            remoteViews.setImageViewResource(R.id.iv_widget_summary, getIconResource(result.getCurrently().getSummary(), result.getCurrently().getIcon()));
-            remoteViews.setImageViewResource(R.id.iv_default_background_widget, IconUtils.getBackgroundResource(result.getCurrently().getIcon()));
+            views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
+            views.setTextViewText(R.id.tv_widget_summary, WeatherUtils.translateSummary(result.getCurrently().getSummary(), context));
+            views.setImageViewResource(R.id.iv_widget_summary, getIconResource(result.getCurrently().getSummary(), result.getCurrently().getIcon()));
+            views.setImageViewResource(R.id.iv_default_background_widget, IconUtils.getBackgroundResource(result.getCurrently().getIcon()));
             if (this.temperatureUnit.equals("C")) {
                 // Stored temperatures are Fahrenheit. The value is rounded before and after
                 // conversion: 71.6 becomes 72, then 22.2, then 22.
-                remoteViews.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) result.getDaily().getData().get(0)).getTemperatureMax())))));
-                remoteViews.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) result.getDaily().getData().get(0)).getTemperatureMin())))));
-                remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(result.getCurrently().getTemperature())))));
-                remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "C");
+                views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(result.getDaily().getData().get(0).getTemperatureMax())))));
+                views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(result.getDaily().getData().get(0).getTemperatureMin())))));
+                views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(result.getCurrently().getTemperature())))));
+                views.setTextViewText(R.id.tv_widget_temp_unit, "C");
             } else {
                 // Only the first entry of the daily data is used for the max and min.
-                remoteViews.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(((DataDay) result.getDaily().getData().get(0)).getTemperatureMax())));
-                remoteViews.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(((DataDay) result.getDaily().getData().get(0)).getTemperatureMin())));
-                remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(result.getCurrently().getTemperature())));
-                remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "F");
+                views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(result.getDaily().getData().get(0).getTemperatureMax())));
+                views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(result.getDaily().getData().get(0).getTemperatureMin())));
+                views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(result.getCurrently().getTemperature())));
+                views.setTextViewText(R.id.tv_widget_temp_unit, "F");
             }
-            remoteViews.setImageViewBitmap(R.id.iv_background_widget, null);
+            views.setImageViewBitmap(R.id.iv_background_widget, null);
             StringBuilder precipBuilder = new StringBuilder();
             // The type text appears in parentheses only when there is a precipitation type, giving
             // "(Rain) 37%" or " 37%".
@@ -161,18 +158,18 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
                 // Probability is a fraction and is truncated, so "0.379" becomes 37. Null counts
                 // as "0".
                 precipBuilder.append((int) (Float.parseFloat(result.getCurrently().getPrecipProbability() == null ? "0" : result.getCurrently().getPrecipProbability()) * 100.0f));
-            } catch (NumberFormatException e2) {
+            } catch (NumberFormatException e) {
                 precipBuilder.append(" 0");
             }
             precipBuilder.append("%");
-            remoteViews.setTextViewText(R.id.tv_widget_chance_of_rain, precipBuilder.toString());
+            views.setTextViewText(R.id.tv_widget_chance_of_rain, precipBuilder.toString());
             // Humidity is also a fraction and is rounded: 0.64 becomes "64%".
-            remoteViews.setTextViewText(R.id.tv_widget_humidity, String.valueOf(Math.round(result.getCurrently().getHumidity() * 100.0d)) + "%");
+            views.setTextViewText(R.id.tv_widget_humidity, String.valueOf(Math.round(result.getCurrently().getHumidity() * 100.0d)) + "%");
             // Data older than 30 minutes is refreshed in the background
             if (System.currentTimeMillis() - result.getUpdatedTime() >= 1800000L && UtilsLib.isNetworkConnect(context)) {
-                startRefreshService(context, address2, null);
+                startRefreshService(context, address, null);
             }
-            bindRemoteAdapters(context, remoteViews, appWidgetId);
+            bindRemoteAdapters(context, views, appWidgetId);
             WeatherUtils.refreshWidget(context, appWidgetId);
             needService = false;
         } else {
@@ -181,60 +178,61 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
             if (WidgetDataCache.requestedLocationKeys.contains(locationKey) || !UtilsLib.isNetworkConnect(context)) {
                 needService = false;
             } else {
-                startRefreshService(context, address2, null);
+                startRefreshService(context, address, null);
                 needService = true;
             }
-            remoteViews.setTextViewText(R.id.tv_widget_address_name, "--");
-            remoteViews.setTextViewText(R.id.tv_widget_summary, "--");
-            remoteViews.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getWeatherIconRes(""));
-            remoteViews.setImageViewResource(R.id.iv_default_background_widget, IconUtils.getBackgroundResource(""));
-            remoteViews.setTextViewText(R.id.tv_widget_temperature, "");
-            remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "");
+            views.setTextViewText(R.id.tv_widget_address_name, "--");
+            views.setTextViewText(R.id.tv_widget_summary, "--");
+            views.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getWeatherIconRes(""));
+            views.setImageViewResource(R.id.iv_default_background_widget, IconUtils.getBackgroundResource(""));
+            views.setTextViewText(R.id.tv_widget_temperature, "");
+            views.setTextViewText(R.id.tv_widget_temp_unit, "");
             WeatherUtils.refreshWidget(context, appWidgetId);
         }
         // The actions are built as strings and must match what the receiver compares against. The
         // hourly and daily actions have a dot before WIDGET; the others do not.
         PendingIntent pendingNextIntent = createActionIntent(context, appWidgetId, "com.dailyforecast.weatherWIDGET_NEXT");
         PendingIntent pendingPreviousIntent = createActionIntent(context, appWidgetId, "com.dailyforecast.weatherWIDGET_PREVIOUS");
-        PendingIntent pendingResfreshIntent = createActionIntent(context, appWidgetId, "com.dailyforecast.weatherWIDGET_REFRESH");
+        PendingIntent pendingRefreshIntent = createActionIntent(context, appWidgetId, "com.dailyforecast.weatherWIDGET_REFRESH");
         PendingIntent pendingHourlyService = createActionIntent(context, appWidgetId, "com.dailyforecast.weather.WIDGET_HOURLY_NEXT");
         PendingIntent pendingDailyService = createActionIntent(context, appWidgetId, "com.dailyforecast.weather.WIDGET_DAILY_NEXT");
-        remoteViews.setOnClickPendingIntent(R.id.iv_next_widget, pendingNextIntent);
-        remoteViews.setOnClickPendingIntent(R.id.iv_previous_widget, pendingPreviousIntent);
-        remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget, pendingResfreshIntent);
+        views.setOnClickPendingIntent(R.id.iv_next_widget, pendingNextIntent);
+        views.setOnClickPendingIntent(R.id.iv_previous_widget, pendingPreviousIntent);
+        views.setOnClickPendingIntent(R.id.iv_refresh_widget, pendingRefreshIntent);
         // List rows can only fill in a template. These templates route item clicks from the hourly
         // and daily lists.
-        remoteViews.setPendingIntentTemplate(R.id.widget_hourly_list, pendingHourlyService);
-        remoteViews.setPendingIntentTemplate(R.id.widget_daily_list, pendingDailyService);
-        remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, createActionIntent(context, 11, "fake"));
+        views.setPendingIntentTemplate(R.id.widget_hourly_list, pendingHourlyService);
+        views.setPendingIntentTemplate(R.id.widget_daily_list, pendingDailyService);
+        views.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, createActionIntent(context, 11, "fake"));
         // Next and previous are only shown when there is more than one address to switch between.
         if (this.addressCount <= 1) {
-            remoteViews.setViewVisibility(R.id.iv_next_widget, 8);
-            remoteViews.setViewVisibility(R.id.iv_previous_widget, 8);
+            views.setViewVisibility(R.id.iv_next_widget, View.GONE);
+            views.setViewVisibility(R.id.iv_previous_widget, View.GONE);
         } else {
-            remoteViews.setViewVisibility(R.id.iv_next_widget, 0);
-            remoteViews.setViewVisibility(R.id.iv_previous_widget, 0);
+            views.setViewVisibility(R.id.iv_next_widget, View.VISIBLE);
+            views.setViewVisibility(R.id.iv_previous_widget, View.VISIBLE);
         }
         if (WidgetDataCache.isRefreshing(appWidgetId)) {
-            remoteViews.setViewVisibility(R.id.iv_refresh_widget, 8);
-            remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, 0);
+            views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
+            views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         } else {
-            remoteViews.setViewVisibility(R.id.iv_refresh_widget, 0);
-            remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, 8);
+            views.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
+            views.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
         // This runs after the isRefreshing check so that a refresh just started here shows the
         // animation, even before the widget is marked as refreshing.
         if (needService) {
-            remoteViews.setViewVisibility(R.id.iv_refresh_widget, 8);
-            remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, 0);
+            views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
+            views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         }
         Intent configIntent = new Intent(context, SettingActivity.class);
         // Request code 0 is shared by every widget. The per-widget action keeps their
         // PendingIntents distinct, because extras are ignored when matching PendingIntents.
         configIntent.setAction(String.valueOf(appWidgetId));
         configIntent.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
-        configIntent.setFlags(872448000);
-        remoteViews.setOnClickPendingIntent(R.id.ll_widget, PendingIntent.getActivity(context, 0, configIntent, 134217728));
+        configIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
+                | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        views.setOnClickPendingIntent(R.id.ll_widget, PendingIntent.getActivity(context, 0, configIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }
 
@@ -253,9 +251,9 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
         }
         Intent intent = new Intent(context, SettingActivity.class);
         intent.setAction(String.valueOf(appWidgetId));
-        intent.putExtra("appWidgetId", appWidgetId);
-        intent.setFlags(872415232);
-        views.setOnClickPendingIntent(R.id.ll_widget_empty, PendingIntent.getActivity(context, 0, intent, 134217728));
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        views.setOnClickPendingIntent(R.id.ll_widget_empty, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         return views;
     }
 

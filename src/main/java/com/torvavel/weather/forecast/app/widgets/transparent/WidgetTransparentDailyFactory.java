@@ -62,14 +62,14 @@ public class WidgetTransparentDailyFactory implements RemoteViewsService.RemoteV
     }
 
     @Override
-    public RemoteViews getViewAt(int i) {
+    public RemoteViews getViewAt(int position) {
         itemViews =
                 new RemoteViews(context.getPackageName(),
                         R.layout.widget_transparent_daily_item);
         // Positions beyond the collected items keep the layout's default content but still get the
         // click fill-in.
-        if (i <= items.size() - 1) {
-            ForecastItem item = items.get(i);
+        if (position <= items.size() - 1) {
+            ForecastItem item = items.get(position);
             // Null items come from the no-data placeholder and render as dashes.
             if (item != null) {
                 itemViews.setTextViewText(R.id.tv_day_item_widget_hourly,
@@ -82,14 +82,14 @@ public class WidgetTransparentDailyFactory implements RemoteViewsService.RemoteV
                                     Math.round(WeatherUtils.fahrenheitToCelsius(item.temperatureMax))));
                     itemViews.setTextViewText(R.id.tv_temp_min_item_widget_hourly,
                             String.valueOf(
-                                    Math.round(WeatherUtils.fahrenheitToCelsius(item.minTemp))));
+                                    Math.round(WeatherUtils.fahrenheitToCelsius(item.temperatureMin))));
                 } else {
                     itemViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly,
                             String.valueOf(
                                     Math.round(item.temperatureMax)));
                     itemViews.setTextViewText(R.id.tv_temp_min_item_widget_hourly,
                             String.valueOf(
-                                    Math.round(item.minTemp)));
+                                    Math.round(item.temperatureMin)));
                 }
             } else {
                 itemViews.setTextViewText(R.id.tv_day_item_widget_hourly,
@@ -102,10 +102,10 @@ public class WidgetTransparentDailyFactory implements RemoteViewsService.RemoteV
             }
         }
 
-        Intent extras = new Intent();
-        extras.putExtra("ADDRESS_NAME", addressName);
-        extras.putExtra("ADDRESS_ID", addressId);
-        itemViews.setOnClickFillInIntent(R.id.ll_item_widget_hourly, extras);
+        Intent fillInIntent = new Intent();
+        fillInIntent.putExtra("ADDRESS_NAME", addressName);
+        fillInIntent.putExtra("ADDRESS_ID", addressId);
+        itemViews.setOnClickFillInIntent(R.id.ll_item_widget_hourly, fillInIntent);
         return itemViews;
     }
 
@@ -114,7 +114,7 @@ public class WidgetTransparentDailyFactory implements RemoteViewsService.RemoteV
         item.icon = dataDay.getIcon();
         // Day times are in seconds; item times are in milliseconds.
         item.time = (dataDay.getTime() * 1000L);
-        item.minTemp = dataDay.getTemperatureMin();
+        item.temperatureMin = dataDay.getTemperatureMin();
         item.temperatureMax = dataDay.getTemperatureMax();
         return item;
     }

@@ -13,7 +13,6 @@ import com.torvavel.weather.forecast.app.activities.SettingActivity;
 import com.torvavel.weather.forecast.app.util.DateFormatHelper;
 import com.torvavel.weather.forecast.app.util.WeatherUtils;
 import com.torvavel.weather.forecast.app.models.Location.Address;
-import com.torvavel.weather.forecast.app.models.weather.DataDay;
 import com.torvavel.weather.forecast.app.models.weather.WeatherEntity;
 import com.torvavel.weather.forecast.app.widgets.LocationResolver;
 import com.torvavel.weather.forecast.app.widgets.WidgetDataCache;
@@ -63,62 +62,61 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider{
         }
         int index = WidgetDataCache.getAddressIndex(context, appWidgetId);
 
-        Address add = helper.resolveAddress(context, index, appWidgetId);
+        Address address = helper.resolveAddress(context, index, appWidgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
         String timezone = TimeZone.getDefault().getID();
         views.setTextViewText(R.id.tv_widget_date, formatDateLabel(context, timezone));
 
-        if (add == null) {
+        if (address == null) {
             // Without an address the whole widget is replaced by the error views, which use the
             // 4x2 layout.
-            RemoteViews rv = buildErrorViews(context, appWidgetId);
-            appWidgetManager.updateAppWidget(appWidgetId, rv);
+            appWidgetManager.updateAppWidget(appWidgetId, buildErrorViews(context, appWidgetId));
         } else {
-            String addressKey = WeatherUtils.buildLocationKey(add.getGeometry().getLocation().getLat(), add.getGeometry().getLocation().getLng());
+            String addressKey = WeatherUtils.buildLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
 
             // Cancelling means this widget's older task's onPostExecute never runs, so its result
             // cannot overwrite this update.
             if (refreshTasks.get(appWidgetId) != null) {
                 refreshTasks.get(appWidgetId).cancel(true);
             }
-            refreshTasks.put(appWidgetId, new WeatherFetchTask(context, appWidgetManager, appWidgetId, views, add, addressKey));
+            refreshTasks.put(appWidgetId, new WeatherFetchTask(context, appWidgetManager, appWidgetId, views, address, addressKey));
             refreshTasks.get(appWidgetId).execute("");
         }
     }
 
     /**
-     * Runs on the main thread from onPostExecute. A null w means nothing is stored for the
+     * Runs on the main thread from onPostExecute. A null weather means nothing is stored for the
      * location yet, so placeholders are shown and a refresh is started.
      */
     private void bindWeatherViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews views,
-                                  Address add, String addressKey, WeatherEntity w) {
-        views.setTextViewText(R.id.tv_address_name, add.getFormatted_address());
+                                  Address address, String addressKey, WeatherEntity weather) {
+        views.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
 
         boolean performUpdate = false;
 
-        if (w != null) {
+        if (weather != null) {
 
             int offset = 0;
             try {
                 // The stored offset, in hours, is only a fallback. For the current address the
                 // device zone replaces it, otherwise the forecast's zone does, each as raw offset
                 // plus DST savings when in effect. A raw +1h with DST active gives 7,200,000 ms.
-                offset = (int) (Float.parseFloat(w.getOffset()) * 60 * 60 * 1000);
+                offset = (int) (Float.parseFloat(weather.getOffset()) * 60 * 60 * 1000);
                 // The zone's current offset, including daylight saving, takes precedence over the stored one
-                if (add.isCurrentAddress) {
+                if (address.isCurrentAddress) {
                     if (offset != (TimeZone.getDefault().getRawOffset() + (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime()) ? TimeZone
                             .getDefault().getDSTSavings() : 0))) {
                         offset = TimeZone.getDefault().getRawOffset() + (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime()) ? TimeZone
-                                .getDefault().getDSTSavings() : 0);;
+                                .getDefault().getDSTSavings() : 0);
                     }
                 } else {
                     // An unrecognized zone id resolves to GMT, which gives an offset of 0.
-                    TimeZone timeZone = TimeZone.getTimeZone(w.getTimezone());
-                    int offsetTrue = timeZone.getRawOffset() + (timeZone.inDaylightTime(Calendar.getInstance().getTime()) ? timeZone
+                    TimeZone timeZone = TimeZone.getTimeZone(weather.getTimezone());
+                    int zoneOffset = timeZone.getRawOffset() + (timeZone.inDaylightTime(Calendar.getInstance().getTime()) ? timeZone
                             .getDSTSavings() : 0);
-                    if (offset != offsetTrue) {
-                        offset = offsetTrue;
+                    if (offset != zoneOffset) {
+                        offset = zoneOffset;
                     }
                 }
             } catch (Exception ex) {
@@ -127,37 +125,37 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider{
                 DebugLog.loge(ex);
             }
 
-            views.setTextViewText(R.id.tv_widget_day, formatDateLabel(context, w.getTimezone()));
+            views.setTextViewText(R.id.tv_widget_day, formatDateLabel(context, weather.getTimezone()));
 
-            views.setTextViewText(R.id.tv_summary, WeatherUtils.translateSummary(w.getCurrently().getSummary(), context));
-            views.setImageViewResource(R.id.iv_summary, getIconResource(w.getCurrently().getSummary(), w.getCurrently().getIcon()));
+            views.setTextViewText(R.id.tv_summary, WeatherUtils.translateSummary(weather.getCurrently().getSummary(), context));
+            views.setImageViewResource(R.id.iv_summary, getIconResource(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
              
             // The C path rounds both before and after conversion, so 33.6 becomes 34 and then 1.
             // Index 0 of the daily data is read as today, so that list must not be empty.
             if (temperatureUnit.equals("C")) {
                 views.setTextViewText(
                 		R.id.tv_temp,
-                        String.valueOf((Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(w.getCurrently().getTemperature()))))));
+                        String.valueOf((Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weather.getCurrently().getTemperature()))))));
 
                 views.setTextViewText(
                 		R.id.tv_temp_max,
-                        String.valueOf((Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) w.getDaily().getData().get(0)).getTemperatureMax()))))));
+                        String.valueOf((Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMax()))))));
                 
                 views.setTextViewText(
                 		R.id.tv_temp_min,
-                        String.valueOf((Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) w.getDaily().getData().get(0)).getTemperatureMin()))))));
+                        String.valueOf((Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMin()))))));
             } else {
             	views.setTextViewText(
             			R.id.tv_temp,
-                        String.valueOf(Math.round(Math.round(w.getCurrently().getTemperature()))));
+                        String.valueOf(Math.round(weather.getCurrently().getTemperature())));
             	
             	views.setTextViewText(
             			R.id.tv_temp_max,
-                        String.valueOf(Math.round(Math.round(((DataDay) w.getDaily().getData().get(0)).getTemperatureMax()))));
+                        String.valueOf(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())));
             	
             	views.setTextViewText(
             			R.id.tv_temp_min,
-                        String.valueOf(Math.round(Math.round(((DataDay) w.getDaily().getData().get(0)).getTemperatureMin()))));
+                        String.valueOf(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())));
             }
 
             if (timeFormat.equals("12h")) {
@@ -178,18 +176,18 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider{
 
             // Data older than 30 minutes (1,800,000 ms) starts a refresh, but only with a network
             // connection. The older values stay on screen meanwhile.
-            if (System.currentTimeMillis() - w.getUpdatedTime() >= (30 * 60 * 1000)) {
+            if (System.currentTimeMillis() - weather.getUpdatedTime() >= (30 * 60 * 1000)) {
                 if (UtilsLib.isNetworkConnect(context)) {
-                    startRefreshService(context, add, null);
+                    startRefreshService(context, address, null);
                 }
             }
         } else {
 
-            // refreshingKeys prevents a second refresh for the same location from starting while
+            // requestedLocationKeys prevents a second refresh for the same location from starting while
             // one is already running.
             if (!WidgetDataCache.requestedLocationKeys.contains(addressKey)) {
                 if (UtilsLib.isNetworkConnect(context)) {
-                    startRefreshService(context, add, null);
+                    startRefreshService(context, address, null);
                     performUpdate = true;
                 }
             }
@@ -248,7 +246,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider{
         // ignored when PendingIntents are matched, so with request code 0 and FLAG_UPDATE_CURRENT
         // widgets would otherwise overwrite each other's location.
         settings.setAction(String.valueOf(appWidgetId));
-        settings.putExtra("KEY_LOCATION_WIDGET", add.getFormatted_address());
+        settings.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
         settings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pending = PendingIntent.getActivity(context, 0, settings, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -313,19 +311,18 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider{
         private String addressKey;
 
         public WeatherFetchTask(Context context, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews views,
-                                Address add, String addressKey) {
+                                Address address, String addressKey) {
             this.context = context;
             this.appWidgetManager = appWidgetManager;
             this.widgetId = appWidgetId;
             this.views = views;
-            this.address = add;
+            this.address = address;
             this.addressKey = addressKey;
         }
 
         @Override
         protected WeatherEntity doInBackground(String... params) {
-            WeatherEntity w = helper.loadWeatherEntity(context, addressKey);
-            return w;
+            return helper.loadWeatherEntity(context, addressKey);
         }
 
         @Override

@@ -157,11 +157,11 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 } else {
                     // Other locations use the zone named in the weather data. An unrecognised ID
                     // makes getTimeZone fall back to GMT, which gives an offset of 0.
-                    TimeZone tzf =
+                    TimeZone zone =
                             TimeZone.getTimeZone(weatherModel.getTimezone());
-                    int rawOffset = tzf.getRawOffset();
-                    if (tzf.inDaylightTime(Calendar.getInstance().getTime())) {
-                        rawOffset = rawOffset + tzf.getDSTSavings();
+                    int rawOffset = zone.getRawOffset();
+                    if (zone.inDaylightTime(Calendar.getInstance().getTime())) {
+                        rawOffset = rawOffset + zone.getDSTSavings();
                     }
                     if (offset != rawOffset) {
                         offset = rawOffset;
@@ -204,12 +204,11 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
             } else {
 
                 remoteViews.setTextViewText(R.id.tv_temp,
-                        String.valueOf(Math.round(
-                                Math.round(weatherModel.getCurrently().getTemperature()))));
-                remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(
-                        Math.round(weatherModel.getDaily().getData().get(0).getTemperatureMax()))));
-                remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(
-                        Math.round(weatherModel.getDaily().getData().get(0).getTemperatureMin()))));
+                        String.valueOf(Math.round(weatherModel.getCurrently().getTemperature())));
+                remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(
+                        Math.round(weatherModel.getDaily().getData().get(0).getTemperatureMax())));
+                remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(
+                        Math.round(weatherModel.getDaily().getData().get(0).getTemperatureMin())));
             }
 
             if (timeFormat.equals("12h")) {
@@ -224,9 +223,9 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                         "");
             }
 
-            StringBuilder sb = new StringBuilder();
+            StringBuilder rainProbability = new StringBuilder();
             if (!WeatherUtils.isEmptyPrecipType(context, weatherModel.getCurrently().getPrecipType())) {
-                sb.append("(").append(WeatherUtils
+                rainProbability.append("(").append(WeatherUtils
                         .getPrecipTypeText(context, weatherModel.getCurrently().getPrecipType()))
                         .append(")");
             }
@@ -234,15 +233,15 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
             // value shows as 0, and so does an unparseable one. The result reads like "(label)
             // 50%" or " 50%".
             try {
-                sb.append(" ")
+                rainProbability.append(" ")
                         .append((int) (Float.parseFloat(
                                 weatherModel.getCurrently().getPrecipProbability() == null ? "0" :
                                         weatherModel.getCurrently().getPrecipProbability()) * 100));
             } catch (NumberFormatException e) {
-                sb.append(" ").append("0");
+                rainProbability.append(" 0");
             }
-            sb.append("%");
-            remoteViews.setTextViewText(R.id.tv_rain_probability, sb.toString());
+            rainProbability.append("%");
+            remoteViews.setTextViewText(R.id.tv_rain_probability, rainProbability.toString());
             remoteViews.setTextViewText(R.id.tv_wind,
                     formatWindSpeed(context, weatherModel.getCurrently().getWindSpeed()));
 
@@ -335,8 +334,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent configPendingIntent;
-        configPendingIntent =
+        PendingIntent configPendingIntent =
                 PendingIntent.getActivity(context, 0, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.rl_widget,
                 configPendingIntent);
