@@ -20,7 +20,7 @@ public class AlarmOngoingNotification extends BroadcastReceiver {
                 Intent service = new Intent(context, NotificationService.class);
                 // From API 26 a background start must use startForegroundService, and the started
                 // service then has to call startForeground promptly.
-                if (Build.VERSION.SDK_INT >= 26){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(service);
                 } else {
                     context.startService(service);

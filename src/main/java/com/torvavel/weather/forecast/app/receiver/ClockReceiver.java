@@ -11,7 +11,7 @@ import com.torvavel.weather.forecast.app.util.WeatherUtils;
  */
 public class ClockReceiver extends BroadcastReceiver {
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {
-        WeatherUtils.rescheduleAlarms(paramContext);
+    public void onReceive(Context context, Intent intent) {
+        WeatherUtils.rescheduleAlarms(context);
     }
 }

@@ -33,8 +33,8 @@ public class LockScreenReceiver extends BroadcastReceiver {
         }
         // Without phone-state permission, both flags keep their previous values.
         if (PermissionHelper.getInstance().hasPhoneStatePermission(context)) {
-            TelephonyManager tManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            switch (tManager.getCallState()) {
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            switch (telephonyManager.getCallState()) {
                 case TelephonyManager.CALL_STATE_IDLE:
                     DebugLog.loge("CALL_STATE_IDLE");
                     ringing = false;

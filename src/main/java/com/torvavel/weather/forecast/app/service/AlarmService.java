@@ -65,8 +65,8 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     protected void onHandleIntent(Intent intent) {
         if (intent != null && intent.getExtras() != null && intent.getExtras().containsKey("HOUR_OF_DAY")) {
             int hour = intent.getExtras().getInt("HOUR_OF_DAY");
-            int hourCurrent = Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "HH"));
-            int minuteCurrent = Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "mm"));
+            int hourCurrent = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "HH"));
+            int minuteCurrent = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "mm"));
 
             DebugLog.loge("hour: " + hour);
             DebugLog.loge("currentHour: " + hourCurrent);
@@ -98,15 +98,15 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             if (Boolean.parseBoolean(preferences.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this)))
                 temp = Math.round(currently.getTemperature()) + "\u00B0F (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
             int icon = WeatherUtils.getWeatherIconRes(currently.getIcon());
-            NotificationManager ne_man = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             Notification.Builder builder;
-            if (Build.VERSION.SDK_INT >= 26) {
-                String chanelID = "DailyNotifyChannel";
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                String channelId = "DailyNotifyChannel";
                 // Creating a channel that already exists leaves its importance unchanged, so this
                 // can run on every call.
-                NotificationChannel notifyChanel = new NotificationChannel(chanelID, chanelID, NotificationManager.IMPORTANCE_LOW);
-                builder = new Notification.Builder(this, chanelID);
-                ne_man.createNotificationChannel(notifyChanel);
+                NotificationChannel channel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_LOW);
+                builder = new Notification.Builder(this, channelId);
+                notificationManager.createNotificationChannel(channel);
             } else {
                 builder = new Notification.Builder(this);
             }
@@ -119,7 +119,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                     .build();
             // The fixed id 1100 replaces the previous weather notification, and refreshWeather
             // cancels by the same id.
-            ne_man.notify(1100, notification);
+            notificationManager.notify(1100, notification);
 
         }
     }
@@ -133,9 +133,9 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         if (isCurrentLocation) {
             address = (Address) preferences.getObjectSPR("KEY_OBJECT_ADDRESS", type, this);
         } else {
-            List addressList = Preference.getAddressList(this);
+            List<Address> addressList = Preference.getAddressList(this);
             if (addressList != null && addressList.size() != 0) {
-                address = (Address) addressList.get(0);
+                address = addressList.get(0);
             }
         }
         // No address removes any earlier weather notification.
@@ -149,8 +149,8 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
             // The cache key is "lat,lng". For example, 21.0285 and 105.8542 give
             // "21.0285,105.8542". The save in WeatherFetchTask builds the same key.
-            String address_id = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
-            weatherData = ApplicationModules.getInstance().getWeatherData(this, address_id);
+            String locationKey = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
+            weatherData = ApplicationModules.getInstance().getWeatherData(this, locationKey);
 
             // Stored data is shown first, so a notification appears even when the request below is
             // skipped or fails.
@@ -161,22 +161,22 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                     new WeatherRequester(RequestType.NOTIFI_WEATHER, this).getWeatherData(lat, lng, 0);
                 }
             } else {
-                DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weatherData.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weatherData.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
             }
 
         }
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String requestObj, String endpoint) {
+    public void onSuccess(RequestType requestType, String response, String extraInfo) {
         if (requestType.equals(RequestType.NOTIFI_WEATHER)) {
             // A parse task still running is cancelled, so only the latest response is saved.
             if (fetchTask != null) {
                 fetchTask.cancel(true);
                 fetchTask = null;
             }
-            fetchTask = new WeatherFetchTask(this, requestObj);
-            fetchTask.execute(new String[]{""});
+            fetchTask = new WeatherFetchTask(this, response);
+            fetchTask.execute("");
         }
     }
 
@@ -196,18 +196,18 @@ public class AlarmService extends IntentService implements Response.ErrorListene
      * time as its update time.
      */
     private class WeatherFetchTask extends AsyncTask<String, Void, Boolean> {
-        String addressName;
+        String response;
         WeatherEntity result = null;
         Context context;
 
-        WeatherFetchTask(Context context, String address) {
-            this.addressName = address;
+        WeatherFetchTask(Context context, String response) {
+            this.response = response;
             this.context = context;
         }
 
         @Override
         protected Boolean doInBackground(String... params) {
-            result = WeatherUtils.parseWeatherEntity(addressName);
+            result = WeatherUtils.parseWeatherEntity(response);
             if (result != null) {
                 result.setUpdatedTime(System.currentTimeMillis());
                 weatherData = result;
@@ -217,8 +217,8 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                 if (address != null) {
                     result.setAddressFormatted(address.getFormatted_address());
                     try {
-                        String address_id = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
-                        ApplicationModules.getInstance().saveWeatherData(context, address_id, result);
+                        String locationKey = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
+                        ApplicationModules.getInstance().saveWeatherData(context, locationKey, result);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -228,7 +228,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         }
 
         @Override
-        protected void onPostExecute(Boolean bool) {
+        protected void onPostExecute(Boolean result) {
             showWeatherNotification();
         }
     }

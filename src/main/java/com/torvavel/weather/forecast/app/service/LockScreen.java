@@ -7,6 +7,7 @@ import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,10 +61,10 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 	private LockScreenPagerAdapter adapter;
 	private SwipeRefreshLayout refreshLayout;
     private SwipeLayout swipeLayout;
-    private com.torvavel.weather.forecast.app.models.Location.Address address = new Address();
+    private Address address = new Address();
     private WeatherEntity weatherEntity;
     private KenBurnsView backgroundView;
-    private NotificationPermissionChecker weatherDataHelper;
+    private NotificationPermissionChecker notificationChecker;
     private final String overlayFlagKey = "FLAG_GRANT_OVERLAY_PERMISSION";
     private PreferenceHelper preferenceHelper = new PreferenceHelper();
 
@@ -94,8 +95,8 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                 boolean flag = isOverlayFlagSet();
                 if (flag) {
                     PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false,context);
-                    boolean isRunSer = WeatherUtils.isServiceRunning(context, ServiceLockScreen.class);
-                    if (isRunSer) {
+                    boolean watcherRunning = WeatherUtils.isServiceRunning(context, ServiceLockScreen.class);
+                    if (watcherRunning) {
                         context.stopService(new Intent(context,ServiceLockScreen.class));
                     }
                     Intent broadcastIntent = new Intent("com.dailyforecast.weather.unlock");
@@ -103,7 +104,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                     isPermitted = false;
                 } else {
                     // ask the user once to grant the overlay permission and remember that we asked
-                    Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName()));
+                    Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                     // Starting an activity from a Service context requires FLAG_ACTIVITY_NEW_TASK.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
@@ -158,7 +159,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     public void onCreate() {
         super.onCreate();
         context = this;
-        weatherDataHelper = new NotificationPermissionChecker(context);
+        notificationChecker = new NotificationPermissionChecker(context);
         overlayView = new View(this);
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -174,10 +175,10 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                     WeatherUtils.buildLocationKey(places.get(0).getGeometry().getLocation().getLat(), places.get(0).getGeometry().getLocation().getLng()));
             showWeather(weatherEntity);
             refreshWeather();
-            int currentapiVersion = Build.VERSION.SDK_INT;
-            if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB && currentapiVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            int apiVersion = Build.VERSION.SDK_INT;
+            if (apiVersion >= Build.VERSION_CODES.HONEYCOMB && apiVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
-            } else if (currentapiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            } else if (apiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 contentView.setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -259,7 +260,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
      */
     private void refreshWeather() {
         refreshLayout.setRefreshing(true);
-        List<com.torvavel.weather.forecast.app.models.Location.Address> addresses = ApplicationModules.getAddressList(context);
+        List<Address> addresses = ApplicationModules.getAddressList(context);
         if (addresses != null && !addresses.isEmpty()) {
             address = addresses.get(0);
         }
@@ -286,17 +287,17 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                 // started in a cleared task.
                 boolean isRunning = WeatherUtils.isAppRunning(context, "com.dailyforecast.weather");
                 if (!isRunning) {
-                    Intent CamIntent = getPackageManager().getLaunchIntentForPackage("com.dailyforecast.weather");
-                    if (CamIntent != null) {
-                        CamIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(CamIntent);
+                    Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.dailyforecast.weather");
+                    if (launchIntent != null) {
+                        launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(launchIntent);
                     }
                 } else {
                     if (!BaseApplication.isActive()) {
                         MainActivity.getInstance().finish();
-                        Intent intentCam = new Intent(this, MainActivity.class);
-                        intentCam.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        startActivity(intentCam);
+                        Intent mainIntent = new Intent(this, MainActivity.class);
+                        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(mainIntent);
                     }
                 }
                 stopSelf();
@@ -362,14 +363,14 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
         return null;
     }
     @Override
-    public void onSuccess(RequestType type, String result, String tag) {
+    public void onSuccess(RequestType type, String response, String extraInfo) {
 
         // Only LOCK_WEATHER responses are handled. A response that fails to parse leaves the
         // current pages as they are.
         if (type.equals(RequestType.LOCK_WEATHER)) {
 
             refreshLayout.setRefreshing(false);
-            weatherEntity = WeatherUtils.parseWeatherEntity(result);
+            weatherEntity = WeatherUtils.parseWeatherEntity(response);
             if (weatherEntity == null) {
                 refreshLayout.setRefreshing(false);
                 return;
@@ -396,13 +397,13 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
             // The adapter is built once. A null entity still builds it, with null data and a null
             // address.
             if (adapter == null) {
-                adapter = new LockScreenPagerAdapter(LockScreen.this, weatherEntity, address, LockScreen.this, this, LockScreen.this, weatherDataHelper, viewPager);
+                adapter = new LockScreenPagerAdapter(LockScreen.this, weatherEntity, address, LockScreen.this, this, LockScreen.this, notificationChecker, viewPager);
                 viewPager.setAdapter(adapter);
                 pageIndicator.setViewPager(viewPager);
             }
         } else {
             if (adapter == null) {
-                adapter = new LockScreenPagerAdapter(LockScreen.this, null, null, LockScreen.this, this, LockScreen.this, weatherDataHelper, viewPager);
+                adapter = new LockScreenPagerAdapter(LockScreen.this, null, null, LockScreen.this, this, LockScreen.this, notificationChecker, viewPager);
                 viewPager.setAdapter(adapter);
                 pageIndicator.setViewPager(viewPager);
             }

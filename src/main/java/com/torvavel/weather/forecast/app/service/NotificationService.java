@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -122,15 +123,13 @@ public class NotificationService extends IntentService implements Response.Error
         showNotification(notifyData, true);
         formattedAddress = address.getFormatted_address();
 
-        double myLatitude = 0;
-        double myLongitude = 0;
-        myLatitude = address.getGeometry().getLocation().getLat();
-        myLongitude = address.getGeometry().getLocation().getLng();
+        double latitude = address.getGeometry().getLocation().getLat();
+        double longitude = address.getGeometry().getLocation().getLng();
 
         // The cache key is latitude and longitude joined by a comma, e.g. "21.03,105.85".
         // WeatherFetchTask saves under a key built the same way, so the two must stay in step.
-        String id = "" + address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
-        weather = ApplicationModules.getInstance().getWeatherData(NotificationService.this, id);
+        String locationKey = latitude + "," + longitude;
+        weather = ApplicationModules.getInstance().getWeatherData(NotificationService.this, locationKey);
         // Cached data younger than 30 minutes (1,800,000 ms) is shown without a network request.
         if (weather != null && System.currentTimeMillis() - weather.getUpdatedTime() < 30 * 60 * 1000) {
             DebugLog.loge("\nUse data in DB" + " - Data updated: " + UtilsLib.getDateTime(weather.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
@@ -140,7 +139,7 @@ public class NotificationService extends IntentService implements Response.Error
             // cannot make waitForTask skip its wait.
             taskDone = false;
             WeatherRequester requester = new WeatherRequester(RequestType.NOTIFI_TEMP_WEATHER, this);
-            requester.getWeatherData(myLatitude, myLongitude, -1);
+            requester.getWeatherData(latitude, longitude, -1);
             loading = true;
 
             // Keeps onHandleIntent from returning until the response is handled. Once it returns,
@@ -157,13 +156,13 @@ public class NotificationService extends IntentService implements Response.Error
             // cannot be lost.
             if (!taskDone) {
 
-                android.util.Log.d("weather", "status notify wait task complete");
+                Log.d("weather", "status notify wait task complete");
                 try {
                     this.wait(10000); // 10 second timeout
                 } catch (InterruptedException e) {
-                    android.util.Log.d("weather", "interrupted while wait task complete");
+                    Log.d("weather", "interrupted while wait task complete");
                 }
-                android.util.Log.d("weather", "is finish: " + taskDone);
+                Log.d("weather", "is finish: " + taskDone);
 
                 // On timeout the loading animation is replaced by the last known data. A result
                 // that arrives later is still shown by WeatherFetchTask.
@@ -188,8 +187,8 @@ public class NotificationService extends IntentService implements Response.Error
     /**
      * The data is also saved, so the next refresh can show it while loading.
      */
-    private void showWeather(WeatherEntity w) {
-        NotifyWeatherData data = buildNotifyData(w);
+    private void showWeather(WeatherEntity weatherEntity) {
+        NotifyWeatherData data = buildNotifyData(weatherEntity);
         showNotification(data, false);
         PreferenceHelper.saveNotifyWeatherData(this, data);
     }
@@ -246,8 +245,8 @@ public class NotificationService extends IntentService implements Response.Error
                 if (address != null) {
                     result.setAddressFormatted(address.getFormatted_address());
                     try {
-                        String id = "" + address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
-                        ApplicationModules.getInstance().saveWeatherData(context, id, result);
+                        String locationKey = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
+                        ApplicationModules.getInstance().saveWeatherData(context, locationKey, result);
                     } catch (Exception exc) {
                         exc.printStackTrace();
                     }
@@ -272,21 +271,21 @@ public class NotificationService extends IntentService implements Response.Error
     }
 
     private NotifyWeatherData buildNotifyData(WeatherEntity weatherEntity) {
-        String iconTemp;
-        String strHumidity;
+        String temperatureText;
+        String humidityText;
         NotifyWeatherData notifyData = new NotifyWeatherData();
         Currently currentData = weatherEntity.getCurrently();
-        boolean isUnitF = WeatherUtils.isFahrenheit(this);
+        boolean fahrenheit = WeatherUtils.isFahrenheit(this);
         int temperature;
         // Negative temperatures are moved above the positive range so they can serve as icon levels
-        if (isUnitF) {
+        if (fahrenheit) {
             String unit = "°" + getString(R.string.F);
             // The entity's temperature is in Fahrenheit and is only rounded here. The Celsius
             // branch converts it first.
             temperature = (int) Math.round(currentData.getTemperature());
             // The display text keeps the real signed value; only the level stored below is
             // remapped.
-            iconTemp = temperature + unit;
+            temperatureText = temperature + unit;
             // -1 °F becomes 141 and -130 °F becomes 270. Values below -130 stay negative.
             if (-130 <= temperature && temperature <= -1) {
                 temperature = 140 - (temperature);
@@ -294,15 +293,15 @@ public class NotificationService extends IntentService implements Response.Error
         } else {
             String unit = "°" + getString(R.string.C);
             temperature = (int) Math.round(WeatherUtils.fahrenheitToCelsius(currentData.getTemperature()));
-            iconTemp = temperature + unit;
+            temperatureText = temperature + unit;
             // -1 °C becomes 61 and -60 °C becomes 120. Values below -60 stay negative.
             if (-60 <= temperature && temperature <= -1) {
                 temperature = 60 - (temperature);
             }
         }
         notifyData.setTemperature(temperature);
-        notifyData.setUseFahrenheit(isUnitF);
-        notifyData.setTemperatureText(iconTemp);
+        notifyData.setUseFahrenheit(fahrenheit);
+        notifyData.setTemperatureText(temperatureText);
         notifyData.setAddressFormatted(formattedAddress);
         notifyData.setIcon(currentData.getIcon());
         // The time is formatted with an offset taken from the weather entity, not from the device
@@ -320,11 +319,11 @@ public class NotificationService extends IntentService implements Response.Error
         // ("%63").
         long humidityValue = Math.round(currentData.getHumidity() * 100.0);
         if (isRtlLayout()) {
-            strHumidity = "%" + humidityValue;
+            humidityText = "%" + humidityValue;
         } else {
-            strHumidity = humidityValue + "%";
+            humidityText = humidityValue + "%";
         }
-        notifyData.setHumidity(strHumidity);
+        notifyData.setHumidity(humidityText);
         notifyData.setSummary(currentData.getSummary());
         return notifyData;
     }
@@ -351,13 +350,13 @@ public class NotificationService extends IntentService implements Response.Error
             customNotificationView.setTextViewText(R.id.tv_temperature, "--");
             customNotificationView.setTextViewText(R.id.tv_summary, "---");
             customNotificationView.setTextViewText(R.id.tv_address_second, "---");
-            customNotificationView.setImageViewResource(R.id.iv_large_weather, WeatherUtils.getSummaryIcon((String) null, (String) null));
+            customNotificationView.setImageViewResource(R.id.iv_large_weather, WeatherUtils.getSummaryIcon(null, null));
 
             customNotificationViewBig.setTextViewText(R.id.tv_time_system, "--:--");
             customNotificationViewBig.setTextViewText(R.id.tv_temperature, "--");
             customNotificationViewBig.setTextViewText(R.id.tv_summary, "---");
             customNotificationViewBig.setTextViewText(R.id.tv_address_second, "---");
-            customNotificationViewBig.setImageViewResource(R.id.iv_large_weather, WeatherUtils.getSummaryIcon((String) null, (String) null));
+            customNotificationViewBig.setImageViewResource(R.id.iv_large_weather, WeatherUtils.getSummaryIcon(null, null));
         } else {
             int iconResultId = WeatherUtils.getSummaryIcon(currentData.getSummary(), currentData.getIcon());
             customNotificationView.setImageViewResource(R.id.iv_large_weather, iconResultId);
@@ -387,11 +386,11 @@ public class NotificationService extends IntentService implements Response.Error
             customNotificationViewBig.setViewVisibility(R.id.iv_refresh_animation, View.GONE);
         }
 
-        Intent i = new Intent(NotificationService.this, NotificationService.class);
+        Intent refresh = new Intent(NotificationService.this, NotificationService.class);
         // Refresh and close both target this service. Distinct request codes 1 and 2 keep the
         // system from treating them as one PendingIntent; the close intent's extra alone would not
         // separate them.
-        PendingIntent intentRefreshService = PendingIntent.getService(NotificationService.this, 1, i, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent intentRefreshService = PendingIntent.getService(NotificationService.this, 1, refresh, PendingIntent.FLAG_CANCEL_CURRENT);
         customNotificationView.setOnClickPendingIntent(R.id.iv_refresh, intentRefreshService);
         customNotificationViewBig.setOnClickPendingIntent(R.id.iv_refresh, intentRefreshService);
 
@@ -406,19 +405,19 @@ public class NotificationService extends IntentService implements Response.Error
         intentMainView.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntentActivity = PendingIntent.getActivity(NotificationService.this, 3, intentMainView, 0);
 
-        NotificationManager mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        String NOTIFICATION_CHANNEL_ID = "OngoingNotifyChannel";
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        String channelId = "OngoingNotifyChannel";
 
         // Channels exist only from API 26. Creating a channel that already exists does not add a
         // second one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_LOW;
-            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "OngoingNotifyChannel", importance);
-            mNotifyManager.createNotificationChannel(notificationChannel);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, "OngoingNotifyChannel", importance);
+            notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
-                .setPriority(-1);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
+                .setPriority(NotificationCompat.PRIORITY_LOW);
 
         // The second argument is the icon level, from which the drawable picks its image; this is
         // why negative temperatures were remapped. With no data the level is 0.
@@ -441,7 +440,7 @@ public class NotificationService extends IntentService implements Response.Error
         // Keeps the notification from being removed by clear-all.
         notification.flags |= Notification.FLAG_NO_CLEAR;
 
-        mNotifyManager.notify(1122, notification);
+        notificationManager.notify(1122, notification);
     }
 
     /**
@@ -450,7 +449,7 @@ public class NotificationService extends IntentService implements Response.Error
      */
     public boolean isRtlLayout() {
         Configuration config = getResources().getConfiguration();
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
         } else {
             return config.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;

@@ -42,7 +42,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class WidgetService extends JobIntentService implements Handler.Callback, RequestCallback {
 
     private Context context;
-    private LocationDetector locationHelper;
+    private LocationDetector locationDetector;
     /**
      * Created with the service, so messages are handled on the main thread that constructs it.
      */
@@ -72,7 +72,7 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
     public void onCreate() {
         super.onCreate();
         context = this;
-        locationHelper = new LocationDetector(this);
+        locationDetector = new LocationDetector(this);
         weatherRequester = new WeatherRequester(this);
         // Starts the 30-minute (1,800,000 ms) redraw cycle; handleMessage keeps it going.
         scheduleRefresh(30 * 60 * 1000);
@@ -84,15 +84,15 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
             return;
         }
         try {
-            Bundle b = intent.getExtras();
+            Bundle extras = intent.getExtras();
             // Only refresh requests are handled. A serialized address takes precedence, otherwise
             // the address is looked up by id. An unknown id does nothing.
-            if (b.containsKey("com.dailyforecast.weatherWIDGET_REFRESH")) {
+            if (extras.containsKey("com.dailyforecast.weatherWIDGET_REFRESH")) {
 
 
-                Address address = (Address) b.getSerializable("ADDRESS_ENTITY");
+                Address address = (Address) extras.getSerializable("ADDRESS_ENTITY");
                 if (address == null) {
-                    addressId = b.getString("ADDRESS_ENTITY_ID");
+                    addressId = extras.getString("ADDRESS_ENTITY_ID");
                     address = WeatherUtils.findAddressById(context, addressId);
                 }
                 if (address != null) {
@@ -138,22 +138,22 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
             if (address.isCurrentAddress && address.getGeometry() == null) {
                 // current location
 
-                locationHelper.detectLocation(context);
+                locationDetector.detectLocation(context);
                 if (RuntimePermissions.checkAccessLocationPermission(context)) {
                     Intent intent = new Intent(context, LocationService.class);
                     LocationService.enqueueLocationWork(context, intent);
                 }
             } else {
-                double myLatitude = address.getGeometry().getLocation().getLat();
-                double myLongitude = address.getGeometry().getLocation().getLng();
+                double latitude = address.getGeometry().getLocation().getLat();
+                double longitude = address.getGeometry().getLocation().getLng();
                 // Same "lat,lng" key format the notification service uses for the weather cache.
-                String id = "" + myLatitude + "," + myLongitude;
+                String locationKey = latitude + "," + longitude;
                 // Only the newest cache lookup of each place is kept.
-                if (weatherLoadTasks.get(id) != null)
-                    weatherLoadTasks.get(id).cancel(true);
+                if (weatherLoadTasks.get(locationKey) != null)
+                    weatherLoadTasks.get(locationKey).cancel(true);
 
-                weatherLoadTasks.put(id, new WeatherRefreshTask(this, id, myLatitude, myLongitude));
-                weatherLoadTasks.get(id).execute("");
+                weatherLoadTasks.put(locationKey, new WeatherRefreshTask(this, locationKey, latitude, longitude));
+                weatherLoadTasks.get(locationKey).execute("");
             }
         } else if (address != null) {
             endRefresh(address);
@@ -201,7 +201,7 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
                 if (fetchedWeather != null) {
                     fetchedWeather.setUpdatedTime(System.currentTimeMillis());
                     // addressKey is the extra info set before the request, "lat,lng" for hourly
-                    // refreshes. A successful parse clears that id from failedIds.
+                    // refreshes. A successful parse clears that id from requestedLocationKeys.
                     if (addressKey != null)
                         ApplicationModules.getInstance().saveWeatherData(context, addressKey, fetchedWeather);
                     WidgetDataCache.notifyUpdated(addressKey);
@@ -258,14 +258,14 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
     }
 
     @Override
-    public void onError(RequestType requestType, int statusErrorCode, String originalURL) {
-        // The third argument is used as the cache key. After a failed weather request the cached
-        // entry is shown; with none, the key is recorded in failedIds.
+    public void onError(RequestType requestType, int errorCode, String extraInfo) {
+        // The extra info is the cache key. After a failed weather request the cached entry is
+        // shown; with none, the key is recorded in requestedLocationKeys.
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
-            if (dbLoadTasks.get(originalURL) != null)
-                dbLoadTasks.get(originalURL).cancel(true);
-            dbLoadTasks.put(originalURL, new CachedWeatherTask(this, originalURL));
-            dbLoadTasks.get(originalURL).execute("");
+            if (dbLoadTasks.get(extraInfo) != null)
+                dbLoadTasks.get(extraInfo).cancel(true);
+            dbLoadTasks.put(extraInfo, new CachedWeatherTask(this, extraInfo));
+            dbLoadTasks.get(extraInfo).execute("");
         }
     }
 
