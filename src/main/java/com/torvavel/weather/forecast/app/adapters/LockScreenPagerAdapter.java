@@ -6,12 +6,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -25,7 +27,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.torvavel.weather.forecast.app.AppFeatureFlags;
 import com.torvavel.weather.forecast.app.util.DateFormatHelper;
 import com.torvavel.weather.forecast.app.util.NotificationPermissionChecker;
 import com.torvavel.weather.forecast.app.util.NotificationScheduler;
@@ -96,10 +97,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourClickLis
         // TIME_TICK fires once a minute and can only be received by a receiver registered at
         // runtime. It is registered on the service context, so that same context must unregister
         // it.
-        context.registerReceiver(timeTickReceiver, new IntentFilter("android.intent.action.TIME_TICK"));
+        context.registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
 
-        // Read but not used
-        boolean notificationsEnabled = AppFeatureFlags.enableNotifications;
         // A null entity or an offset string that fails to parse leaves timeOffset at 0, so sunrise
         // and sunset are then shown as UTC.
         if (weatherEntity != null) {
@@ -197,42 +196,42 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourClickLis
             boolean isEnableFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
             boolean is12HourFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
 
-            views.topAdLayout = (LinearLayout) view.findViewById(R.id.ll_native_adview_lock_top);
-            views.bottomAdLayout = (LinearLayout) view.findViewById(R.id.ll_native_adview_lock_botton);
-            views.detailTemperature = (TextView) view.findViewById(R.id.tv_temperature_lock_details);
-            views.detailTemperatureType = (TextView) view.findViewById(R.id.tv_type_temperature_details);
-            views.detailMaxTemperature = (TextView) view.findViewById(R.id.tv_temperature_max_lock_details);
-            views.detailMinTemperature = (TextView) view.findViewById(R.id.tv_temperature_min_lock_details);
-            views.detailWind = (TextView) view.findViewById(R.id.tv_wind_details);
-            views.detailWindSpeed = (TextView) view.findViewById(R.id.tv_wind_speed_details);
-            views.detailSummary = (TextView) view.findViewById(R.id.tv_summary_details);
-            views.precipTypeImage = (ImageView) view.findViewById(R.id.iv_precip_type_lock_details);
-            views.dailyRecycler = (RecyclerView) view.findViewById(R.id.rv_day_lock_details);
-            views.detailHourlyRecycler = (RecyclerView) view.findViewById(R.id.rv_hour_lock_details);
-            views.nameText = (TextView) view.findViewById(R.id.tv_name_lock);
+            views.topAdLayout = view.findViewById(R.id.ll_native_adview_lock_top);
+            views.bottomAdLayout = view.findViewById(R.id.ll_native_adview_lock_botton);
+            views.detailTemperature = view.findViewById(R.id.tv_temperature_lock_details);
+            views.detailTemperatureType = view.findViewById(R.id.tv_type_temperature_details);
+            views.detailMaxTemperature = view.findViewById(R.id.tv_temperature_max_lock_details);
+            views.detailMinTemperature = view.findViewById(R.id.tv_temperature_min_lock_details);
+            views.detailWind = view.findViewById(R.id.tv_wind_details);
+            views.detailWindSpeed = view.findViewById(R.id.tv_wind_speed_details);
+            views.detailSummary = view.findViewById(R.id.tv_summary_details);
+            views.precipTypeImage = view.findViewById(R.id.iv_precip_type_lock_details);
+            views.dailyRecycler = view.findViewById(R.id.rv_day_lock_details);
+            views.detailHourlyRecycler = view.findViewById(R.id.rv_hour_lock_details);
+            views.nameText = view.findViewById(R.id.tv_name_lock);
 
-            views.humidityText = (TextView) view.findViewById(R.id.tvHumidity);
-            views.precipitationText = (TextView) view.findViewById(R.id.tvPrecipitation);
-            views.apparentTemperatureText = (TextView) view.findViewById(R.id.tvWillHome);
-            views.sunriseText = (TextView) view.findViewById(R.id.tvSunrise);
-            views.dewPointText = (TextView) view.findViewById(R.id.tvDewPoint);
-            views.cloudCoverText = (TextView) view.findViewById(R.id.tvCloudCover);
-            views.pressureText = (TextView) view.findViewById(R.id.tvPressure);
-            views.sunsetText = (TextView) view.findViewById(R.id.tvSunset);
-            views.chanceOfRainText = (TextView) view.findViewById(R.id.tv_chance_of_rain);
-            views.uvIndexText = (TextView) view.findViewById(R.id.tv_uv_index);
-            views.moonPhaseText = (TextView) view.findViewById(R.id.tv_moon_phases);
-            views.moonPhaseImage = (ImageView) view.findViewById(R.id.iv_moon_phases);
-            views.weatherImage = (ImageView) view.findViewById(R.id.ivWeatherHome);
-            views.shareImage = (ImageView) view.findViewById(R.id.iv_share_details_lock);
-            views.rateImage = (ImageView) view.findViewById(R.id.iv_rate_details_lock);
+            views.humidityText = view.findViewById(R.id.tvHumidity);
+            views.precipitationText = view.findViewById(R.id.tvPrecipitation);
+            views.apparentTemperatureText = view.findViewById(R.id.tvWillHome);
+            views.sunriseText = view.findViewById(R.id.tvSunrise);
+            views.dewPointText = view.findViewById(R.id.tvDewPoint);
+            views.cloudCoverText = view.findViewById(R.id.tvCloudCover);
+            views.pressureText = view.findViewById(R.id.tvPressure);
+            views.sunsetText = view.findViewById(R.id.tvSunset);
+            views.chanceOfRainText = view.findViewById(R.id.tv_chance_of_rain);
+            views.uvIndexText = view.findViewById(R.id.tv_uv_index);
+            views.moonPhaseText = view.findViewById(R.id.tv_moon_phases);
+            views.moonPhaseImage = view.findViewById(R.id.iv_moon_phases);
+            views.weatherImage = view.findViewById(R.id.ivWeatherHome);
+            views.shareImage = view.findViewById(R.id.iv_share_details_lock);
+            views.rateImage = view.findViewById(R.id.iv_rate_details_lock);
 
             Currently currently = weather.getCurrently();
             ArrayList<DataDay> dailyDays = weather.getDaily().getData();
             ArrayList<DataHour> hourlyData = weather.getHourly().getData();
             // The daily list must hold at least one day. Unlike the banner, this method has no
             // catch, so an empty list throws out of instantiateItem.
-            DataDay dailyDay2 = (DataDay) weather.getDaily().getData().get(0);
+            DataDay today = weather.getDaily().getData().get(0);
             String timeZone = weather.getTimezone();
 
             views.nameText.setText(title);
@@ -268,8 +267,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourClickLis
 
             // The moon phase is stored as a string and parsed here. A value that fails to parse is
             // not caught.
-            views.moonPhaseText.setText(WeatherUtils.formatMoonPhase(Double.parseDouble(((DataDay) weather.getDaily().getData().get(0)).getMoonPhase()), context));
-            views.moonPhaseImage.setImageResource(WeatherUtils.getMoonPhaseResource(Double.parseDouble(((DataDay) weather.getDaily().getData().get(0)).getMoonPhase())));
+            views.moonPhaseText.setText(WeatherUtils.formatMoonPhase(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase()), context));
+            views.moonPhaseImage.setImageResource(WeatherUtils.getMoonPhaseResource(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase())));
 
             StringBuilder builder = new StringBuilder();
             if (!WeatherUtils.isEmptyPrecipType(context, currently.getPrecipType())) {
@@ -289,11 +288,11 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourClickLis
             if (!is12HourFormat) {
                 // Sunrise and sunset are epoch seconds, so they are multiplied by 1000 to get ms.
                 // timeOffset then shifts them to the location's time, not the device's.
-                views.sunriseText.setText(DateFormatHelper.formatWithPattern(((DataDay) weather.getDaily().getData().get(0)).getSunriseTime() * 1000L, timeOffset, "HH:mm"));
-                views.sunsetText.setText(DateFormatHelper.formatWithPattern(((DataDay) weather.getDaily().getData().get(0)).getSunsetTime() * 1000L, timeOffset, "HH:mm"));
+                views.sunriseText.setText(DateFormatHelper.formatWithPattern(weather.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffset, "HH:mm"));
+                views.sunsetText.setText(DateFormatHelper.formatWithPattern(weather.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffset, "HH:mm"));
             } else {
-                views.sunriseText.setText(DateFormatHelper.formatWithPattern(((DataDay) weather.getDaily().getData().get(0)).getSunriseTime() * 1000L, timeOffset, "hh:mm a"));
-                views.sunsetText.setText(DateFormatHelper.formatWithPattern(((DataDay) weather.getDaily().getData().get(0)).getSunsetTime() * 1000L, timeOffset, "hh:mm a"));
+                views.sunriseText.setText(DateFormatHelper.formatWithPattern(weather.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffset, "hh:mm a"));
+                views.sunsetText.setText(DateFormatHelper.formatWithPattern(weather.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffset, "hh:mm a"));
             }
 
             // Up to six decimals with no trailing zeros: 0.5 shows as "0.5" and 0 as "0".
@@ -315,33 +314,28 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourClickLis
                 views.apparentTemperatureText.setText("" + Math.round(currently.getApparentTemperature()));
                 views.detailTemperatureType.setText("f");
                 views.detailTemperature.setText("" + Math.round(currently.getTemperature()));
-                views.detailMinTemperature.setText("" + Math.round(dailyDay2.getTemperatureMin()));
-                views.detailMaxTemperature.setText("" + Math.round(dailyDay2.getTemperatureMax()));
+                views.detailMinTemperature.setText("" + Math.round(today.getTemperatureMin()));
+                views.detailMaxTemperature.setText("" + Math.round(today.getTemperatureMax()));
             } else {
                 views.apparentTemperatureText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())));
                 views.detailTemperatureType.setText("c");
-                if (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10L && Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0L) {
-                    views.detailTemperature.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
-                } else {
-                    views.detailTemperature.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
-                }
-                views.detailMinTemperature.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(dailyDay2.getTemperatureMin())));
-                views.detailMaxTemperature.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(dailyDay2.getTemperatureMax())));
+                views.detailTemperature.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
+                views.detailMinTemperature.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin())));
+                views.detailMaxTemperature.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax())));
             }
             HourlyAdapter hourlyAdapter = new HourlyAdapter(context, hourlyData, timeOffset, isEnableFahrenheit, is12HourFormat, null, this);
-            // Orientation 0 is horizontal; the daily list below uses 1, vertical.
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, 0, false);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
             views.detailHourlyRecycler.setLayoutManager(linearLayoutManager);
             views.detailHourlyRecycler.setItemAnimator(new DefaultItemAnimator());
             views.detailHourlyRecycler.setAdapter(hourlyAdapter);
             hourlyAdapter.notifyDataSetChanged();
             DayAdapter dayAdapter = new DayAdapter(context, dailyDays, timeZone, isEnableFahrenheit, null, null);
-            LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(context, 1, false);
+            LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
             views.dailyRecycler.setLayoutManager(linearLayoutManager2);
             views.dailyRecycler.setItemAnimator(new DefaultItemAnimator());
             views.dailyRecycler.setNestedScrollingEnabled(false);
             // Minimum height in pixels, applied only on API 23 and above.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 views.dailyRecycler.setMinimumHeight(600);
             }
             views.dailyRecycler.setAdapter(dayAdapter);
@@ -370,21 +364,21 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourClickLis
             boolean isEnableFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
             boolean is12HourFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
 
-            views.summaryText = (TextView) view.findViewById(R.id.tv_summary_lock);
-            views.temperatureTypeText = (TextView) view.findViewById(R.id.tv_type_temperate_lock);
-            views.hourText = (TextView) view.findViewById(R.id.tv_time_hour_lock);
-            views.amPmLabelText = (TextView) view.findViewById(R.id.tv_type_time_lock_home);
-            views.dayText = (TextView) view.findViewById(R.id.tv_time_day_lock);
-            views.temperatureText = (TextView) view.findViewById(R.id.tv_temperature_lock);
-            views.maxTemperatureText = (TextView) view.findViewById(R.id.tv_temperature_max_lock);
-            views.minTemperatureText = (TextView) view.findViewById(R.id.tv_temperature_min_lock);
-            views.windSpeedText = (TextView) view.findViewById(R.id.tv_wind_speed);
-            views.thumbnailImage = (ImageView) view.findViewById(R.id.iv_thumbnail_weather);
-            views.hourlyRecycler = (RecyclerView) view.findViewById(R.id.rv_hour_weather);
-            views.settingImage = (ImageView) view.findViewById(R.id.iv_setting_lock);
-            views.cameraImage = (ImageView) view.findViewById(R.id.iv_camera_lock);
-            views.addressText = (TextView) view.findViewById(R.id.tv_address_lock);
-            views.unlockBar = (UnlockBar) view.findViewById(R.id.iv_unlock);
+            views.summaryText = view.findViewById(R.id.tv_summary_lock);
+            views.temperatureTypeText = view.findViewById(R.id.tv_type_temperate_lock);
+            views.hourText = view.findViewById(R.id.tv_time_hour_lock);
+            views.amPmLabelText = view.findViewById(R.id.tv_type_time_lock_home);
+            views.dayText = view.findViewById(R.id.tv_time_day_lock);
+            views.temperatureText = view.findViewById(R.id.tv_temperature_lock);
+            views.maxTemperatureText = view.findViewById(R.id.tv_temperature_max_lock);
+            views.minTemperatureText = view.findViewById(R.id.tv_temperature_min_lock);
+            views.windSpeedText = view.findViewById(R.id.tv_wind_speed);
+            views.thumbnailImage = view.findViewById(R.id.iv_thumbnail_weather);
+            views.hourlyRecycler = view.findViewById(R.id.rv_hour_weather);
+            views.settingImage = view.findViewById(R.id.iv_setting_lock);
+            views.cameraImage = view.findViewById(R.id.iv_camera_lock);
+            views.addressText = view.findViewById(R.id.tv_address_lock);
+            views.unlockBar = view.findViewById(R.id.iv_unlock);
 
             // These fields let the TIME_TICK receiver refresh the clock. Until the banner is
             // bound, updateTime does nothing.
@@ -426,7 +420,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourClickLis
             });
             if (weather != null) {
                 Currently currently = weather.getCurrently();
-                DataDay dailyDay = (DataDay) weather.getDaily().getData().get(0);
+                DataDay dailyDay = weather.getDaily().getData().get(0);
                 int iconResource = WeatherUtils.getWeatherIconRes(currently.getIcon());
                 boolean isHumid = currently.getSummary().contains("Humid");
 
@@ -450,17 +444,13 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourClickLis
                     views.temperatureTypeText.setText("f");
                 } else {
                     views.temperatureTypeText.setText("c");
-                    if (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10L & Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0L) {
-                        views.temperatureText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
-                    } else {
-                        views.temperatureText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
-                    }
+                    views.temperatureText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
                     views.minTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dailyDay.getTemperatureMin()))));
                     views.maxTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dailyDay.getTemperatureMax()))));
                 }
                 ArrayList<DataHour> hourData = weather.getHourly().getData();
                 HourlyAdapter adapter = new HourlyAdapter(context, hourData, timeOffset, isEnableFahrenheit, is12HourFormat, null, this);
-                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, 0, false);
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
                 views.hourlyRecycler.setLayoutManager(linearLayoutManager);
                 views.hourlyRecycler.setItemAnimator(new DefaultItemAnimator());
                 views.hourlyRecycler.setAdapter(adapter);
@@ -475,12 +465,11 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourClickLis
         // preferences on every show.
         if (views.renameDialog == null) {
             views.renameDialog = new Dialog(context);
-            // Color 0 is fully transparent, so only the dialog layout's own background is visible.
-            views.renameDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // Only the dialog layout's own background is visible.
+            views.renameDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             View rootView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_rename, null);
-            // 1 is Window.FEATURE_NO_TITLE. requestFeature must run before setContentView or it
-            // throws.
-            views.renameDialog.getWindow().requestFeature(1);
+            // requestFeature must run before setContentView or it throws.
+            views.renameDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             // The context is a Service, not an Activity, so the dialog needs a system window type
             // to be shown at all.
             views.renameDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -489,9 +478,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourClickLis
             views.renameDialog.setCancelable(true);
             WeatherUtils.resizeDialogView(context, rootView, 90, -1);
         }
-        ToggleButton lockScreen = (ToggleButton) views.renameDialog.findViewById(R.id.tg_lock_screen_menu);
-        final ToggleButton notification = (ToggleButton) views.renameDialog.findViewById(R.id.tg_notifi_screen_menu);
-        TextView doneBtn = (TextView) views.renameDialog.findViewById(R.id.tvDoneLock);
+        ToggleButton lockScreen = views.renameDialog.findViewById(R.id.tg_lock_screen_menu);
+        final ToggleButton notification = views.renameDialog.findViewById(R.id.tg_notifi_screen_menu);
+        TextView doneBtn = views.renameDialog.findViewById(R.id.tvDoneLock);
 
         // The notification setting is stored as a string and the lock-screen setting as a boolean,
         // so each is read with its own getter.
@@ -530,8 +519,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourClickLis
                 PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "false", context);
             }
         } else {
-            // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(context, R.string.txt_enable_notification, 1).show();
+            Toast.makeText(context, R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
         }
 
         if (!lockScreen.isChecked()) {
@@ -581,13 +569,11 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourClickLis
         if (timeText != null && amPmText != null) {
             try {
                 if (!Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context))) {
-                    timeText.setText(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "HH:mm"));
+                    timeText.setText(UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
                     amPmText.setText("");
                 } else {
-                    String dateTime = UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm");
-                    String dateTime2 = UtilsLib.getDateTime(System.currentTimeMillis(), "a");
-                    timeText.setText(dateTime);
-                    amPmText.setText(dateTime2);
+                    timeText.setText(UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
+                    amPmText.setText(UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
                 }
             } catch (Exception e) {
                 DebugLog.loge(e);
