@@ -220,7 +220,7 @@ public class DetailsAdapter extends BaseAdapter {
                 // text.
                 final StringBuilder stringBuilder = new StringBuilder();
                 // Raw temperatures are displayed as Fahrenheit; otherwise each is converted with
-                // toCelsius before rounding. Wind chill shows the apparent temperature.
+                // fahrenheitToCelsius before rounding. Wind chill shows the apparent temperature.
                 if (fahrenheit) {
                     stringBuilder.append(dewPointLabel);
                     stringBuilder.append(String.valueOf(Math.round(hour.getDewPoint())));
