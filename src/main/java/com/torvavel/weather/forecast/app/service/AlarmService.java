@@ -93,10 +93,10 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
         if (weatherData != null) {
             Currently currently = weatherData.getCurrently();
-            String temp = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "\u00B0C (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
+            String text = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "\u00B0C (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
             // The setting is stored as a string. Anything but "true" keeps Celsius.
             if (Boolean.parseBoolean(preferences.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this)))
-                temp = Math.round(currently.getTemperature()) + "\u00B0F (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
+                text = Math.round(currently.getTemperature()) + "\u00B0F (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
             int icon = WeatherUtils.getWeatherIconRes(currently.getIcon());
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             Notification.Builder builder;
@@ -113,7 +113,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             Notification notification = builder
                     .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
                     .setContentTitle(addressTitle)
-                    .setContentText(temp)
+                    .setContentText(text)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setSmallIcon(icon)
                     .build();

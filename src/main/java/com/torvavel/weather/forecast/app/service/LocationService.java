@@ -75,7 +75,7 @@ public class LocationService extends JobIntentService implements Response.ErrorL
      */
     BroadcastReceiver gpsReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             if (isGpsEnabled()) {
                 refreshLocation();
             } else {
