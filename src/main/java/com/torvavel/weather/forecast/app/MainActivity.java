@@ -562,8 +562,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         if (AdHelper.isAdEnabled(MainActivity.this)) {
             AdsHolder.mainBannerAd = AdHelper.createBannerAd(getContext(), adsId, new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     if (AdsHolder.mainBannerAd != null) {
                         AdsHolder.mainBannerAd.setVisibility(View.GONE);
                     }
@@ -604,8 +604,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         if (AdHelper.isAdEnabled(MainActivity.this) && UtilsLib.isNetworkConnect(getContext())) {
             AdsHolder.dialogBannerAd = AdHelper.createLargeBannerAd(getContext(), adsId, new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     if (AdsHolder.dialogBannerAd != null) {
                         AdsHolder.dialogBannerAd.setVisibility(View.GONE);
                     }
@@ -641,8 +641,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         if (AdHelper.isAdEnabled(MainActivity.this) && UtilsLib.isNetworkConnect(getContext())) {
             AdsHolder.pageBannerAd = AdHelper.createLargeBannerAd(getContext(), adsId, new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     if (AdsHolder.pageBannerAd != null) {
                         AdsHolder.pageBannerAd.setVisibility(View.GONE);
                     }
@@ -686,8 +686,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             }
             AdsHolder.giftAd = AdHelper.createInterstitialAd(getContext(), adsId, new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     DebugLog.loge("\n---\nadsId: " + adsId + "\ntryToReloadInterstitialGift: " + giftRetryCount + "\n---");
                     if (giftRetryCount < 2) {
                         giftRetryCount++;
@@ -749,8 +749,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             openAppAdState = 0;
             openAppAd = AdHelper.createInterstitialAd(getContext(), adsId, new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     DebugLog.loge("\n---\nadsId: " + adsId + "\ntryToReloadInterstitialOPA: " + openAppRetryCount + "\n---");
                     // Each ad slot tries up to three ids in turn. The counter goes 0, 1, 2 on
                     // successive onAdFailedToLoad(int) calls and returns to 0 after the third, so the next load
@@ -1481,19 +1481,19 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     @Override
-    public void onSuccess(RequestType tag, String rawString, String message) {
-        super.onSuccess(tag, rawString, message);
+    public void onSuccess(RequestType tag, String response, String extraInfo) {
+        super.onSuccess(tag, response, extraInfo);
         try {
             // Only an IP-location reply containing "country_code" is parsed. Any earlier parse
-            // task is cancelled so only the newest reply is applied, and a null rawString throws
+            // task is cancelled so only the newest reply is applied, and a null response throws
             // into the empty catch.
-            if (tag.equals(RequestType.CURRENT_LOCATION_IP) && this.active && rawString.contains("country_code")) {
+            if (tag.equals(RequestType.CURRENT_LOCATION_IP) && this.active && response.contains("country_code")) {
                 locationImage.setVisibility(View.VISIBLE);
                 if (ipLocationTask != null) {
                     ipLocationTask.cancel(true);
                     ipLocationTask = null;
                 }
-                ipLocationTask = new CurrentLocationTask(rawString);
+                ipLocationTask = new CurrentLocationTask(response);
                 ipLocationTask.execute("");
             }
         } catch (Exception e) {
